@@ -1,0 +1,47 @@
+package ai.chat.app.controller.base;
+
+import app.ui.BaseModel;
+import app.util.KeyboardHelper;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+public abstract class BaseSoftKeyboardActivity<P extends Presenter, M extends BaseModel> extends BaseCheckVersionActivity<P, M> {
+
+    /**
+     * Points on the edges count as inside. The bounds come from the view's on-screen position.
+     */
+    protected boolean isTouchInsideView(MotionEvent event, View view) {
+        int[] location = {0, 0};
+        view.getLocationOnScreen(location);
+        int left = location[0];
+        int top = location[1];
+        return !(event.getX() < ((float) left)) && !(event.getX() > ((float) (view.getWidth() + left)))
+                && !(event.getY() < ((float) top)) && !(event.getY() > ((float) (view.getHeight() + top)));
+    }
+
+    protected void onEditTextTouchOutside(MotionEvent event) {
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        View focusedView;
+        // Only ACTION_DOWN (0) outside the bounds of a focused EditText hides the keyboard. The
+        // event is always passed on.
+        if (shouldHandleTouch(event) && event.getAction() == 0
+                && (focusedView = getCurrentFocus()) != null
+                && focusedView.getWindowToken() != null && (focusedView instanceof EditText) && !isTouchInsideView(event, focusedView)) {
+            // Posted with a 50 ms delay, so the keyboard is hidden after this touch has been
+            // dispatched.
+            focusedView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    KeyboardHelper.hideSoftKeyboard(BaseSoftKeyboardActivity.this);
+                    onEditTextTouchOutside(event);
+                }
+            }, 50L);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+}

@@ -1,0 +1,157 @@
+package ai.chat.app.controller.base;
+
+import app.ui.BaseModel;
+import app.ui.MainThreadExecutor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Forwards its lifecycle callbacks to a Presenter created in K0. Most forwarding methods call
+ * super first.
+ */
+public abstract class MvpFragment<P extends Presenter, M extends BaseModel> extends FragmentBase
+        implements MainThreadExecutor {
+
+    private boolean viewWasStarted;
+    protected Presenter presenter;
+    private final LinkedBlockingQueue pendingQueue = new LinkedBlockingQueue<>();
+    private final int queueCapacity = 5;
+    private int pendingState = 0;
+    private View rootView;
+    private boolean initialized = false;
+
+    protected abstract BaseModel createModel();
+
+    protected abstract Presenter createPresenter();
+
+    @Override
+    public final void F0(int requestCode, int resultCode, Intent data) {
+        super.F0(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public final void K0(Bundle bundle) {
+        // The presenter is created and attached before super.K0, so it already exists for anything
+        // super triggers.
+        presenter = createPresenter();
+        presenter.attach(this, createModel());
+        initPresenter();
+        super.K0(bundle);
+        Intent intent = new Intent();
+        Bundle bundle3 = O();
+        if (bundle3 != null) {
+            intent.putExtras(bundle3);
+        }
+        // isConfigChanged is true whenever saved state is present.
+        presenter.onInit(intent, bundle != null, bundle);
+        initialized = true;
+    }
+
+    @Override
+    public final View O0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Reset so that the next h1 counts as a first start, not a restart.
+        viewWasStarted = false;
+        // The inflated root is kept and reused. A reused root is detached from its old parent
+        // first, since a view can have only one parent.
+        if (rootView == null) {
+            rootView = layoutInflater.inflate(getLayoutId(), viewGroup, false);
+            bindRootView(rootView);
+        } else {
+            ViewParent parent = rootView.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        presenter.onPause();
+    }
+
+    @Override
+    public final void R1(Bundle bundle) {
+        // Until K0 has created the presenter, the call goes only to super.
+        if (presenter == null) {
+            super.R1(bundle);
+            return;
+        }
+        Intent intent = new Intent();
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        // After the first init, later bundles arrive as onNewIntent rather than as a second
+        // onInit.
+        if (initialized) {
+            presenter.onNewIntent(intent);
+            return;
+        }
+        presenter.onInit(intent, false, (Bundle) null);
+        initialized = true;
+    }
+
+    @Override
+    public final void a1() {
+        super.a1();
+        presenter.onStop();
+    }
+
+    @Override
+    public final void f1() {
+        super.f1();
+        presenter.onResume();
+    }
+
+    @Override
+    public final void g1(Bundle bundle) {
+        super.g1(bundle);
+        presenter.onSaveState(bundle);
+    }
+
+    @Override
+    public final void h1() {
+        super.h1();
+        // onRestart precedes onStart only from the second start of the same view onward.
+        if (viewWasStarted) {
+            presenter.onRestart();
+        }
+        presenter.onStart();
+        viewWasStarted = true;
+    }
+
+    @Override
+    public final void i1() {
+        super.i1();
+        presenter.onDestroy();
+    }
+
+    @Override
+    public final void k1(Bundle bundle) {
+        super.k1(bundle);
+        presenter.onRestoreState(bundle);
+    }
+
+    @Override
+    public void j1(View view, Bundle bundle) {
+        presenter.onViewReady();
+    }
+
+    protected void initPresenter() {
+
+    }
+
+    protected abstract void bindRootView(View root);
+
+    protected abstract int getLayoutId();
+
+}

@@ -1,0 +1,13 @@
+package app.callbacks;
+
+import types.ValueType;
+
+/**
+ * process maps an input by ValueType, and accept takes a finished result.
+ */
+public interface Processor {
+
+    void accept(Object result);
+
+    Object process(Object input, ValueType valueType);
+}

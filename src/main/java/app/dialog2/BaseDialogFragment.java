@@ -1,0 +1,247 @@
+package app.dialog2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import b.e_2;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import app.dialog.DialogController;
+
+/**
+ * Keeps one reusable content view and forwards its attach and detach events to weakly held
+ * listeners.
+ */
+public abstract class BaseDialogFragment extends e_2 implements DialogController.DialogTarget, DialogController.AttachListenerRegistrar {
+   private WeakReference activityRef;
+   private final LinkedBlockingQueue attachListeners;
+   private final View.OnAttachStateChangeListener attachStateListener;
+   private View contentView;
+   private boolean showing;
+
+   public BaseDialogFragment() {
+      this.o2(this.getContentLayoutId(), this.getThemeResId());
+      this.m2(true);
+      // Weak entries mean registering does not keep a listener alive, and cleared ones are pruned
+      // during dispatch. This queue's iterator allows removal and concurrent offers without
+      // ConcurrentModificationException.
+      this.attachListeners = new LinkedBlockingQueue();
+      this.attachStateListener = new View.OnAttachStateChangeListener() {
+         public void onViewAttachedToWindow(View view) {
+            Iterator iterator = BaseDialogFragment.this.attachListeners.iterator();
+
+            while(iterator.hasNext()) {
+               WeakReference reference = (WeakReference)iterator.next();
+               if (reference == null) {
+                  iterator.remove();
+               } else {
+                  View.OnAttachStateChangeListener listener = (View.OnAttachStateChangeListener)reference.get();
+                  if (listener == null) {
+                     iterator.remove();
+                  } else {
+                     listener.onViewAttachedToWindow(view);
+                  }
+               }
+            }
+
+         }
+
+         public void onViewDetachedFromWindow(View view) {
+            Iterator iterator = BaseDialogFragment.this.attachListeners.iterator();
+
+            while(iterator.hasNext()) {
+               WeakReference reference = (WeakReference)iterator.next();
+               if (reference == null) {
+                  iterator.remove();
+               } else {
+                  View.OnAttachStateChangeListener listener = (View.OnAttachStateChangeListener)reference.get();
+                  if (listener == null) {
+                     iterator.remove();
+                  } else {
+                     listener.onViewDetachedFromWindow(view);
+                  }
+               }
+            }
+
+         }
+      };
+   }
+
+   protected final void applyImmersiveMode(boolean lightStatusBar, boolean hideNavigation) {
+      Dialog dialog = this.g2();
+      if (dialog != null) {
+         Window window = dialog.getWindow();
+         if (window != null) {
+            // layoutInDisplayCutoutMode exists only from API 28, so older releases skip it.
+            if (Build.VERSION.SDK_INT >= 28) {
+               WindowManager.LayoutParams attributes = window.getAttributes();
+               if (attributes != null) {
+                  attributes.layoutInDisplayCutoutMode = 1;
+                  window.setAttributes(attributes);
+               }
+            }
+
+            // clear translucent status and navigation flags
+            window.clearFlags(201326592);
+            // 9472 is 1280 plus 8192, so the light variant keeps every default bit. hideNavigation
+            // then ORs 0x1002 onto either value.
+            int flags = 1280;
+            if (lightStatusBar) {
+               flags = 9472;
+            }
+
+            int visibility = hideNavigation ? flags | 0x1002 : flags;
+            window.getDecorView().setSystemUiVisibility(visibility);
+            // draw the system bar backgrounds with a transparent status bar
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(0);
+         }
+      }
+
+   }
+
+   protected Dialog createDialog(Context context, Bundle savedInstanceState) {
+      // Calls the superclass version directly, because calling this.i2 would loop back through
+      // createDialog.
+      return super.i2(savedInstanceState);
+   }
+
+   protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
+
+   @Override
+   public final View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      // A restored instance dismisses itself and returns no view instead of being rebuilt.
+      if (savedInstanceState != null) {
+         this.dismiss();
+         return null;
+      } else {
+         if (this.contentView == null) {
+            this.contentView = this.createContentView(inflater, container);
+         } else {
+            // The cached view is reused across calls. It must leave its old parent first, because
+            // a View that still has a parent cannot be added again.
+            ViewParent parent = this.contentView.getParent();
+            if (parent instanceof ViewGroup) {
+               ((ViewGroup)parent).removeView(this.contentView);
+            }
+         }
+
+         // Added on every call and removed in R0, keeping one registration per cycle.
+         this.contentView.addOnAttachStateChangeListener(this.attachStateListener);
+         this.onContentAttached();
+         return this.contentView;
+      }
+   }
+
+   @Override
+   public void R0() {
+      super.R0();
+      View view = this.contentView;
+      if (view != null) {
+         view.removeOnAttachStateChangeListener(this.attachStateListener);
+      }
+
+      this.onContentDetached();
+   }
+
+   @Override
+   public void dismiss() {
+      try {
+         // Any exception is swallowed, and showing turns false only if e2 returns normally.
+         super.e2();
+         this.showing = false;
+      } catch (Exception e) {
+      }
+
+   }
+
+   @Override
+   public final Activity getActivity() {
+      WeakReference reference = this.activityRef;
+      Activity activity;
+      if (reference == null) {
+         activity = null;
+      } else {
+         activity = (Activity)reference.get();
+      }
+
+      return activity;
+   }
+
+   protected abstract int getContentLayoutId();
+
+   protected abstract String getFragmentTag();
+
+   protected abstract int getThemeResId();
+
+   @Override
+   public final Dialog i2(Bundle savedInstanceState) {
+      Dialog dialog = this.createDialog(this.L1(), savedInstanceState);
+      this.onDialogCreated(dialog);
+      return dialog;
+   }
+
+   @Override
+   public final boolean isActive() {
+      return this.showing;
+   }
+
+   protected void onContentAttached() {
+   }
+
+   protected void onContentDetached() {
+   }
+
+   protected void onDialogCreated(Dialog dialog) {
+   }
+
+   @Override
+   public final void registerAttachListener(View.OnAttachStateChangeListener listener) {
+      if (listener != null) {
+         // Null is ignored. A listener registered twice is called twice.
+         this.attachListeners.offer(new WeakReference(listener));
+      }
+
+   }
+
+   public final void setActivity(FragmentActivity activity) {
+      // Held weakly so this fragment does not keep the activity alive.
+      this.activityRef = new WeakReference(activity);
+   }
+
+   @Override
+   public final void show() {
+      try {
+         WeakReference reference = this.activityRef;
+         FragmentActivity activity;
+         if (reference == null) {
+            activity = null;
+         } else {
+            activity = (FragmentActivity)reference.get();
+         }
+
+         // Nothing is shown when no activity is set, it was collected, or it is finishing. showing
+         // is set before q2, so it stays true if q2 throws IllegalStateException.
+         if (activity != null && !activity.isFinishing()) {
+            this.showing = true;
+            this.q2(activity.i0(), this.getFragmentTag());
+         }
+      } catch (IllegalStateException e) {
+      }
+
+   }
+}

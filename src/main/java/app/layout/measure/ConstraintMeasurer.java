@@ -1,0 +1,423 @@
+package app.layout.measure;
+
+import java.util.ArrayList;
+
+import solver.DebugFlags;
+import widgets.Barrier;
+import widgets.Chain;
+import widgets.ConstraintAnchor;
+import widgets.ConstraintWidget;
+import widgets.ConstraintWidgetContainer;
+import widgets.Guideline;
+import widgets.Optimizer;
+import widgets.WidgetGroup;
+
+/**
+ * Measures the children of a {@link ConstraintWidgetContainer} and runs the solver passes
+ * needed until the sizes of the match-constrained widgets settle.
+ */
+public class ConstraintMeasurer {
+    /**
+     * Contains a list of all views with ConstraintsWidget.MATCH_CONSTRAINT for width or height
+     */
+    private final ArrayList matchConstrained = new ArrayList();
+    /**
+     * current layout in measure/layout.
+     */
+    private ConstraintWidgetContainer container = null;
+
+    /**
+     * Used to return the size of a measure
+     */
+    private MeasureState measure = new MeasureState();
+
+    public ConstraintMeasurer(ConstraintWidgetContainer container) {
+        this.container = container;
+    }
+
+    /**
+     * The single MeasureState is reused for every call, so the measurer must read it before
+     * returning and must not keep it. The return value is the measurer's needsRedo.
+     */
+    private boolean measureWidget(Measurer measurer, ConstraintWidget widget, int pass) {
+        measure.horizontalBehavior = widget.getHorizontalDimensionBehavior();
+        measure.verticalBehavior = widget.getVerticalDimensionBehavior();
+        measure.measuredWidth =  widget.getWidth();
+        measure.measuredHeight = widget.getHeight();
+        measure.needsRedo = false;
+        measure.pass = pass;
+
+        boolean horizontalMatchConstraintsDimension =
+                measure.horizontalBehavior == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT;
+        boolean verticalMatchConstraintsDimension =
+                measure.verticalBehavior == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT;
+        boolean horizontalDimensionFixed =
+                horizontalMatchConstraintsDimension && widget.dimensionRatio > 0;
+        boolean verticalDimensionFixed =
+                verticalMatchConstraintsDimension && widget.dimensionRatio > 0;
+
+        // An axis that is MATCH_CONSTRAINT with a ratio and a resolved default of 4 is passed to
+        // the measurer as FIXED.
+        if (horizontalDimensionFixed && widget.resolvedMatchConstraintDefault[0] == 4) {
+            measure.horizontalBehavior = ConstraintWidget.DimensionBehavior.FIXED;
+        }
+        if (verticalDimensionFixed && widget.resolvedMatchConstraintDefault[1] == 4) {
+            measure.verticalBehavior = ConstraintWidget.DimensionBehavior.FIXED;
+        }
+
+        measurer.measure(widget, measure);
+        widget.setWidth(measure.width);
+        widget.setHeight(measure.height);
+        // x carries whether the widget has a baseline, and y carries the baseline distance.
+        widget.setHasBaseline(measure.x);
+        widget.setBaselineDistance(measure.y);
+
+        measure.pass = MeasureState.PASS_NONE;
+        return measure.needsRedo;
+    }
+
+    /**
+     * Initial measurement before the first solve. Guidelines, barriers, grouped widgets and, when
+     * flag 64 is on, fully resolved widgets are never measured. finish() runs once even if nothing
+     * was measured.
+     */
+    private void measureMatchConstrained(ConstraintWidgetContainer layout) {
+        int constraintsSize = layout.children.size();
+        boolean optimize =
+                layout.optimizeFor(64);
+        Measurer measurer = layout.getMeasurer();
+        for (int j = 0; j < constraintsSize; j++) {
+            ConstraintWidget widget = (ConstraintWidget) layout.children.get(j);
+            if (widget instanceof Guideline
+               || widget instanceof Barrier) {
+                continue;
+            }
+            if (widget.isInWidgetGroup()) {
+                continue;
+            }
+            if (optimize
+               && widget.horizontalRun != null
+               && widget.verticalRun != null
+               && widget.horizontalRun.dimension.resolved
+               && widget.verticalRun.dimension.resolved) {
+                continue; // the widget is fully resolved.
+            }
+            ConstraintWidget.DimensionBehavior behaviorX = widget.getDimensionBehavior(0);
+            ConstraintWidget.DimensionBehavior behaviorY = widget.getDimensionBehavior(1);
+            // A widget that is MATCH_CONSTRAINT on both axes is left to the solver unless one axis
+            // has default 1.
+            boolean skipWidget = (behaviorX == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                    && widget.matchConstraintDefaultWidth != 1
+                       && behaviorY == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                       && widget.matchConstraintDefaultHeight != 1);
+            // With flag 1, more widgets are skipped: a single-axis default-0 widget outside a
+            // horizontal chain, and any match-constrained widget with a ratio.
+            if (!skipWidget
+               && layout.optimizeFor(1)
+               && !(widget instanceof WidgetGroup)) {
+                if (behaviorX == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                    && widget.matchConstraintDefaultWidth == 0
+                    && behaviorY != ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                    && !widget.isInHorizontalChain()) {
+                    skipWidget = true;
+                }
+                if (behaviorY == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                    && widget.matchConstraintDefaultHeight == 0
+                   && behaviorX != ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                   && !widget.isInHorizontalChain()) {
+                    skipWidget = true;
+                }
+                if ((behaviorX == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                        || behaviorY == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT)
+                    && widget.dimensionRatio > 0) {
+                    skipWidget = true;
+                }
+            }
+            if (!skipWidget) {
+                measureWidget(measurer, widget, MeasureState.PASS_NONE);
+            }
+        }
+        measurer.finish();
+    }
+
+    /**
+     * Solves the layout once at the given size, keeping its minimum size.
+     */
+    private void runPass(ConstraintWidgetContainer layout, String title, int layoutID, int minWidth, int minHeight) {
+        int startLeft = layout.getMinWidth();
+        int startTop =  layout.getMinHeight();
+        layout.setMinWidth(0);
+        layout.setMinHeight(0);
+        layout.setWidth(minWidth);
+        layout.setHeight(minHeight);
+        layout.setMinWidth(startLeft);
+        layout.setMinHeight(startTop);
+        container.setPass(layoutID);
+        container.layout();
+    }
+
+    /**
+     * Measure the hierarchy
+     *
+     * @param widthMode       width measure spec mode coming from parent
+     * @param availableWidth  width coming from parent
+     * @param heightMode      height measure spec mode coming from parent
+     * @param availableHeight height coming from parent
+     * @return always 0
+     */
+    public long measure(ConstraintWidgetContainer layout, int optimizationLevel,
+                        int paddingX, int paddingY, int widthMode, int availableWidth,
+                        int heightMode, int availableHeight, int widthPadding, int heightPadding) {
+        Measurer measurer = layout.getMeasurer();
+        boolean secondpass = false;
+        boolean verticalWeightsSet = false;
+        boolean horizontalWeightsSet = false;
+        int numWidgets = layout.children.size();
+
+        int startingLayoutWidth = layout.getWidth();
+        int startingLayoutHeight = layout.getHeight();
+        boolean optimizeWrap = Optimizer.enabled(optimizationLevel, 128);
+        boolean optimize = optimizeWrap;
+
+        // Optimization is on when either flag 128 or flag 64 is set.
+        if (!optimize && !Optimizer.enabled(optimizationLevel, 64)) {
+            optimize = false;
+        } else {
+            optimize = true;
+        }
+
+        if (optimize) {
+            for (int i = 0; i < numWidgets; i++) {
+                ConstraintWidget widget = (ConstraintWidget) layout.children.get(i);
+                ConstraintWidget.DimensionBehavior horizontalBehavior = widget.getHorizontalDimensionBehavior();
+                ConstraintWidget.DimensionBehavior verticalBehaviour = widget.getVerticalDimensionBehavior();
+                boolean matchParentBehavior =
+                        horizontalBehavior == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                        && verticalBehaviour == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                        && widget.getDimensionRatio() > 0;
+                // Any widget group or chained child turns direct measuring off for the whole
+                // layout.
+                if ((widget.isInHorizontalChain() && matchParentBehavior)
+                        || (widget.isInVerticalChain() && matchParentBehavior)
+                        || ((widget instanceof WidgetGroup)
+                        || widget.isInHorizontalChain()
+                        || widget.isInVerticalChain())) {
+                    optimize = false;
+                    break;
+                }
+            }
+        }
+        if (optimize) {
+            boolean debug = DebugFlags.enabled;
+        }
+        // 1073741824 is MeasureSpec.EXACTLY
+        optimize &= (widthMode == 1073741824 && heightMode == 1073741824) || optimizeWrap;
+        if (optimize) {
+            // The target size is capped at the layout's maximum, and the graph is invalidated only
+            // when the size actually changes.
+            int w = Math.min(layout.getMaxWidth(), availableWidth);
+            int h = Math.min(layout.getMaxHeight(), availableHeight);
+            if (widthMode ==1073741824 && layout.getWidth() != w) {
+                layout.setWidth(w);
+                layout.invalidateGraph();
+            }
+            if (heightMode == 1073741824 && layout.getHeight() != h) {
+                layout.setHeight(h);
+                layout.invalidateGraph();
+            }
+            // With both axes exact, a single call covers both. Otherwise setup runs first, then
+            // one call per exact axis, and every call must succeed for secondpass to stay true.
+            if (widthMode == 1073741824 && heightMode == 1073741824) {
+                secondpass = layout.directMeasure(optimizeWrap);
+                verticalWeightsSet = true;
+                horizontalWeightsSet = true;
+            } else {
+                secondpass = layout.directMeasureSetup(optimizeWrap);
+                if (widthMode == 1073741824) {
+                    secondpass &= layout.directMeasureWithOrientation(optimizeWrap, 0);
+                    horizontalWeightsSet = true;
+                }
+                if (heightMode == 1073741824) {
+                    secondpass &= layout.directMeasureWithOrientation(optimizeWrap, 1);
+                    verticalWeightsSet = true;
+                }
+            }
+            // Run results are copied back only when every direct measure succeeded.
+            if (secondpass) {
+                layout.updateFromRuns(widthMode == 1073741824,
+                        heightMode == 1073741824);
+            }
+        }
+
+        // Both weight flags are set only when both modes are EXACTLY, so any wrap or unspecified
+        // axis always reaches the solver here.
+        if (!secondpass || !verticalWeightsSet || !horizontalWeightsSet) {
+            // The optimization level is saved here and restored once the passes finish.
+            int smartSolve = layout.getOptimizationLevel();
+            if (numWidgets > 0) {
+                measureMatchConstrained(layout);
+            }
+            collectMatchConstrained(layout);
+            // Holds the number of match-constrained children.
+            int layoutWidth = matchConstrained.size();
+            if (numWidgets > 0) {
+                // The first solve uses the size the layout had on entry.
+                runPass(layout, "First pass", 0, startingLayoutWidth, startingLayoutHeight);
+            }
+
+            if (layoutWidth > 0) {
+                boolean containerWrapWidth =
+                        layout.getHorizontalDimensionBehavior() == ConstraintWidget.DimensionBehavior.WRAP_CONTENT;
+                boolean containerWrapHeight =
+                        layout.getVerticalDimensionBehavior() == ConstraintWidget.DimensionBehavior.WRAP_CONTENT;
+                int maxWidth = Math.max(layout.getWidth(), container.getMinWidth());
+                int maxHeight = Math.max(layout.getHeight(), container.getMinHeight());
+
+                boolean needSolverPass = false;
+
+                // Widget groups are measured once up front. A size change, a redo request or the
+                // group's own request forces another solve.
+                for (int i = 0; i < layoutWidth; i++) {
+                    ConstraintWidget widget = (ConstraintWidget) matchConstrained.get(i);
+                    if (widget instanceof WidgetGroup) {
+                        int startWidth = widget.getWidth();
+                        int startHeight = widget.getHeight();
+                        boolean wrap_override =
+                                measureWidget(measurer, widget, MeasureState.PASS_FIRST);
+                        needSolverPass |= wrap_override;
+
+                        int finalWidth = widget.getWidth();
+                        int finalHeight = widget.getHeight();
+                        if (finalWidth != startWidth) {
+                            widget.setWidth(finalWidth);
+                            if (containerWrapWidth && widget.getRight() > maxWidth) {
+                                maxWidth = Math.max(maxWidth, widget.getRight()
+                                        + widget.getAnchor(ConstraintAnchor.AnchorType.RIGHT).getMargin());
+                            }
+                            needSolverPass = true;
+                        }
+                        if (finalHeight != startHeight) {
+                            widget.setHeight(finalHeight);
+                            if (containerWrapHeight && widget.getBottom() > maxHeight) {
+                                maxHeight = Math.max(maxHeight, widget.getBottom()
+                                        + widget.getAnchor(ConstraintAnchor.AnchorType.BOTTOM).getMargin());
+                            }
+                            needSolverPass = true;
+                        }
+                        needSolverPass |= ((WidgetGroup) widget).needSolverPass();
+                    }
+                }
+                // Iterate over the expanded layout up to twice
+                // to allow wrapping dimension to be increased
+                int passes = 2;
+                // At most two re-measure rounds, and each round that changed something triggers a
+                // solve with pass id 1 or 2. For example, changes in both rounds mean three solves
+                // in total. A round with no change stops the loop.
+                for (int j = 0; j < passes; j++) {
+                    for (int i = 0; i < layoutWidth; i++) {
+                        ConstraintWidget widget = (ConstraintWidget) matchConstrained.get(i);
+                        // 8 is the GONE visibility
+                        if ((!(widget instanceof Chain) || (widget instanceof WidgetGroup))
+                                && !(widget instanceof Guideline)
+                                && widget.getVisibility() != 8) {
+                            // Widgets fully resolved by direct measuring keep their size, and
+                            // groups were already handled above.
+                            if (optimize
+                                    && widget.horizontalRun.dimension.resolved
+                                    && widget.verticalRun.dimension.resolved) {
+                                continue;
+                            }
+                            if (widget instanceof WidgetGroup) {
+                                continue;
+                            }
+                            int startW = widget.getWidth();
+                            int startH = widget.getHeight();
+                            int startB = widget.getBaselineDistance();
+                            int measurePass = (j == 1)
+                                    ? MeasureState.PASS_SECOND
+                                    : MeasureState.PASS_FIRST;
+                            boolean wrap_override =
+                                    measureWidget(measurer, widget, measurePass);
+                            needSolverPass |= wrap_override;
+                            int finalW = widget.getWidth();
+                            int finalH = widget.getHeight();
+                            if (finalW != startW) {
+                                widget.setWidth(finalW);
+                                if (containerWrapWidth && widget.getRight() > maxWidth) {
+                                    maxWidth = Math.max(maxWidth, widget.getRight()
+                                            + widget.getAnchor(ConstraintAnchor.AnchorType.RIGHT).getMargin());
+                                }
+                                needSolverPass = true;
+                            }
+                            if (finalH != startH) {
+                                widget.setHeight(finalH);
+                                if (containerWrapHeight && widget.getBottom() > maxHeight) {
+                                    maxHeight = Math.max(maxHeight, widget.getBottom()
+                                            + widget.getAnchor(ConstraintAnchor.AnchorType.BOTTOM).getMargin());
+                                }
+                                needSolverPass = true;
+                            }
+                            boolean hasBaseline = widget.hasBaseline();
+                            // A baseline shift alone is enough to need another solve.
+                            if (hasBaseline) {
+                                int finalB = widget.getBaselineDistance();
+                                if (finalB != startB) {
+                                    needSolverPass = true;
+                                }
+                            }
+                        }
+                    }
+                    if (needSolverPass) {
+                        needSolverPass = false;
+                        runPass(layout, "intermediate pass", j + 1, startingLayoutWidth, startingLayoutHeight);
+                    } else {
+                        break;
+                    }
+                }
+            }
+            layout.setOptimizationLevel(smartSolve);
+        }
+
+        return 0;
+    }
+
+    /**
+     * The list is rebuilt from scratch on each call. It includes every child that is
+     * MATCH_CONSTRAINT on either axis; guidelines and gone widgets are filtered later.
+     */
+    public void collectMatchConstrained(ConstraintWidgetContainer layout) {
+        matchConstrained.clear();
+        for (int i = 0, len = layout.children.size(); i < len; i++) {
+            ConstraintWidget widget = (ConstraintWidget) layout.children.get(i);
+            if (widget.getHorizontalDimensionBehavior() == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                || widget.getVerticalDimensionBehavior() == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT) {
+                matchConstrained.add(widget);
+            }
+        }
+        layout.invalidateGraph();
+    }
+
+    /**
+     * measure() must fill width, height, x (has baseline), y (baseline distance) and needsRedo.
+     * finish() is called once, after the initial measuring loop.
+     */
+    public interface Measurer {
+        void measure(ConstraintWidget widget, MeasureState measure);
+        void finish();
+    }
+    public static class MeasureState {
+        public ConstraintWidget.DimensionBehavior horizontalBehavior;
+        public ConstraintWidget.DimensionBehavior verticalBehavior;
+        public int pass;
+        public static int PASS_NONE = 0;
+        public static int PASS_FIRST = 1;
+        public static int PASS_SECOND = 2;
+        public int measuredWidth;
+        public int measuredHeight;
+        public boolean needsRedo;
+        public int width;
+        public int height;
+        public boolean x;
+        public int y;
+    }
+}

@@ -1,0 +1,9 @@
+package app.store;
+
+public interface ResourceHolder {
+
+	void clear();
+
+
+	void close();
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+import androidx.fragment.app.Fragment;
+
+public class AppFragment extends Fragment {
+
+    /**
+     * This adds nothing and only calls the superclass S0.
+     */
+    @Override
+    public void S0() {
+        super.S0();
+    }
+}

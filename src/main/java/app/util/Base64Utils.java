@@ -1,0 +1,31 @@
+package app.util;
+
+import java.nio.charset.Charset;
+
+public abstract class Base64Utils {
+   public static String decode(String value) {
+      if (value != null) {
+         try {
+            // Returns null for null input or any exception. Decoded bytes become text in the
+            // platform default charset.
+            String decoded = new String(i4.a_2.a(value, 0));
+            return decoded;
+         } catch (Exception e) {
+         }
+      }
+
+      return null;
+   }
+
+   public static String encode(String value) {
+      if (value != null) {
+         try {
+            value = i4.a_2.f(value.getBytes(Charset.forName("UTF-8")), 10);
+            return value;
+         } catch (Exception e) {
+         }
+      }
+
+      return null;
+   }
+}

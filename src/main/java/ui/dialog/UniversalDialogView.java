@@ -1,0 +1,16 @@
+package ui.dialog;
+
+import android.view.View;
+
+import action.ButtonAction;
+
+public interface UniversalDialogView {
+    /**
+     * An empty label hides that button, and each action runs when its button is clicked.
+     */
+    void setButtons(CharSequence confirmString, ButtonAction confirmAction, CharSequence cancelString, ButtonAction cancelAction);
+
+    View getRootView();
+
+    void setTitle(CharSequence title);
+}
