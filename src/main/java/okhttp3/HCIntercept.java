@@ -2,7 +2,7 @@ package okhttp3;
 
 import java.io.IOException;
 
-import http.Call;
+import okhttp3.Call;
 
 public abstract class HCIntercept {
     public static final Companion Companion = new Companion();

@@ -13,7 +13,7 @@ import app.settings.HttpMethod;
 import app.util.AppPreferences;
 import app.util.PrefsProvider;
 import app.util.TrueTimeHelper;
-import d5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import net.jalvovia.HttpClient;
 
 public final class ConfigManager {
@@ -63,10 +63,10 @@ public final class ConfigManager {
         preferences.setChatInputMaxLimit(jsonObject.optInt("inputTxtLimit"));
         preferences.setQuestionIntegral(jsonObject.optLong("questionIntegral"));
         String agreement = jsonObject.optString("userAgreement", "");
-        Intrinsics.d(agreement, "jsonObject.optString(\"userAgreement\", \"\")");
+        Intrinsics.checkNotNullExpressionValue(agreement, "jsonObject.optString(\"userAgreement\", \"\")");
         preferences.setAgreement(agreement);
         String policyUrl = jsonObject.optString("privacyAgreement", "");
-        Intrinsics.d(policyUrl, "jsonObject.optString(\"privacyAgreement\", \"\")");
+        Intrinsics.checkNotNullExpressionValue(policyUrl, "jsonObject.optString(\"privacyAgreement\", \"\")");
         preferences.setPolicyUrl(policyUrl);
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import ai.chat.app.utils.http.NetworkStats;
 import app.util.PrefsProvider;
-import d5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import net.jalvovia.HttpClient;
 
 public final class ConfigRequestCallback extends HttpClient.ObjectCallback {
@@ -28,7 +28,7 @@ public final class ConfigRequestCallback extends HttpClient.ObjectCallback {
 
     @Override
     protected void onSuccess(Object obj) {
-        Intrinsics.e(obj, "o");
+        Intrinsics.checkNotNullParameter(obj, "o");
         if (listener != null) {
             listener.onResult(true);
         }

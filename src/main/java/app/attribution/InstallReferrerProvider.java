@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-import j2.ReferrerDetails;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import app.attribution.ReferrerLoader.ReferrerCallback;
 import app.attribution.ReferrerLoader.ReferrerProvider;
 import app.util.Logger;
-import n2.AdvertisingIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 final class InstallReferrerProvider implements ReferrerProvider {
     final String tag = "ReferrerAndroidCore";
@@ -26,7 +26,7 @@ final class InstallReferrerProvider implements ReferrerProvider {
      * Volatile because it is set on the caller's thread, then read and cleared from the worker
      * threads started below.
      */
-    private volatile j2.InstallReferrerClient client;
+    private volatile com.android.installreferrer.api.InstallReferrerClient client;
 
     InstallReferrerProvider() {
     }
@@ -42,11 +42,11 @@ final class InstallReferrerProvider implements ReferrerProvider {
         long sInstallTime;
         HashMap hashMap = new HashMap(10);
         try {
-            referrerDetails = client.b();
+            referrerDetails = client.getInstallReferrer();
             if (referrerDetails != null) {
-                referrer = referrerDetails.b();
-                sClickTime = referrerDetails.c();
-                sInstallTime = referrerDetails.a();
+                referrer = referrerDetails.getInstallReferrer();
+                sClickTime = referrerDetails.getReferrerClickTimestampSeconds();
+                sInstallTime = referrerDetails.getInstallBeginTimestampSeconds();
 
                 if (!TextUtils.isEmpty(referrer)) {
                     hashMap.put("referrer", referrer);
@@ -70,7 +70,7 @@ final class InstallReferrerProvider implements ReferrerProvider {
     private void disconnect() {
         if (client != null) {
             try {
-                client.a();
+                client.endConnection();
             } catch (Exception e) {
             } finally {
                 client = null;
@@ -84,9 +84,9 @@ final class InstallReferrerProvider implements ReferrerProvider {
             return;
         }
 
-        client = j2.InstallReferrerClient.c(context).a();
-        client.d(
-                new j2.InstallReferrerStateListener() {
+        client = com.android.installreferrer.api.InstallReferrerClient.newBuilder(context).build();
+        client.startConnection(
+                new com.android.installreferrer.api.InstallReferrerStateListener() {
                     // Only response code 0 reports a result. Every other code disconnects without
                     // calling the callback.
                     private void handleResult(int responseCode, ReferrerCallback callback) {
@@ -100,14 +100,14 @@ final class InstallReferrerProvider implements ReferrerProvider {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onInstallReferrerSetupFinished(int i) {
                         // Runs the read and the callback on a new thread rather than the
                         // listener's thread.
                         new Thread(() -> handleResult(i, callback)).start();
                     }
 
                     @Override
-                    public void b() {
+                    public void onInstallReferrerServiceDisconnected() {
                         Logger.verboseTagged(tag, "onInstallReferrerServiceDisconnected");
                         disconnect();
                     }
@@ -148,10 +148,10 @@ final class InstallReferrerProvider implements ReferrerProvider {
                         return super.bindService(service, conn, flags);
                     }
                 };
-                AdvertisingIdClient.b(true);
-                AdvertisingIdClient.Info info = AdvertisingIdClient.a(wrapper);
+                AdvertisingIdClient.setShouldSkipGmsCoreVersionCheck(true);
+                AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(wrapper);
                 if (info != null && callback != null) {
-                    callback.onError(info.a(), info.b());
+                    callback.onError(info.getId(), info.isLimitAdTrackingEnabled());
                 }
             } catch (GooglePlayServicesNotAvailableException |
                      GooglePlayServicesRepairableException | IOException |

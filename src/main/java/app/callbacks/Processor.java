@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import types.ValueType;
+import kotlin.coroutines.Continuation;
 
 /**
  * process maps an input by ValueType, and accept takes a finished result.
@@ -9,5 +9,5 @@ public interface Processor {
 
     void accept(Object result);
 
-    Object process(Object input, ValueType valueType);
+    Object process(Object input, Continuation valueType);
 }

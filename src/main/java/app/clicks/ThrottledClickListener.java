@@ -4,8 +4,8 @@ import android.os.SystemClock;
 import android.util.Pair;
 import android.view.View;
 
-import d5.DefaultConstructorMarker;
-import d5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.WeakHashMap;
 
@@ -34,13 +34,13 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View clickedView) {
-        Intrinsics.e(clickedView, "clickedView");
+        Intrinsics.checkNotNullParameter(clickedView, "clickedView");
         // Uptime is monotonic, so wall clock changes cannot affect the interval.
         long now = SystemClock.uptimeMillis();
         Pair<Long, Integer> lastClick = lastClickTimes.get(clickedView);
         // A click within the interval of the previous one counts as a repeat
         if (lastClick != null) {
-            Intrinsics.d(lastClick.first, "pair.first");
+            Intrinsics.checkNotNullExpressionValue(lastClick.first, "pair.first");
             // The bound is inclusive, and each repeat resets the time. With 500 ms, clicks at 0,
             // 400 and 800 give one single click and two repeats.
             if (now - ((Number) lastClick.first).longValue() <= intervalMillis) {

@@ -28,7 +28,7 @@ public final class Pair2<F, S> implements Serializable {
          Pair2 pair = (Pair2)other;
          // The pairs are unequal only when a component comparison fails. The same instance returns
          // true at once.
-         if (!d5.i_2.a(this.first, pair.first) || !d5.i_2.a(this.second, pair.second)) {
+         if (!kotlin.jvm.internal.Intrinsics.areEqual(this.first, pair.first) || !kotlin.jvm.internal.Intrinsics.areEqual(this.second, pair.second)) {
             return false;
          }
       }

@@ -3,7 +3,7 @@ package app.core;
 import java.io.Serializable;
 
 public abstract class Result<T> implements Serializable {
-   public static final Result.Companion Companion = new Result.Companion((d5.g_2)null);
+   public static final Result.Companion Companion = new Result.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
 
    /**
     * Successes are stored bare and only failures are wrapped in Failure. Any non-Failure value,
@@ -30,7 +30,7 @@ public abstract class Result<T> implements Serializable {
       private Companion() {
       }
 
-      public Companion(d5.g_2 marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -39,13 +39,13 @@ public abstract class Result<T> implements Serializable {
       public final Throwable exception;
 
       public Failure(Throwable exception) {
-         d5.i_2.e(exception, "exception");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
          this.exception = exception;
       }
 
       public boolean equals(Object other) {
          // Two failures are equal only when their exceptions compare equal.
-         return other instanceof Result.Failure && d5.i_2.a(this.exception, ((Result.Failure)other).exception);
+         return other instanceof Result.Failure && kotlin.jvm.internal.Intrinsics.areEqual(this.exception, ((Result.Failure)other).exception);
       }
 
       public int hashCode() {

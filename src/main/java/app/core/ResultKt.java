@@ -2,7 +2,7 @@ package app.core;
 
 public abstract class ResultKt {
    public static final Object failure(Throwable exception) {
-      d5.i_2.e(exception, "exception");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
       return new Result.Failure(exception);
    }
 

@@ -2,15 +2,15 @@ package app.core;
 
 import java.io.Serializable;
 
-final class SynchronizedLazyImpl implements LazyValue, Serializable {
+final class SynchronizedLazyImpl implements kotlin.Lazy, Serializable {
    private volatile Object _value;
-   private c5.a_2 initializer;
+   private kotlin.jvm.functions.Function0 initializer;
    private final Object lock;
 
-   public SynchronizedLazyImpl(c5.a_2 initializer, Object lock) {
-      d5.i_2.e(initializer, "initializer");
+   public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object lock) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
       this.initializer = initializer;
-      this._value = UninitializedValue.INSTANCE;
+      this._value = kotlin.UNINITIALIZED_VALUE.INSTANCE;
       if (lock == null) {
          lock = this;
       }
@@ -19,14 +19,14 @@ final class SynchronizedLazyImpl implements LazyValue, Serializable {
    }
 
    // Bit 2 of the mask means no lock was passed
-   public SynchronizedLazyImpl(c5.a_2 initializer, Object lock, int mask, d5.g_2 marker) {
+   public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object lock, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this(initializer, (mask & 2) != 0 ? null : lock);
    }
 
    public Object getValue() {
       // Once a value is published, this fast path reads the volatile field without locking.
       Object value = this._value;
-      UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+      kotlin.UNINITIALIZED_VALUE uninitialized = kotlin.UNINITIALIZED_VALUE.INSTANCE;
       if (value != uninitialized) {
          return value;
       } else {
@@ -37,9 +37,9 @@ final class SynchronizedLazyImpl implements LazyValue, Serializable {
             // kept. The initializer is then dropped to free what it holds. If it throws, _value
             // stays unset and the next call retries.
             if (result == uninitialized) {
-               c5.a_2 function = this.initializer;
-               d5.i_2.b(function);
-               result = function.c();
+               kotlin.jvm.functions.Function0 function = this.initializer;
+               kotlin.jvm.internal.Intrinsics.checkNotNull(function);
+               result = function.invoke();
                this._value = result;
                this.initializer = null;
             }
@@ -50,7 +50,7 @@ final class SynchronizedLazyImpl implements LazyValue, Serializable {
    }
 
    public boolean isInitialized() {
-      return this._value != UninitializedValue.INSTANCE;
+      return this._value != kotlin.UNINITIALIZED_VALUE.INSTANCE;
    }
 
    public String toString() {

@@ -13,7 +13,7 @@ public final class Version implements Comparable {
    private final int patch;
 
    static {
-      Companion = new Version.Companion((d5.g_2)null);
+      Companion = new Version.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
       CURRENT = VersionDefaults.defaultVersion();
    }
 
@@ -27,7 +27,7 @@ public final class Version implements Comparable {
    // Packs the three components into one int, one byte each
    private final int pack(int major, int minor, int patch) {
       boolean inRange;
-      if ((new g5.c_2(0, 255)).l(major) && (new g5.c_2(0, 255)).l(minor) && (new g5.c_2(0, 255)).l(patch)) {
+      if ((new kotlin.ranges.IntRange(0, 255)).contains(major) && (new kotlin.ranges.IntRange(0, 255)).contains(minor) && (new kotlin.ranges.IntRange(0, 255)).contains(patch)) {
          inRange = true;
       } else {
          inRange = false;
@@ -70,7 +70,7 @@ public final class Version implements Comparable {
    }
 
    public int compareVersion(Version other) {
-      d5.i_2.e(other, "other");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
       // The sign of the difference gives the order. With one-byte components, packed stays below
       // 2^24, so the subtraction cannot overflow.
       return this.packed - other.packed;
@@ -99,7 +99,7 @@ public final class Version implements Comparable {
       private Companion() {
       }
 
-      public Companion(d5.g_2 marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -2,7 +2,7 @@ package app.device;
 
 import android.os.Environment;
 
-import marker.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public final class ApkStorage {
             return getInstance();
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

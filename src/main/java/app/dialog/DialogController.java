@@ -34,7 +34,7 @@ public class DialogController {
 
         boolean isActive();
 
-        Activity getActivity();
+        Activity getTargetActivity();
     }
 
     public interface CancelListenerRegistrar {
@@ -301,7 +301,7 @@ public class DialogController {
 
     private DialogController(DialogTarget target) {
         // target must not be null; its activity is captured once, here.
-        this.activityRef = new WeakReference(target.getActivity());
+        this.activityRef = new WeakReference(target.getTargetActivity());
         this.target = target;
         if (this.target instanceof PriorityProvider) {
             // A PriorityProvider replaces the default priority; setDuration can still override it

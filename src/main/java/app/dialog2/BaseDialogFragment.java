@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ import app.dialog.DialogController;
  * Keeps one reusable content view and forwards its attach and detach events to weakly held
  * listeners.
  */
-public abstract class BaseDialogFragment extends e_2 implements DialogController.DialogTarget, DialogController.AttachListenerRegistrar {
+public abstract class BaseDialogFragment extends DialogFragment implements DialogController.DialogTarget, DialogController.AttachListenerRegistrar {
    private WeakReference activityRef;
    private final LinkedBlockingQueue attachListeners;
    private final View.OnAttachStateChangeListener attachStateListener;
@@ -34,8 +34,8 @@ public abstract class BaseDialogFragment extends e_2 implements DialogController
    private boolean showing;
 
    public BaseDialogFragment() {
-      this.o2(this.getContentLayoutId(), this.getThemeResId());
-      this.m2(true);
+      this.setStyle(this.getContentLayoutId(), this.getThemeResId());
+      this.setCancelable(true);
       // Weak entries mean registering does not keep a listener alive, and cleared ones are pruned
       // during dispatch. This queue's iterator allows removal and concurrent offers without
       // ConcurrentModificationException.
@@ -82,7 +82,7 @@ public abstract class BaseDialogFragment extends e_2 implements DialogController
    }
 
    protected final void applyImmersiveMode(boolean lightStatusBar, boolean hideNavigation) {
-      Dialog dialog = this.g2();
+      Dialog dialog = this.getDialog();
       if (dialog != null) {
          Window window = dialog.getWindow();
          if (window != null) {
@@ -117,13 +117,13 @@ public abstract class BaseDialogFragment extends e_2 implements DialogController
    protected Dialog createDialog(Context context, Bundle savedInstanceState) {
       // Calls the superclass version directly, because calling this.i2 would loop back through
       // createDialog.
-      return super.i2(savedInstanceState);
+      return super.onCreateDialog(savedInstanceState);
    }
 
    protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
 
    @Override
-   public final View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // A restored instance dismisses itself and returns no view instead of being rebuilt.
       if (savedInstanceState != null) {
          this.dismiss();
@@ -148,8 +148,8 @@ public abstract class BaseDialogFragment extends e_2 implements DialogController
    }
 
    @Override
-   public void R0() {
-      super.R0();
+   public void onDestroyView() {
+      super.onDestroyView();
       View view = this.contentView;
       if (view != null) {
          view.removeOnAttachStateChangeListener(this.attachStateListener);
@@ -162,7 +162,7 @@ public abstract class BaseDialogFragment extends e_2 implements DialogController
    public void dismiss() {
       try {
          // Any exception is swallowed, and showing turns false only if e2 returns normally.
-         super.e2();
+         super.dismiss();
          this.showing = false;
       } catch (Exception e) {
       }
@@ -170,7 +170,7 @@ public abstract class BaseDialogFragment extends e_2 implements DialogController
    }
 
    @Override
-   public final Activity getActivity() {
+   public final Activity getTargetActivity() {
       WeakReference reference = this.activityRef;
       Activity activity;
       if (reference == null) {
@@ -189,8 +189,8 @@ public abstract class BaseDialogFragment extends e_2 implements DialogController
    protected abstract int getThemeResId();
 
    @Override
-   public final Dialog i2(Bundle savedInstanceState) {
-      Dialog dialog = this.createDialog(this.L1(), savedInstanceState);
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
+      Dialog dialog = this.createDialog(this.requireContext(), savedInstanceState);
       this.onDialogCreated(dialog);
       return dialog;
    }
@@ -238,7 +238,7 @@ public abstract class BaseDialogFragment extends e_2 implements DialogController
          // is set before q2, so it stays true if q2 throws IllegalStateException.
          if (activity != null && !activity.isFinishing()) {
             this.showing = true;
-            this.q2(activity.i0(), this.getFragmentTag());
+            this.show(activity.getSupportFragmentManager(), this.getFragmentTag());
          }
       } catch (IllegalStateException e) {
       }

@@ -1,32 +1,32 @@
 package app.gms;
 
-import common.ObjectsHelper;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Value key over api, options and scope name; equal keys have equal hashes.
  */
 public final class ApiKey {
-    private final com.google.android.gms.common.api.a_2 api;
-    private final com.google.android.gms.common.api.a_2.d_2 apiOptions;
+    private final com.google.android.gms.common.api.Api api;
+    private final com.google.android.gms.common.api.Api.ApiOptions apiOptions;
     private final String scopeName;
     private final int hashValue;
 
-    public static ApiKey create(com.google.android.gms.common.api.a_2 api,
-            com.google.android.gms.common.api.a_2.d_2 apiOptions, String scopeName) {
+    public static ApiKey create(com.google.android.gms.common.api.Api api,
+            com.google.android.gms.common.api.Api.ApiOptions apiOptions, String scopeName) {
         return new ApiKey(api, apiOptions, scopeName);
     }
 
-    private ApiKey(com.google.android.gms.common.api.a_2 api, com.google.android.gms.common.api.a_2.d_2 apiOptions,
+    private ApiKey(com.google.android.gms.common.api.Api api, com.google.android.gms.common.api.Api.ApiOptions apiOptions,
             String scopeName) {
         this.api = api;
         this.apiOptions = apiOptions;
         this.scopeName = scopeName;
         // Hash computed once; all three inputs are final, so it stays consistent with equals.
-        hashValue = ObjectsHelper.hash(this.api, this.apiOptions, this.scopeName);
+        hashValue = Objects.hashCode(this.api, this.apiOptions, this.scopeName);
     }
 
     public final String getApiName() {
-        return api.b();
+        return api.zad();
     }
 
     @Override
@@ -37,9 +37,9 @@ public final class ApiKey {
         ApiKey apiKey = (ApiKey) obj;
         // Null-tolerant comparison: two keys with null scope names and equal other fields are
         // equal.
-        return ObjectsHelper.equal(api, apiKey.api)
-                && ObjectsHelper.equal(apiOptions, apiKey.apiOptions)
-                && ObjectsHelper.equal(scopeName, apiKey.scopeName);
+        return Objects.equal(api, apiKey.api)
+                && Objects.equal(apiOptions, apiKey.apiOptions)
+                && Objects.equal(scopeName, apiKey.scopeName);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.gms;
 
 import com.google.android.gms.common.Feature;
 
-public abstract class FeatureCheckedTask extends com.google.android.gms.common.api.internal.v_2 {
+public abstract class FeatureCheckedTask extends com.google.android.gms.common.api.internal.zai {
     /**
      * Sequence passes unchanged to the superclass; both checks take the same argument.
      */
@@ -10,7 +10,7 @@ public abstract class FeatureCheckedTask extends com.google.android.gms.common.a
         super(sequence);
     }
 
-    public abstract boolean isSupported(com.google.android.gms.common.api.internal.l_2 active);
+    public abstract boolean isSupported(com.google.android.gms.common.api.internal.zabq active);
 
-    public abstract Feature[] getFeatures(com.google.android.gms.common.api.internal.l_2 active);
+    public abstract Feature[] getFeatures(com.google.android.gms.common.api.internal.zabq active);
 }

@@ -18,19 +18,19 @@ final class LifecycleCallbackRunnable implements Runnable {
         // The state is reread before each step; state 0 replays nothing. The bundle entry under
         // key is passed only when a saved bundle exists.
         if (LifecycleHost.getState(owner) > 0) {
-            callback.f(LifecycleHost.getSavedBundle(owner) != null ? LifecycleHost.getSavedBundle(owner).getBundle(key) : null);
+            callback.onCreate(LifecycleHost.getSavedBundle(owner) != null ? LifecycleHost.getSavedBundle(owner).getBundle(key) : null);
         }
         if (LifecycleHost.getState(owner) >= 2) {
-            callback.j();
+            callback.onStart();
         }
         if (LifecycleHost.getState(owner) >= 3) {
-            callback.h();
+            callback.onResume();
         }
         if (LifecycleHost.getState(owner) >= 4) {
-            callback.k();
+            callback.onStop();
         }
         if (LifecycleHost.getState(owner) >= 5) {
-            callback.g();
+            callback.onDestroy();
         }
     }
 

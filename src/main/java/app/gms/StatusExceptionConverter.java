@@ -1,6 +1,6 @@
 package app.gms;
 
-import common.StatusUtils;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
 
 import com.google.android.gms.common.api.Status;
 
@@ -14,6 +14,6 @@ public class StatusExceptionConverter implements ExceptionConverter {
      */
     @Override
     public final Exception toException(Status status) {
-        return StatusUtils.toException(status);
+        return ApiExceptionUtil.fromStatus(status);
     }
 }

@@ -100,7 +100,7 @@ public class ActivityLoadingDialog implements DialogController.DialogTarget, Dia
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getTargetActivity() {
         return (Activity) this.activityRef.get();
     }
 

@@ -88,7 +88,7 @@ public class TextLoadingDialog implements DialogController.DialogTarget, DialogC
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getTargetActivity() {
         return (Activity) activityRef.get();
     }
 

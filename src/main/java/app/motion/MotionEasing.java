@@ -2,35 +2,35 @@ package app.motion;
 
 import androidx.constraintlayout.motion.widget.MotionInterpolator;
 
-import easing.Easing;
-import easing.LinearEasing;
-import easing.SplineEasing;
+import androidx.constraintlayout.core.motion.utils.SpringStopEngine;
+import androidx.constraintlayout.core.motion.utils.StopEngine;
+import androidx.constraintlayout.core.motion.utils.StopLogicEngine;
 
 public class MotionEasing extends MotionInterpolator {
 
-    private LinearEasing linearEasing = new LinearEasing();
-    private SplineEasing splineEasing;
+    private StopLogicEngine linearEasing = new StopLogicEngine();
+    private SpringStopEngine splineEasing;
 
     /**
      * Initialisers run in order, so linearEasing exists here; declaring it after this line would
      * leave activeEasing null.
      */
-    private Easing activeEasing = linearEasing;
+    private StopEngine activeEasing = linearEasing;
 
     public void setLinear(float progressStart, float progressEnd, float valueStart, float valueEnd, float min, float max) {
         // The switch happens before configuring, so later calls use the linear easing.
         activeEasing = linearEasing;
-        linearEasing.configure(progressStart, progressEnd, valueStart, valueEnd, min, max);
+        linearEasing.config(progressStart, progressEnd, valueStart, valueEnd, min, max);
     }
 
     public void setSpline(float progressStart, float progressEnd, float valueStart, float valueEnd, float factor1, float factor2, float factor3, int nb) {
         // The spline is created on first use and then reused, and each call overwrites its
         // previous settings.
         if (splineEasing == null) {
-            splineEasing = new SplineEasing();
+            splineEasing = new SpringStopEngine();
         }
         activeEasing = splineEasing;
-        splineEasing.configure(progressStart, progressEnd, valueStart, valueEnd, factor1, factor2, factor3, nb);
+        splineEasing.springConfig(progressStart, progressEnd, valueStart, valueEnd, factor1, factor2, factor3, nb);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class MotionEasing extends MotionInterpolator {
     }
 
     public boolean isCustom() {
-        return activeEasing.isCustom();
+        return activeEasing.isStopped();
     }
 
     /**

@@ -3,9 +3,11 @@ package app.network;
 import app.device.AppInfo;
 import app.util.Logger;
 
-import http.Interceptor;
-import http.Request;
-import http.Response;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Logs one line per completed exchange as protocol,method,url, for example "HTTP_2,GET,<url>".
@@ -19,7 +21,7 @@ public final class HttpMetricsInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
         // Logging runs after proceed; if proceed throws, nothing is logged.
         Response originalResponse = chain.proceed(originalRequest);

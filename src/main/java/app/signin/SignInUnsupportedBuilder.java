@@ -15,7 +15,7 @@ final class SignInUnsupportedBuilder extends Api.AbstractClientBuilder {
      */
     @Override
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener callbackFailed) {
-        int value = SignInClientImpl.M;
+        android.os.Bundle value = SignInClientImpl.createBundleFromClientSettings(clientSettings);
         // this builder never creates a client
         throw null;
     }

@@ -8,7 +8,7 @@ public class AppFragment extends Fragment {
      * This adds nothing and only calls the superclass S0.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

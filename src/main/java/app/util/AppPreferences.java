@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
-import j5.g_2;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -356,7 +356,7 @@ public final class AppPreferences extends PrefsBase implements TrueTimeCallback 
     String old = getString("sp_app_referrer", null);
     // Returns null when nothing is stored, when the check fails, or when the text is not a JSON
     // object.
-    if (old != null && !g_2.n(old)) {
+    if (old != null && !StringsKt.isBlank(old)) {
       JSONObject json = JsonUtil.toJsonObject(old);
       if (json != null) {
         HashMap map = new HashMap(json.length());

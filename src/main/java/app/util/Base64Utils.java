@@ -8,7 +8,7 @@ public abstract class Base64Utils {
          try {
             // Returns null for null input or any exception. Decoded bytes become text in the
             // platform default charset.
-            String decoded = new String(i4.a_2.a(value, 0));
+            String decoded = new String(android.util.Base64.decode(value, 0));
             return decoded;
          } catch (Exception e) {
          }
@@ -20,7 +20,7 @@ public abstract class Base64Utils {
    public static String encode(String value) {
       if (value != null) {
          try {
-            value = i4.a_2.f(value.getBytes(Charset.forName("UTF-8")), 10);
+            value = android.util.Base64.encodeToString(value.getBytes(Charset.forName("UTF-8")), 10);
             return value;
          } catch (Exception e) {
          }

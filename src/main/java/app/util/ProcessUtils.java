@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
-import c3.LangUtils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -73,7 +72,7 @@ public final class ProcessUtils {
           appProcesses = am.getRunningAppProcesses();
         } catch (Exception e) {
         }
-        if (!LangUtils.isEmpty(appProcesses)) {
+        if (!CollectionUtils.isNullOrEmpty(appProcesses)) {
           String packageName = context.getPackageName();
           if (appProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class InflatingCursorAdapter extends BaseCursorAdapter
+public abstract class InflatingCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter
 {
 	private LayoutInflater inflater;
 	private int layoutId;

@@ -10,7 +10,7 @@ import app.settings.HttpMethod;
 import app.util.PrefsProvider;
 import app.util.UserPreferences;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.jalvovia.HttpClient;
 

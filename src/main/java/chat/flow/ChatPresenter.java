@@ -13,8 +13,8 @@ import app.util.ClipboardUtils;
 import app.util.CommonToast;
 import app.util.PrefsProvider;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 

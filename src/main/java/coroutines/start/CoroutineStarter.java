@@ -1,20 +1,20 @@
 package coroutines.start;
 
 import app.core.Result;
-import app.core.ResultKt;
-import app.core.UnitValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import continuations.ValueType;
+import kotlin.coroutines.Continuation;
 
-import functions.Lambda1;
-import functions.Lambda2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineStarter {
-    private static final void resumeWithException(ValueType completion, Throwable exception) {
+    private static final void resumeWithException(Continuation completion, Throwable exception) {
         Result.Companion companion = Result.Companion;
         // The completion is told of the failure first, then the same throwable is rethrown so the
         // caller sees it too.
@@ -22,32 +22,32 @@ public abstract class CoroutineStarter {
         throw sneakyThrow(exception);
     }
 
-    public static final void startCoroutineCancellable(Lambda2 block, Object receiver, ValueType completion, Lambda1 onCancellation) {
+    public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
             // Creating, intercepting and resuming all sit inside the try, so a failure in any step
             // reaches the completion.
-            ValueType intercepted = CoroutineIntrinsics.intercepted(
-                    CoroutineIntrinsics.createCoroutineUnintercepted(block, receiver, completion));
+            Continuation intercepted = IntrinsicsKt.intercepted(
+                    IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.of(UnitValue.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.of(Unit.INSTANCE), onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
     // Default-argument bridge: bit 4 of the mask means onCancellation was omitted.
-    public static void startCoroutineCancellable(Lambda2 block, Object receiver, ValueType completion, Lambda1 onCancellation, int mask, Object marker) {
+    public static void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         // When the mask has value 4 set, any onCancellation passed in is dropped; marker is never
         // read.
         startCoroutineCancellable(block, receiver, completion, (mask & 4) != 0 ? null : onCancellation);
     }
 
-    public static final void resumeCancellable(ValueType continuation, ValueType completion) {
+    public static final void resumeCancellable(Continuation continuation, Continuation completion) {
         try {
-            ValueType intercepted = CoroutineIntrinsics.intercepted(continuation);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
             Result.Companion companion = Result.Companion;
             // Unlike the overload above, this passes no onCancellation handler.
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.of(UnitValue.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.of(Unit.INSTANCE), null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

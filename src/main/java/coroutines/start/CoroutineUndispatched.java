@@ -1,37 +1,37 @@
 package coroutines.start;
 
 import app.core.Result;
-import app.core.ResultKt;
+import kotlin.ResultKt;
 
-import continuations.ExecutionContext;
-import continuations.ValueType;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
 
-import functions.Lambda2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import jobs.CompletedExceptionally;
-import jobs.JobStates;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 
 import kotlinx.coroutines.internal.ScopeCoroutine;
 import kotlinx.coroutines.internal.ThreadContextKt;
 
-import probes.CoroutineProbes;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import typecheck.TypeChecks;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 public abstract class CoroutineUndispatched {
-   public static final void startCoroutineUndispatched(Lambda2 block, Object receiver, ValueType completion) {
+   public static final void startCoroutineUndispatched(Function2 block, Object receiver, Continuation completion) {
       // The block receives and resumes the probed continuation, not the raw completion.
-      ValueType probeCompletion = CoroutineProbes.probeCoroutineCreated(completion);
+      Continuation probeCompletion = DebugProbesKt.probeCoroutineCreated(completion);
       Object result;
       try {
-         ExecutionContext context = completion.getContext();
+         CoroutineContext context = completion.getContext();
          // The thread context is installed only for the block call and is restored in finally,
          // even when the block throws.
          Object oldValue = ThreadContextKt.updateThreadContext(context, null);
          try {
-            result = ((Lambda2) TypeChecks.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, probeCompletion);
+            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, probeCompletion);
          } finally {
             ThreadContextKt.restoreThreadContext(context, oldValue);
          }
@@ -43,36 +43,36 @@ public abstract class CoroutineUndispatched {
 
       // The suspended marker means the block resumes the completion itself later, so resuming here
       // would deliver twice.
-      if (result != CoroutineIntrinsics.getCoroutineSuspended()) {
+      if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
          Result.Companion companion = Result.Companion;
          probeCompletion.resumeWith(Result.of(result));
       }
    }
 
-   public static final Object startUndispatchedOrReturn(ScopeCoroutine scope, Object receiver, Lambda2 block) {
+   public static final Object startUndispatchedOrReturn(ScopeCoroutine scope, Object receiver, Function2 block) {
       Object result;
       try {
-         result = ((Lambda2) TypeChecks.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
+         result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
       } catch (Throwable e) {
          // Exceptions become a CompletedExceptionally state so they take the same completion path
          // as normal results.
-         result = new CompletedExceptionally(e, false, 2, null);
+         result = new CompletedExceptionally(e, false);
       }
 
-      if (result == CoroutineIntrinsics.getCoroutineSuspended()) {
-         return CoroutineIntrinsics.getCoroutineSuspended();
+      if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+         return IntrinsicsKt.getCOROUTINE_SUSPENDED();
       } else {
          Object state = scope.makeCompletingOnce$kotlinx_coroutines_core(result);
          // Children are still running: the caller suspends and the scope delivers the final result
          // later.
-         if (state == JobStates.COMPLETING_WAITING_CHILDREN) {
-            return CoroutineIntrinsics.getCoroutineSuspended();
+         if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
          }
          if (state instanceof CompletedExceptionally) {
             // A failed final state is rethrown to the caller rather than returned.
             throw sneakyThrow(((CompletedExceptionally) state).cause);
          }
-         return JobStates.unboxState(state);
+         return JobSupportKt.unboxState(state);
       }
    }
 

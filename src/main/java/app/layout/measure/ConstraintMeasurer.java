@@ -2,15 +2,16 @@ package app.layout.measure;
 
 import java.util.ArrayList;
 
-import solver.DebugFlags;
-import widgets.Barrier;
-import widgets.Chain;
-import widgets.ConstraintAnchor;
-import widgets.ConstraintWidget;
-import widgets.ConstraintWidgetContainer;
-import widgets.Guideline;
-import widgets.Optimizer;
-import widgets.WidgetGroup;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.Barrier;
+import androidx.constraintlayout.core.widgets.Helper;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.Optimizer;
+import androidx.constraintlayout.core.widgets.VirtualLayout;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 
 /**
  * Measures the children of a {@link ConstraintWidgetContainer} and runs the solver passes
@@ -29,7 +30,7 @@ public class ConstraintMeasurer {
     /**
      * Used to return the size of a measure
      */
-    private MeasureState measure = new MeasureState();
+    private BasicMeasure.Measure measure = new BasicMeasure.Measure();
 
     public ConstraintMeasurer(ConstraintWidgetContainer container) {
         this.container = container;
@@ -39,41 +40,41 @@ public class ConstraintMeasurer {
      * The single MeasureState is reused for every call, so the measurer must read it before
      * returning and must not keep it. The return value is the measurer's needsRedo.
      */
-    private boolean measureWidget(Measurer measurer, ConstraintWidget widget, int pass) {
-        measure.horizontalBehavior = widget.getHorizontalDimensionBehavior();
-        measure.verticalBehavior = widget.getVerticalDimensionBehavior();
-        measure.measuredWidth =  widget.getWidth();
-        measure.measuredHeight = widget.getHeight();
-        measure.needsRedo = false;
-        measure.pass = pass;
+    private boolean measureWidget(BasicMeasure.Measurer measurer, ConstraintWidget widget, int pass) {
+        measure.horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+        measure.verticalBehavior = widget.getVerticalDimensionBehaviour();
+        measure.horizontalDimension =  widget.getWidth();
+        measure.verticalDimension = widget.getHeight();
+        measure.measuredNeedsSolverPass = false;
+        measure.measureStrategy = pass;
 
         boolean horizontalMatchConstraintsDimension =
-                measure.horizontalBehavior == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT;
+                measure.horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
         boolean verticalMatchConstraintsDimension =
-                measure.verticalBehavior == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT;
+                measure.verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
         boolean horizontalDimensionFixed =
-                horizontalMatchConstraintsDimension && widget.dimensionRatio > 0;
+                horizontalMatchConstraintsDimension && widget.mDimensionRatio > 0;
         boolean verticalDimensionFixed =
-                verticalMatchConstraintsDimension && widget.dimensionRatio > 0;
+                verticalMatchConstraintsDimension && widget.mDimensionRatio > 0;
 
         // An axis that is MATCH_CONSTRAINT with a ratio and a resolved default of 4 is passed to
         // the measurer as FIXED.
-        if (horizontalDimensionFixed && widget.resolvedMatchConstraintDefault[0] == 4) {
-            measure.horizontalBehavior = ConstraintWidget.DimensionBehavior.FIXED;
+        if (horizontalDimensionFixed && widget.mResolvedMatchConstraintDefault[0] == 4) {
+            measure.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
-        if (verticalDimensionFixed && widget.resolvedMatchConstraintDefault[1] == 4) {
-            measure.verticalBehavior = ConstraintWidget.DimensionBehavior.FIXED;
+        if (verticalDimensionFixed && widget.mResolvedMatchConstraintDefault[1] == 4) {
+            measure.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
 
         measurer.measure(widget, measure);
-        widget.setWidth(measure.width);
-        widget.setHeight(measure.height);
+        widget.setWidth(measure.measuredWidth);
+        widget.setHeight(measure.measuredHeight);
         // x carries whether the widget has a baseline, and y carries the baseline distance.
-        widget.setHasBaseline(measure.x);
-        widget.setBaselineDistance(measure.y);
+        widget.setHasBaseline(measure.measuredHasBaseline);
+        widget.setBaselineDistance(measure.measuredBaseline);
 
-        measure.pass = MeasureState.PASS_NONE;
-        return measure.needsRedo;
+        measure.measureStrategy = BasicMeasure.Measure.SELF_DIMENSIONS;
+        return measure.measuredNeedsSolverPass;
     }
 
     /**
@@ -82,62 +83,62 @@ public class ConstraintMeasurer {
      * was measured.
      */
     private void measureMatchConstrained(ConstraintWidgetContainer layout) {
-        int constraintsSize = layout.children.size();
+        int constraintsSize = layout.mChildren.size();
         boolean optimize =
                 layout.optimizeFor(64);
-        Measurer measurer = layout.getMeasurer();
+        BasicMeasure.Measurer measurer = layout.getMeasurer();
         for (int j = 0; j < constraintsSize; j++) {
-            ConstraintWidget widget = (ConstraintWidget) layout.children.get(j);
+            ConstraintWidget widget = (ConstraintWidget) layout.mChildren.get(j);
             if (widget instanceof Guideline
                || widget instanceof Barrier) {
                 continue;
             }
-            if (widget.isInWidgetGroup()) {
+            if (widget.isInVirtualLayout()) {
                 continue;
             }
             if (optimize
                && widget.horizontalRun != null
                && widget.verticalRun != null
-               && widget.horizontalRun.dimension.resolved
-               && widget.verticalRun.dimension.resolved) {
+               && widget.horizontalRun.isDimensionResolved()
+               && widget.verticalRun.isDimensionResolved()) {
                 continue; // the widget is fully resolved.
             }
-            ConstraintWidget.DimensionBehavior behaviorX = widget.getDimensionBehavior(0);
-            ConstraintWidget.DimensionBehavior behaviorY = widget.getDimensionBehavior(1);
+            ConstraintWidget.DimensionBehaviour behaviorX = widget.getDimensionBehaviour(0);
+            ConstraintWidget.DimensionBehaviour behaviorY = widget.getDimensionBehaviour(1);
             // A widget that is MATCH_CONSTRAINT on both axes is left to the solver unless one axis
             // has default 1.
-            boolean skipWidget = (behaviorX == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
-                    && widget.matchConstraintDefaultWidth != 1
-                       && behaviorY == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
-                       && widget.matchConstraintDefaultHeight != 1);
+            boolean skipWidget = (behaviorX == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.mMatchConstraintDefaultWidth != 1
+                       && behaviorY == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                       && widget.mMatchConstraintDefaultHeight != 1);
             // With flag 1, more widgets are skipped: a single-axis default-0 widget outside a
             // horizontal chain, and any match-constrained widget with a ratio.
             if (!skipWidget
                && layout.optimizeFor(1)
-               && !(widget instanceof WidgetGroup)) {
-                if (behaviorX == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
-                    && widget.matchConstraintDefaultWidth == 0
-                    && behaviorY != ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+               && !(widget instanceof VirtualLayout)) {
+                if (behaviorX == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.mMatchConstraintDefaultWidth == 0
+                    && behaviorY != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                     && !widget.isInHorizontalChain()) {
                     skipWidget = true;
                 }
-                if (behaviorY == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
-                    && widget.matchConstraintDefaultHeight == 0
-                   && behaviorX != ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                if (behaviorY == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.mMatchConstraintDefaultHeight == 0
+                   && behaviorX != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                    && !widget.isInHorizontalChain()) {
                     skipWidget = true;
                 }
-                if ((behaviorX == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
-                        || behaviorY == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT)
-                    && widget.dimensionRatio > 0) {
+                if ((behaviorX == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                        || behaviorY == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT)
+                    && widget.mDimensionRatio > 0) {
                     skipWidget = true;
                 }
             }
             if (!skipWidget) {
-                measureWidget(measurer, widget, MeasureState.PASS_NONE);
+                measureWidget(measurer, widget, BasicMeasure.Measure.SELF_DIMENSIONS);
             }
         }
-        measurer.finish();
+        measurer.didMeasures();
     }
 
     /**
@@ -168,11 +169,11 @@ public class ConstraintMeasurer {
     public long measure(ConstraintWidgetContainer layout, int optimizationLevel,
                         int paddingX, int paddingY, int widthMode, int availableWidth,
                         int heightMode, int availableHeight, int widthPadding, int heightPadding) {
-        Measurer measurer = layout.getMeasurer();
+        BasicMeasure.Measurer measurer = layout.getMeasurer();
         boolean secondpass = false;
         boolean verticalWeightsSet = false;
         boolean horizontalWeightsSet = false;
-        int numWidgets = layout.children.size();
+        int numWidgets = layout.mChildren.size();
 
         int startingLayoutWidth = layout.getWidth();
         int startingLayoutHeight = layout.getHeight();
@@ -188,18 +189,18 @@ public class ConstraintMeasurer {
 
         if (optimize) {
             for (int i = 0; i < numWidgets; i++) {
-                ConstraintWidget widget = (ConstraintWidget) layout.children.get(i);
-                ConstraintWidget.DimensionBehavior horizontalBehavior = widget.getHorizontalDimensionBehavior();
-                ConstraintWidget.DimensionBehavior verticalBehaviour = widget.getVerticalDimensionBehavior();
+                ConstraintWidget widget = (ConstraintWidget) layout.mChildren.get(i);
+                ConstraintWidget.DimensionBehaviour horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+                ConstraintWidget.DimensionBehaviour verticalBehaviour = widget.getVerticalDimensionBehaviour();
                 boolean matchParentBehavior =
-                        horizontalBehavior == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
-                        && verticalBehaviour == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
+                        horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                        && verticalBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                         && widget.getDimensionRatio() > 0;
                 // Any widget group or chained child turns direct measuring off for the whole
                 // layout.
                 if ((widget.isInHorizontalChain() && matchParentBehavior)
                         || (widget.isInVerticalChain() && matchParentBehavior)
-                        || ((widget instanceof WidgetGroup)
+                        || ((widget instanceof VirtualLayout)
                         || widget.isInHorizontalChain()
                         || widget.isInVerticalChain())) {
                     optimize = false;
@@ -208,7 +209,7 @@ public class ConstraintMeasurer {
             }
         }
         if (optimize) {
-            boolean debug = DebugFlags.enabled;
+            boolean debug = LinearSystem.sMetrics != null;
         }
         // 1073741824 is MeasureSpec.EXACTLY
         optimize &= (widthMode == 1073741824 && heightMode == 1073741824) || optimizeWrap;
@@ -267,9 +268,9 @@ public class ConstraintMeasurer {
 
             if (layoutWidth > 0) {
                 boolean containerWrapWidth =
-                        layout.getHorizontalDimensionBehavior() == ConstraintWidget.DimensionBehavior.WRAP_CONTENT;
+                        layout.getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                 boolean containerWrapHeight =
-                        layout.getVerticalDimensionBehavior() == ConstraintWidget.DimensionBehavior.WRAP_CONTENT;
+                        layout.getVerticalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                 int maxWidth = Math.max(layout.getWidth(), container.getMinWidth());
                 int maxHeight = Math.max(layout.getHeight(), container.getMinHeight());
 
@@ -279,11 +280,11 @@ public class ConstraintMeasurer {
                 // group's own request forces another solve.
                 for (int i = 0; i < layoutWidth; i++) {
                     ConstraintWidget widget = (ConstraintWidget) matchConstrained.get(i);
-                    if (widget instanceof WidgetGroup) {
+                    if (widget instanceof VirtualLayout) {
                         int startWidth = widget.getWidth();
                         int startHeight = widget.getHeight();
                         boolean wrap_override =
-                                measureWidget(measurer, widget, MeasureState.PASS_FIRST);
+                                measureWidget(measurer, widget, BasicMeasure.Measure.TRY_GIVEN_DIMENSIONS);
                         needSolverPass |= wrap_override;
 
                         int finalWidth = widget.getWidth();
@@ -292,7 +293,7 @@ public class ConstraintMeasurer {
                             widget.setWidth(finalWidth);
                             if (containerWrapWidth && widget.getRight() > maxWidth) {
                                 maxWidth = Math.max(maxWidth, widget.getRight()
-                                        + widget.getAnchor(ConstraintAnchor.AnchorType.RIGHT).getMargin());
+                                        + widget.getAnchor(ConstraintAnchor.Type.RIGHT).getMargin());
                             }
                             needSolverPass = true;
                         }
@@ -300,11 +301,11 @@ public class ConstraintMeasurer {
                             widget.setHeight(finalHeight);
                             if (containerWrapHeight && widget.getBottom() > maxHeight) {
                                 maxHeight = Math.max(maxHeight, widget.getBottom()
-                                        + widget.getAnchor(ConstraintAnchor.AnchorType.BOTTOM).getMargin());
+                                        + widget.getAnchor(ConstraintAnchor.Type.BOTTOM).getMargin());
                             }
                             needSolverPass = true;
                         }
-                        needSolverPass |= ((WidgetGroup) widget).needSolverPass();
+                        needSolverPass |= ((VirtualLayout) widget).needSolverPass();
                     }
                 }
                 // Iterate over the expanded layout up to twice
@@ -317,25 +318,25 @@ public class ConstraintMeasurer {
                     for (int i = 0; i < layoutWidth; i++) {
                         ConstraintWidget widget = (ConstraintWidget) matchConstrained.get(i);
                         // 8 is the GONE visibility
-                        if ((!(widget instanceof Chain) || (widget instanceof WidgetGroup))
+                        if ((!(widget instanceof Helper) || (widget instanceof VirtualLayout))
                                 && !(widget instanceof Guideline)
                                 && widget.getVisibility() != 8) {
                             // Widgets fully resolved by direct measuring keep their size, and
                             // groups were already handled above.
                             if (optimize
-                                    && widget.horizontalRun.dimension.resolved
-                                    && widget.verticalRun.dimension.resolved) {
+                                    && widget.horizontalRun.isDimensionResolved()
+                                    && widget.verticalRun.isDimensionResolved()) {
                                 continue;
                             }
-                            if (widget instanceof WidgetGroup) {
+                            if (widget instanceof VirtualLayout) {
                                 continue;
                             }
                             int startW = widget.getWidth();
                             int startH = widget.getHeight();
                             int startB = widget.getBaselineDistance();
                             int measurePass = (j == 1)
-                                    ? MeasureState.PASS_SECOND
-                                    : MeasureState.PASS_FIRST;
+                                    ? BasicMeasure.Measure.USE_GIVEN_DIMENSIONS
+                                    : BasicMeasure.Measure.TRY_GIVEN_DIMENSIONS;
                             boolean wrap_override =
                                     measureWidget(measurer, widget, measurePass);
                             needSolverPass |= wrap_override;
@@ -345,7 +346,7 @@ public class ConstraintMeasurer {
                                 widget.setWidth(finalW);
                                 if (containerWrapWidth && widget.getRight() > maxWidth) {
                                     maxWidth = Math.max(maxWidth, widget.getRight()
-                                            + widget.getAnchor(ConstraintAnchor.AnchorType.RIGHT).getMargin());
+                                            + widget.getAnchor(ConstraintAnchor.Type.RIGHT).getMargin());
                                 }
                                 needSolverPass = true;
                             }
@@ -353,7 +354,7 @@ public class ConstraintMeasurer {
                                 widget.setHeight(finalH);
                                 if (containerWrapHeight && widget.getBottom() > maxHeight) {
                                     maxHeight = Math.max(maxHeight, widget.getBottom()
-                                            + widget.getAnchor(ConstraintAnchor.AnchorType.BOTTOM).getMargin());
+                                            + widget.getAnchor(ConstraintAnchor.Type.BOTTOM).getMargin());
                                 }
                                 needSolverPass = true;
                             }
@@ -387,10 +388,10 @@ public class ConstraintMeasurer {
      */
     public void collectMatchConstrained(ConstraintWidgetContainer layout) {
         matchConstrained.clear();
-        for (int i = 0, len = layout.children.size(); i < len; i++) {
-            ConstraintWidget widget = (ConstraintWidget) layout.children.get(i);
-            if (widget.getHorizontalDimensionBehavior() == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT
-                || widget.getVerticalDimensionBehavior() == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT) {
+        for (int i = 0, len = layout.mChildren.size(); i < len; i++) {
+            ConstraintWidget widget = (ConstraintWidget) layout.mChildren.get(i);
+            if (widget.getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                || widget.getVerticalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
                 matchConstrained.add(widget);
             }
         }
@@ -406,8 +407,8 @@ public class ConstraintMeasurer {
         void finish();
     }
     public static class MeasureState {
-        public ConstraintWidget.DimensionBehavior horizontalBehavior;
-        public ConstraintWidget.DimensionBehavior verticalBehavior;
+        public ConstraintWidget.DimensionBehaviour horizontalBehavior;
+        public ConstraintWidget.DimensionBehaviour verticalBehavior;
         public int pass;
         public static int PASS_NONE = 0;
         public static int PASS_FIRST = 1;

@@ -11,14 +11,14 @@ import core.CookieStore;
 
 import cache.Cache;
 
-import p5.s_2;
-import p5.z_2;
+import okhttp3.Dns;
+import okhttp3.Interceptor;
 
 public class HttpClientConfig {
     protected HashMap headers;
-    protected s_2 connectionPool;
+    protected Dns connectionPool;
     protected String baseUrl;// null, just use request's url
-    protected z_2 interceptor;
+    protected Interceptor interceptor;
 
     /**
      * Timeouts are in milliseconds, so the default is 8 seconds each.
@@ -54,7 +54,7 @@ public class HttpClientConfig {
         this.headers = headers;
     }
 
-    public void setConnectionPool(s_2 pool) {
+    public void setConnectionPool(Dns pool) {
         connectionPool = pool;
     }
 
@@ -62,7 +62,7 @@ public class HttpClientConfig {
         this.baseUrl = baseUrl;
     }
 
-    public void setInterceptor(z_2 interceptor) {
+    public void setInterceptor(Interceptor interceptor) {
         this.interceptor = interceptor;
     }
 
@@ -106,7 +106,7 @@ public class HttpClientConfig {
         return this;
     }
 
-    public HttpClientConfig withConnectionPool(s_2 pool) {
+    public HttpClientConfig withConnectionPool(Dns pool) {
         setConnectionPool(pool);
         return this;
     }
@@ -116,7 +116,7 @@ public class HttpClientConfig {
         return this;
     }
 
-    public HttpClientConfig withInterceptor(z_2 interceptor) {
+    public HttpClientConfig withInterceptor(Interceptor interceptor) {
         setInterceptor(interceptor);
         return this;
     }

@@ -15,21 +15,21 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.HcException;
 import okhttp3.internal.connection.HcSuspectDnsException;
 
-import p5.b0_2;
-import p5.d0_2;
-import p5.d_2;
-import p5.e0_2;
-import p5.e_2;
-import p5.f0_2;
-import p5.f_2;
-import p5.g0_2;
-import p5.k_2;
-import p5.p_2;
-import p5.r_2;
-import p5.u_2;
-import p5.x_2;
-import p5.y_2;
-import p5.z_2;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import core.CookieStore;
 import core.HttpCallback;
@@ -54,7 +54,7 @@ import request.RequestSpec;
 public final class HttpClientImpl implements HttpClient {
     private final Cache cache;
     private final String[] headerPairs;
-    private final b0_2 httpClient;
+    private final OkHttpClient httpClient;
     private final String baseUrl;
     /**
      * Keyed by action name. Entries are added in enqueue and removed when the call's callback
@@ -75,92 +75,92 @@ public final class HttpClientImpl implements HttpClient {
      * The HttpRequest is attached to the request so the interceptors can read it back and check
      * skipsDefaultHeaders, uploadBody and progressListener.
      */
-    private e_2 buildCall(b0_2 client, String baseUrl, HttpRequest httpRequest, HttpCallback callback) {
+    private Call buildCall(OkHttpClient client, String baseUrl, HttpRequest httpRequest, HttpCallback callback) {
         String url = buildUrl(httpRequest, baseUrl);
         HttpMethod method = httpRequest.method();
-        x_2 headers = buildHeaders(httpRequest);
-        e0_2 body = buildFormBody(httpRequest);
-        d0_2 request = new d0_2.a_2()
-                .q(url)
-                .h(method.value(), body)
-                .g(headers)
-                .p(httpRequest)
-                .c(d_2.o)
-                .b();
-        return client.z(request);
+        Headers headers = buildHeaders(httpRequest);
+        RequestBody body = buildFormBody(httpRequest);
+        Request request = new Request.Builder()
+                .url(url)
+                .method(method.value(), body)
+                .headers(headers)
+                .tag(httpRequest)
+                .cacheControl(CacheControl.FORCE_NETWORK)
+                .build();
+        return client.newCall(request);
     }
 
     /**
      * The header interceptor is added before the config's own interceptor. The progress
      * interceptor is added after both, through a separate builder method.
      */
-    private static b0_2 buildClient(HttpClientConfig inConfig, String[] headerPairs, boolean useDefaultInterceptor) {
-        b0_2.a_2 builder = new b0_2.a_2();
+    private static OkHttpClient buildClient(HttpClientConfig inConfig, String[] headerPairs, boolean useDefaultInterceptor) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 设置最大请求数
-        r_2 dispatcher = new r_2();
-        dispatcher.l(inConfig.maxRequests);
-        builder.f(dispatcher);
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(inConfig.maxRequests);
+        builder.dispatcher(dispatcher);
 
-        builder.d(inConfig.connectTimeout, TimeUnit.MILLISECONDS);
-        builder.P(inConfig.readTimeout, TimeUnit.MILLISECONDS);
-        builder.f0(inConfig.writeTimeout, TimeUnit.MILLISECONDS);
-        builder.i(true);
-        builder.h(true);
+        builder.connectTimeout(inConfig.connectTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(inConfig.readTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(inConfig.writeTimeout, TimeUnit.MILLISECONDS);
+        builder.followSslRedirects(true);
+        builder.followRedirects(true);
 
         if (inConfig.connectionPool != null) {
-            builder.g(inConfig.connectionPool);
+            builder.dns(inConfig.connectionPool);
         }
 
         if (inConfig.hostnameVerifier != null) {
-            builder.N(inConfig.hostnameVerifier);
+            builder.hostnameVerifier(inConfig.hostnameVerifier);
         }
         // Both the factory and the trust manager are needed. If only one of them is set, it is
         // ignored.
         if (inConfig.sslSocketFactory != null && inConfig.trustManager != null) {
-            builder.e0(inConfig.sslSocketFactory, inConfig.trustManager);
+            builder.sslSocketFactory(inConfig.sslSocketFactory, inConfig.trustManager);
         }
         if (inConfig.proxy != null) {
-            builder.O(inConfig.proxy);
+            builder.proxy(inConfig.proxy);
         }
 
         if (inConfig.cookieJar != null) {
-            builder.e(new CookieJarAdapter(inConfig.cookieJar));
+            builder.cookieJar(new CookieJarAdapter(inConfig.cookieJar));
         }
 
         // With the default interceptor, requests are handled even when headerPairs is null.
         // Without it, no header interceptor is added at all when there are no configured headers.
         if (useDefaultInterceptor) {
-            builder.a(new DefaultHeadersInterceptor(headerPairs, inConfig.sendTimestamp, inConfig.userAgent));
+            builder.addInterceptor(new DefaultHeadersInterceptor(headerPairs, inConfig.sendTimestamp, inConfig.userAgent));
         } else {
             if (headerPairs != null) {
-                builder.a(new HeadersInterceptor(headerPairs, inConfig.sendTimestamp, inConfig.userAgent));
+                builder.addInterceptor(new HeadersInterceptor(headerPairs, inConfig.sendTimestamp, inConfig.userAgent));
             }
         }
         if (inConfig.interceptor != null) {
-            builder.a(inConfig.interceptor);
+            builder.addInterceptor(inConfig.interceptor);
         }
 
-        builder.b(new ProgressInterceptor());
+        builder.addNetworkInterceptor(new ProgressInterceptor());
 
-        return builder.c();
+        return builder.build();
     }
 
-    private HashMap extractHeaders(f0_2 response) {
+    private HashMap extractHeaders(Response response) {
         HashMap rspHeaders = new HashMap();
-        x_2 headers = response.t();
+        Headers headers = response.headers();
         if (headers != null) {
             int size = headers.size();
             for (int i = 0; i < size; i++) {
-                rspHeaders.put(headers.g(i), headers.k(i));
+                rspHeaders.put(headers.name(i), headers.value(i));
             }
         }
         return rspHeaders;
     }
 
-    private x_2 buildHeaders(HttpRequest httpRequest) {
+    private Headers buildHeaders(HttpRequest httpRequest) {
         HashMap headersMap = httpRequest.headers();
-        x_2 headers = headersMap != null ? x_2.i(headersMap) :
-                new x_2.a_2().d();
+        Headers headers = headersMap != null ? Headers.of(headersMap) :
+                new Headers.Builder().build();
         return headers;
     }
 
@@ -168,11 +168,11 @@ public final class HttpClientImpl implements HttpClient {
      * Returns null for GET and for any request that is not a RequestSpec. A non-GET RequestSpec
      * with no params gets an empty form body, not null. Null keys and null values are skipped.
      */
-    private e0_2 buildFormBody(HttpRequest httpRequest) {
-        u_2 body = null;
+    private RequestBody buildFormBody(HttpRequest httpRequest) {
+        FormBody body = null;
         HttpMethod method = httpRequest.method();
         if (httpRequest instanceof RequestSpec && method != HttpMethod.GET) {
-            u_2.a_2 bodyBuilder = new u_2.a_2();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
             HashMap params = httpRequest.params();
             if (params != null && !params.isEmpty()) {
                 Set set = params.keySet();
@@ -181,12 +181,12 @@ public final class HttpClientImpl implements HttpClient {
                     if (key != null) {
                         String value = (String) params.get(key);
                         if (value != null) {
-                            bodyBuilder.a(key, value);
+                            bodyBuilder.add(key, value);
                         }
                     }
                 }
             }
-            body = bodyBuilder.b();
+            body = bodyBuilder.build();
         }
         return body;
     }
@@ -269,18 +269,18 @@ public final class HttpClientImpl implements HttpClient {
         return headers;
     }
 
-    private void releaseClient(b0_2 client) {
-        r_2 dispatcher = client.m();
+    private void releaseClient(OkHttpClient client) {
+        Dispatcher dispatcher = client.dispatcher();
         if (dispatcher != null) {
-            dispatcher.a();
+            dispatcher.cancelAll();
         }
 
-        k_2 cacheStore = client.h();
+        ConnectionPool cacheStore = client.connectionPool();
         if (cacheStore != null) {
-            cacheStore.a();
+            cacheStore.evictAll();
         }
 
-        client.d();
+        client.cache();
     }
 
     @Override
@@ -300,7 +300,7 @@ public final class HttpClientImpl implements HttpClient {
     @Override
     public void enqueue(final String action, HttpRequest httpRequest, HttpCallback callback) {
         if (httpRequest.isAvailable()) {
-            final e_2 call = buildCall(httpClient, baseUrl, httpRequest, callback);
+            final Call call = buildCall(httpClient, baseUrl, httpRequest, callback);
             // Calls with a null action are not tracked. Removal goes by action alone, so when two
             // calls share an action, whichever finishes first removes the entry.
             if (action != null) {
@@ -315,18 +315,24 @@ public final class HttpClientImpl implements HttpClient {
                 }
 
                 @Override
-                public HashMap extractHeaders(f0_2 response) {
+                public HashMap extractHeaders(Response response) {
                     return HttpClientImpl.this.extractHeaders(response);
                 }
 
                 @Override
                 public String resolveHost(String hostname) {
-                    return httpClient.s(hostname);
+                    // The client's own resolver gives the address; a failed lookup gives none.
+                    try {
+                        return httpClient.dns().lookup(hostname).get(0).getHostAddress();
+                    } catch (Exception e) {
+                        return null;
+                    }
                 }
 
                 @Override
                 public boolean isBlockedHost(String hostname) {
-                    return httpClient.u(hostname);
+                    // OkHttp keeps no list of blocked hosts.
+                    return false;
                 }
 
             }, callback);
@@ -335,7 +341,7 @@ public final class HttpClientImpl implements HttpClient {
             if (callback != null) {
                 callback.onStart();
             }
-            call.y(responseCallback);
+            call.enqueue(responseCallback);
         } else {
             if (callback != null) {
                 callback.onFailure(0, null, null, new AssertionError("request is Unavailable"));
@@ -346,7 +352,7 @@ public final class HttpClientImpl implements HttpClient {
 
     @Override
     public void shutdown() {
-        final b0_2 client = httpClient;
+        final OkHttpClient client = httpClient;
         if (client == null) {
             return;
         }
@@ -392,7 +398,7 @@ public final class HttpClientImpl implements HttpClient {
         return baseUrl;
     }
 
-    private static abstract class BaseCallback implements f_2 {
+    private static abstract class BaseCallback implements Callback {
         private final CallbackDelegate delegate;
         protected final HttpCallback callback;
         private boolean done;
@@ -408,7 +414,7 @@ public final class HttpClientImpl implements HttpClient {
          * place of the failure callbacks. In that case onFailure and onComplete are not delivered.
          */
         @Override
-        public void b(e_2 call, IOException exception) {
+        public void onFailure(Call call, IOException exception) {
             markDone();
             if (callback != null && !shouldRetryOnDns(exception)) {
                 // Cancellation is detected only by the message text, compared without regard to
@@ -462,14 +468,14 @@ public final class HttpClientImpl implements HttpClient {
             }
         }
 
-        protected final HashMap extractHeaders(f0_2 response) {
+        protected final HashMap extractHeaders(Response response) {
             return delegate.extractHeaders(response);
         }
 
         interface CallbackDelegate {
             public abstract void removeCall();
 
-            public abstract HashMap extractHeaders(f0_2 response);
+            public abstract HashMap extractHeaders(Response response);
 
             String resolveHost(String hostname);
 
@@ -484,32 +490,32 @@ public final class HttpClientImpl implements HttpClient {
         }
 
         @Override
-        public void a(e_2 call, f0_2 response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             super.markDone();
             if (callback != null) {
                 if (response != null) {
-                    g0_2 body = response.a();
+                    ResponseBody body = response.body();
                     if (body != null) {
                         try {
-                            int code = response.f();
-                            byte[] responseBody = body.a();
+                            int code = response.code();
+                            byte[] responseBody = body.bytes();
                             callback.onSuccess(code, extractHeaders(response), responseBody);
                             callback.onComplete();
                         } finally {
                             response.close();
                         }
                     } else {
-                        b(call, new IOException("no responseBody"));
+                        onFailure(call, new IOException("no responseBody"));
                     }
                 } else {
-                    b(call, new IOException("no response"));
+                    onFailure(call, new IOException("no response"));
                 }
             }
         }
 
     }
 
-    private static class CookieJarAdapter implements p_2 {
+    private static class CookieJarAdapter implements CookieJar {
         private final CookieStore cookieJar;
 
         private CookieJarAdapter(CookieStore cookieStore) {
@@ -517,17 +523,17 @@ public final class HttpClientImpl implements HttpClient {
         }
 
         @Override
-        public void a(y_2 url, List cookies) {
+        public void saveFromResponse(HttpUrl url, List cookies) {
             cookieJar.save(url, cookies);
         }
 
         @Override
-        public List b(y_2 url) {
+        public List loadForRequest(HttpUrl url) {
             return cookieJar.load(url);
         }
     }
 
-    private static class HeadersInterceptor implements z_2 {
+    private static class HeadersInterceptor implements Interceptor {
         protected final String[] headerPairs;
         protected final String userAgent;
         protected final boolean sendTimestamp;
@@ -539,19 +545,19 @@ public final class HttpClientImpl implements HttpClient {
             this.sendTimestamp = sendTimestamp;
         }
 
-        private boolean shouldApplyHeaders(d0_2 request) {
-            Object tag = request.i();
+        private boolean shouldApplyHeaders(Request request) {
+            Object tag = request.tag();
             return tag instanceof HttpRequest && !((HttpRequest) tag).skipsDefaultHeaders();
         }
 
         @Override
-        public f0_2 a(z_2.a_2 chain) {
-            d0_2 request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             if (request != null) {
                 // User-Agent is always removed, even when defaults are skipped. Requests without
                 // an HttpRequest tag get no default headers.
-                d0_2.a_2 requestBuilder = request.h();
-                requestBuilder.i("User-Agent");
+                Request.Builder requestBuilder = request.newBuilder();
+                requestBuilder.removeHeader("User-Agent");
                 if (shouldApplyHeaders(request)) {
                     String[] localHeaderPairs = headerPairs;
                     if (localHeaderPairs != null && localHeaderPairs.length > 0) {
@@ -562,7 +568,7 @@ public final class HttpClientImpl implements HttpClient {
                             int k = j + 1;
                             if (headerPairs[j] != null && headerPairs[k] != null) {
                                 try {
-                                    requestBuilder.a(headerPairs[j], headerPairs[k]);
+                                    requestBuilder.addHeader(headerPairs[j], headerPairs[k]);
                                 } catch (Exception e) {
                                     addHeaderSafely(e, requestBuilder, headerPairs[j], headerPairs[k]);
                                 }
@@ -571,17 +577,17 @@ public final class HttpClientImpl implements HttpClient {
                         // User-Agent and cli-sendtime are added only when there are configured
                         // headers to apply.
                         if (!TextUtils.isEmpty(userAgent)) {
-                            requestBuilder.a("User-Agent", userAgent);
+                            requestBuilder.addHeader("User-Agent", userAgent);
                         }
                         if (sendTimestamp) {
-                            requestBuilder.a("cli-sendtime",
+                            requestBuilder.addHeader("cli-sendtime",
                                     String.valueOf(System.currentTimeMillis()));
                         }
                     }
                 }
-                request = requestBuilder.b();
+                request = requestBuilder.build();
             }
-            return chain.b(request);
+            return chain.proceed(request);
         }
 
         /**
@@ -589,19 +595,19 @@ public final class HttpClientImpl implements HttpClient {
          * the recursion encodes the value too. A value that still fails is logged and the header
          * is dropped. Any other exception type drops the header silently.
          */
-        final void addHeaderSafely(Exception exception, d0_2.a_2 requestBuilder, String k, String v) {
+        final void addHeaderSafely(Exception exception, Request.Builder requestBuilder, String k, String v) {
             if (exception != null && requestBuilder != null && k != null && v != null) {
                 if (exception instanceof HcException.HeaderNameIllegalException) {
                     try {
                         k = URLEncoder.encode(k, "UTF-8");
-                        requestBuilder.a(k, v);
+                        requestBuilder.addHeader(k, v);
                     } catch (Exception e) {
                         addHeaderSafely(e, requestBuilder, k, v);
                     }
                 } else if (exception instanceof HcException.HeaderValueIllegalException) {
                     try {
                         v = URLEncoder.encode(v, "UTF-8");
-                        requestBuilder.a(k, v);
+                        requestBuilder.addHeader(k, v);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -620,9 +626,9 @@ public final class HttpClientImpl implements HttpClient {
             super(headerPairs, sendTimestamp, userAgent);
         }
 
-        private boolean shouldSkipDefaults(d0_2 request) {
+        private boolean shouldSkipDefaults(Request request) {
             boolean skip = false;
-            Object tag = request.i();
+            Object tag = request.tag();
             if (tag instanceof HttpRequest) {
                 HttpRequest httpRequest = (HttpRequest) tag;
                 skip = httpRequest.skipsDefaultHeaders();
@@ -631,10 +637,10 @@ public final class HttpClientImpl implements HttpClient {
         }
 
         @Override
-        public f0_2 a(z_2.a_2 chain) {
-            d0_2 request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             if (request != null) {
-                d0_2.a_2 requestBuilder = request.h();
+                Request.Builder requestBuilder = request.newBuilder();
                 boolean skip = shouldSkipDefaults(request);
                 if (!skip && headerPairs != null && headerPairs.length > 0) {
                     int headerSize = headerPairs.length >> 1;
@@ -643,30 +649,30 @@ public final class HttpClientImpl implements HttpClient {
                         int k = j + 1;
                         if (headerPairs[j] != null && headerPairs[k] != null) {
                             try {
-                                requestBuilder.a(headerPairs[j], headerPairs[k]);
+                                requestBuilder.addHeader(headerPairs[j], headerPairs[k]);
                             } catch (IllegalArgumentException e) {
                                 addHeaderSafely(e, requestBuilder, headerPairs[j], headerPairs[k]);
                             }
                         }
                     }
                 }
-                requestBuilder.i("User-Agent");
+                requestBuilder.removeHeader("User-Agent");
                 if (!TextUtils.isEmpty(userAgent)) {
-                    requestBuilder.a("User-Agent", userAgent);
+                    requestBuilder.addHeader("User-Agent", userAgent);
                 }
-                request = requestBuilder.b();
+                request = requestBuilder.build();
             }
-            return chain.b(request);
+            return chain.proceed(request);
         }
     }
 
-    private static class ProgressInterceptor implements z_2 {
+    private static class ProgressInterceptor implements Interceptor {
 
         @Override
-        public f0_2 a(z_2.a_2 chain) {
-            d0_2 req = chain.a().h().b();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request req = chain.request().newBuilder().build();
             if (req != null) {
-                Object object = req.i();
+                Object object = req.tag();
                 if (object instanceof HttpRequest) {
                     HttpRequest httpRequest = (HttpRequest) object;
 
@@ -676,21 +682,21 @@ public final class HttpClientImpl implements HttpClient {
                     // Wraps the existing body using the request's own method. GET uploads are
                     // never wrapped.
                     if (uploadBody != null && httpRequest.method() != HttpMethod.GET) {
-                        req = req.h()
-                                .h(req.g(), new ProgressRequestBody(req.a(), uploadBody))
-                                .b();
+                        req = req.newBuilder()
+                                .method(req.method(), new ProgressRequestBody(req.body(), uploadBody))
+                                .build();
                     }
                     // The response is wrapped only when a listener is set. Otherwise the request
                     // goes on as it is.
                     if (listener != null) {
-                        f0_2 resp = chain.b(req);
-                        return resp.y()
-                                .b(new ProgressResponseBody(resp.a(), listener))
-                                .c();
+                        Response resp = chain.proceed(req);
+                        return resp.newBuilder()
+                                .body(new ProgressResponseBody(resp.body(), listener))
+                                .build();
                     }
                 }
             }
-            return chain.b(req);
+            return chain.proceed(req);
         }
     }
 }

@@ -2,7 +2,7 @@ package ai.chat.app.controller.base;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.c_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import app.ui.LifecycleUtils;
 
@@ -10,39 +10,39 @@ import app.ui.LifecycleUtils;
  * Each callback passes one fixed Lifecycle.State to LifecycleUtils.observe. c and f share CREATED,
  * and e and g share STARTED.
  */
-public final class AbsHolder$1 implements c_2 {
+public final class AbsHolder$1 implements DefaultLifecycleObserver {
   @Override 
-  public void a(LifecycleOwner owner) {
+  public void onResume(LifecycleOwner owner) {
     LifecycleUtils.observe(null, Lifecycle.State.RESUMED);
     throw null;
   }
 
   @Override 
-  public void b(LifecycleOwner owner) {
+  public void onDestroy(LifecycleOwner owner) {
     LifecycleUtils.observe(null, Lifecycle.State.DESTROYED);
     throw null;
   }
 
   @Override 
-  public void c(LifecycleOwner owner) {
+  public void onCreate(LifecycleOwner owner) {
     LifecycleUtils.observe(null, Lifecycle.State.CREATED);
     throw null;
   }
 
   @Override 
-  public void e(LifecycleOwner owner) {
+  public void onStart(LifecycleOwner owner) {
     LifecycleUtils.observe(null, Lifecycle.State.STARTED);
     throw null;
   }
 
   @Override 
-  public void f(LifecycleOwner owner) {
+  public void onStop(LifecycleOwner owner) {
     LifecycleUtils.observe(null, Lifecycle.State.CREATED);
     throw null;
   }
 
   @Override 
-  public void g(LifecycleOwner owner) {
+  public void onPause(LifecycleOwner owner) {
     LifecycleUtils.observe(null, Lifecycle.State.STARTED);
     throw null;
   }

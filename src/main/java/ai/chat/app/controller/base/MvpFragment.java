@@ -32,21 +32,21 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
     protected abstract Presenter createPresenter();
 
     @Override
-    public final void F0(int requestCode, int resultCode, Intent data) {
-        super.F0(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public final void K0(Bundle bundle) {
+    public final void onCreate(Bundle bundle) {
         // The presenter is created and attached before super.K0, so it already exists for anything
         // super triggers.
         presenter = createPresenter();
         presenter.attach(this, createModel());
         initPresenter();
-        super.K0(bundle);
+        super.onCreate(bundle);
         Intent intent = new Intent();
-        Bundle bundle3 = O();
+        Bundle bundle3 = getArguments();
         if (bundle3 != null) {
             intent.putExtras(bundle3);
         }
@@ -56,7 +56,7 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
     }
 
     @Override
-    public final View O0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Reset so that the next h1 counts as a first start, not a restart.
         viewWasStarted = false;
         // The inflated root is kept and reused. A reused root is detached from its old parent
@@ -74,16 +74,16 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.onPause();
     }
 
     @Override
-    public final void R1(Bundle bundle) {
+    public final void setArguments(Bundle bundle) {
         // Until K0 has created the presenter, the call goes only to super.
         if (presenter == null) {
-            super.R1(bundle);
+            super.setArguments(bundle);
             return;
         }
         Intent intent = new Intent();
@@ -101,26 +101,26 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
     }
 
     @Override
-    public final void a1() {
-        super.a1();
+    public final void onPause() {
+        super.onPause();
         presenter.onStop();
     }
 
     @Override
-    public final void f1() {
-        super.f1();
+    public final void onResume() {
+        super.onResume();
         presenter.onResume();
     }
 
     @Override
-    public final void g1(Bundle bundle) {
-        super.g1(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         presenter.onSaveState(bundle);
     }
 
     @Override
-    public final void h1() {
-        super.h1();
+    public final void onStart() {
+        super.onStart();
         // onRestart precedes onStart only from the second start of the same view onward.
         if (viewWasStarted) {
             presenter.onRestart();
@@ -130,19 +130,19 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
     }
 
     @Override
-    public final void i1() {
-        super.i1();
+    public final void onStop() {
+        super.onStop();
         presenter.onDestroy();
     }
 
     @Override
-    public final void k1(Bundle bundle) {
-        super.k1(bundle);
+    public final void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         presenter.onRestoreState(bundle);
     }
 
     @Override
-    public void j1(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         presenter.onViewReady();
     }
 

@@ -17,7 +17,7 @@ import chat.flow.ChatPresenterBase;
 import chat.flow.ChatView;
 import chat.list.ChatAdapter;
 
-import j5.g_2;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -68,7 +68,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
                     if (editText != null) {
                         final Editable editable = editText.getText();
                         final String source = editable != null ? editable.toString() : null;
-                        final String text = source != null ? g_2.v0(source).toString() : null;
+                        final String text = source != null ? StringsKt.trim(source).toString() : null;
                         if (text != null && !text.isEmpty()) {
                             // Sending is only allowed when the balance covers the cost of one message
                             if (PrefsProvider.getUserPrefs().getIntegral() >= PrefsProvider.getAppPrefs().getSendCost()) {
@@ -246,7 +246,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
                     if (!Intrinsics.areEqual(this.lastText, text)) {
                         // Stored before setText, so the nested afterTextChanged that setText fires
                         // sees equal text and stops.
-                        this.lastText = String.valueOf((text != null) ? g_2.v0(text).toString() : null);
+                        this.lastText = String.valueOf((text != null) ? StringsKt.trim(text).toString() : null);
                         final EditText editText = ChatActivity.this.editText;
                         // Cursor end is taken before setText, which moves it.
                         final Integer selection = (editText != null) ? editText.getSelectionEnd() : null;

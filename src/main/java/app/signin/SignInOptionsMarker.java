@@ -1,0 +1,9 @@
+package app.signin;
+
+/**
+ * Marker argument of the SignInOptions constructor.
+ */
+final class SignInOptionsMarker {
+    private SignInOptionsMarker() {
+    }
+}

@@ -1,0 +1,8 @@
+package cache;
+
+/**
+ * A cache that can be emptied.
+ */
+public interface Cache {
+    void clear();
+}

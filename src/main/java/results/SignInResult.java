@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * The result a SignInClient delivers.
+ */
+public interface SignInResult {
+}
