@@ -45,8 +45,8 @@ public final class ConfigManager {
                 .setParams(params)
                 .setParam("t", String.valueOf(TrueTimeHelper.currentTrueTimeMillis()))
                 .setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE)
-                .build();
-        client.cancel();
+                .create();
+        client.execute();
     }
 
     /**

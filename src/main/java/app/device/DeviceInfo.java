@@ -73,7 +73,7 @@ public abstract class DeviceInfo {
 
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
-            Context context = BaseApplication.q();
+            Context context = BaseApplication.getAppContext();
             if (context != null) {
                 int oldWidth = screenWidth;
                 int oldHeight = screenHeight;
@@ -188,7 +188,7 @@ public abstract class DeviceInfo {
     public static InitStatus init(ConfigListener listener) {
         initStatus = InitStatus.Normal;
         DeviceInfo.listener = listener;
-        Context context = BaseApplication.q();
+        Context context = BaseApplication.getAppContext();
         if (context != null) {
             readScreenMetrics(context);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -322,7 +322,7 @@ public abstract class DeviceInfo {
     public static boolean refreshDeviceId() {
         synchronized (DeviceInfo.class) {
             if(idGenerated) {
-                Context context = BaseApplication.q();
+                Context context = BaseApplication.getAppContext();
                 if(context != null) {
                     deviceId = resolveDeviceId(context);
                     return true;

@@ -374,12 +374,12 @@ public class DialogController {
             try {
                 // Handlers are wrapped so the DISMISSED guard and reporting apply. UI errors are
                 // swallowed and the controller is returned either way.
-                this.contentView.setButtons(posText, new Runnable() {
-                    public void run() {
+                this.contentView.setButtons(posText, new ButtonAction() {
+                    public void onClick() {
                         DialogController.this.onPositive(posListener);
                     }
-                }, negText, new Runnable() {
-                    public void run() {
+                }, negText, new ButtonAction() {
+                    public void onClick() {
                         DialogController.this.onNegative(negListener);
                     }
                 });

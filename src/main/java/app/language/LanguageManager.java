@@ -225,7 +225,7 @@ public abstract class LanguageManager {
      */
     private String getSavedLanguageTag() {
         return PrefsProvider.getAppPrefs().
-                getAppLocaleConfigOrDefault(Language.DEFAULT.getTag());
+                getAppLocaleConfig(Language.DEFAULT.getTag());
     }
 
     /**
@@ -254,7 +254,7 @@ public abstract class LanguageManager {
             } catch (Exception e) {
                 // A failure is reported and then handled like an empty list, falling through to
                 // the channel default below.
-                CrashReporter.report(e);
+                CrashReporter.reportException(e);
             }
         } else {
             locale = Locale.getDefault();

@@ -22,7 +22,7 @@ public abstract class PrefStringCache {
             valueLock.lock();
             try {
                 // "" is passed to loadValue when nothing is stored.
-                cachedValue = PrefsProvider.getAppPrefs().loadValue("");
+                cachedValue = PrefsProvider.getAppPrefs().getTokenOrDefault("");
             } finally {
                 valueLock.unlock();
             }
@@ -51,7 +51,7 @@ public abstract class PrefStringCache {
 
             valueLock.lock();
             try {
-                PrefsProvider.getAppPrefs().saveValue(cachedValue);
+                PrefsProvider.getAppPrefs().setToken(cachedValue);
             } finally {
                 valueLock.unlock();
             }

@@ -78,7 +78,7 @@ public final class PaymentManager {
         // Only the first base URL is used. Supplying one also disables the toggle state.
         if (baseUrls != null && baseUrls.length > 0)
             builder.setBaseUrl(baseUrls[0]).setToggleState(ToggleState.DISABLE);
-        builder.build().cancel();
+        builder.create().execute();
     }
 
     public void recharge(Activity activity, AuthProvider provider, long amount, RechargeProduct product) {
@@ -137,7 +137,7 @@ public final class PaymentManager {
             if (!TextUtils.isEmpty(baseUrl))
                 builder.setBaseUrl(baseUrl).setToggleState(ToggleState.DISABLE);
         }
-        builder.build().cancel();
+        builder.create().execute();
     }
 
     public void setCallback(GoogleTradeCallback callback) {

@@ -6,9 +6,9 @@ public abstract class Base64Utils {
    public static String decode(String value) {
       if (value != null) {
          try {
-            // Returns null for null input or any exception. Decoded bytes become text in the
-            // platform default charset.
-            String decoded = new String(android.util.Base64.decode(value, 0));
+            // Returns null for null input or any exception. Decoded with the URL-safe alphabet that
+            // encode writes; the bytes become text in the platform default charset.
+            String decoded = new String(android.util.Base64.decode(value, android.util.Base64.URL_SAFE));
             return decoded;
          } catch (Exception e) {
          }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.util.Objects;
-import r0.DelayTask;
+import tasks.DelayTask;
 
 public class CommonToast {
   private Toast toast;
@@ -212,6 +212,16 @@ public class CommonToast {
       @Override
       public void updateViewLayout(View view, ViewGroup.LayoutParams params) {
         delegate.updateViewLayout(view, params);
+      }
+
+      @Override
+      public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+        delegate.requestAppKeyboardShortcuts(receiver, deviceId);
+      }
+
+      @Override
+      public android.graphics.Region getCurrentImeTouchRegion() {
+        return delegate.getCurrentImeTouchRegion();
       }
 
       @Override

@@ -17,7 +17,7 @@ public final class PrefsProvider {
         if (null == appPrefs) {
             synchronized (PrefsProvider.class) {
                 if (null == appPrefs) {
-                    AppPreferences prefs = new AppPreferences(BaseApplication.Companion.getAppContext(), "cgApp");
+                    AppPreferences prefs = new AppPreferences(BaseApplication.getAppContext(), "cgApp");
                     prefs.noOp();
                     appPrefs = prefs;
                 }
@@ -35,7 +35,7 @@ public final class PrefsProvider {
         if (null == userPrefs) {
             synchronized (PrefsProvider.class) {
                 if (null == userPrefs) {
-                    userPrefs = new UserPreferences(BaseApplication.Companion.getAppContext(), "cgUser");
+                    userPrefs = new UserPreferences(BaseApplication.getAppContext(), "cgUser");
                 }
             }
         }

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import net.jalvovia.HttpClient;
 
-import task.DelayTask;
+import tasks.DelayTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public final class ChatGatewayImpl implements ChatGateway {
                             for (int i = 0; i < length; ++i) {
                                 ChatsEntity entity = new ChatsEntity();
                                 entity.updateFromJson(array.optJSONObject(i));
-                                if (entity.isValid()) {
+                                if (entity.isEnabled()) {
                                     list.add(entity);
                                 }
                             }
@@ -78,7 +78,7 @@ public final class ChatGatewayImpl implements ChatGateway {
 
                 }
             })).setTag("/api/chats").setRequestFilter(HttpMethod.GET).setHeaderProvider(HttpLoadingMode.HTTP_LOADING_NONE).setParams2(params)
-                    .setRetryEnabled2(true).build2().cancel();
+                    .setRetryEnabled2(true).create().execute();
         }
     }
 
@@ -145,7 +145,7 @@ public final class ChatGatewayImpl implements ChatGateway {
 
                 }
             })).setTag("/api/question").setRequestFilter(HttpMethod.POST).setHeaderProvider(HttpLoadingMode.HTTP_LOADING_NONE).setParams2(params)
-                    .setRetryEnabled2(true).build2().cancel();
+                    .setRetryEnabled2(true).create().execute();
         }
     }
 
@@ -220,7 +220,7 @@ public final class ChatGatewayImpl implements ChatGateway {
                     this.handleReply((JSONObject) data);
                 }
             })).setTag("/api/reply").setRequestFilter(HttpMethod.GET).setHeaderProvider(HttpLoadingMode.HTTP_LOADING_NONE).setParams2(params)
-                    .setRetryEnabled2(true).build2().cancel();
+                    .setRetryEnabled2(true).create().execute();
         }
     }
 
@@ -275,7 +275,7 @@ public final class ChatGatewayImpl implements ChatGateway {
                 // Caching is off so integral and the other user fields come from the server each
                 // time.
                 builder.setCacheEnabled(false);
-                builder.build2().cancel();
+                builder.create().execute();
             }
         }
     }

@@ -123,9 +123,9 @@ public final class ChatAdapter extends RecyclerView.Adapter {
      */
     public final void addChat( ChatsEntity chat) {
         items.add(chat);
-        i(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
         items.add(footer);
-        i(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -135,10 +135,10 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         // Removes the first element equal to the footer; if none is present, the list is left as
         // it was.
         items.remove(footer);
-        j(getItemCount() - 1);
+        notifyItemRemoved(getItemCount());
         if (chat != null) {
             items.add(chat);
-            i(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
 
     }
@@ -156,6 +156,6 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             items.addAll(configs);
         }
 
-        h();
+        notifyDataSetChanged();
     }
 }

@@ -47,7 +47,7 @@ public final class ChildMessageAdapter extends RecyclerView.Adapter {
                 break;
         }
 
-        h();
+        notifyDataSetChanged();
     }
 
     @Override

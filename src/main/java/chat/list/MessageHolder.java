@@ -1,5 +1,6 @@
 package chat.list;
 
+import ai.chat.app.controller.model.MultiLanguageString;
 import ai.chat.app.controller.model.config.ConfigMessageEntity;
 import ai.chat.sky.R;
 import ai.chat.widget.BaseTextView;
@@ -39,7 +40,7 @@ public final class MessageHolder extends RecyclerView.ViewHolder {
 
         BaseTextView title = titleView;
         LanguageManager languageManager = LanguageManager.getInstance();
-        String titleKey = any.getTitle();
+        MultiLanguageString titleKey = any.getTitle();
         title.setText(languageManager.resolveText(titleKey));
 
     }

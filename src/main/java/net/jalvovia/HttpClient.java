@@ -70,13 +70,13 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
     }
 
     @Override
-    public void onJsonResponse(JSONObject response) {
+    public void onJson(JSONObject response) {
         // Argument order matters: onTaskResult reads url at index 0 and response at index 1.
         new DelayTask(-1, dispatcher, url, response).start();
     }
 
     @Override
-    public void onSuccessResponse(JSONObject response, long parseRestTime) {
+    public void onSuccess(JSONObject response, long parseRestTime) {
         // The third argument makes onTaskResult take the delayed dispatch path; it must be a long.
         new DelayTask(-1, dispatcher, url, response, parseRestTime).start();
     }
@@ -88,7 +88,7 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
     }
 
     @Override
-    public void onFinished() {
+    public void onBeforeRequest() {
         if (callback != null) {
             callback.onStart();
         }
@@ -173,6 +173,24 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
             return this;
         }
 
+        @Override
+        public Builder setMethod(HttpMethod method) {
+            super.setMethod(method);
+            return this;
+        }
+
+        @Override
+        public Builder setParams(HashMap params) {
+            super.setParams(params);
+            return this;
+        }
+
+        @Override
+        public Builder setLoadingMode(HttpLoadingMode loadingMode) {
+            super.setLoadingMode(loadingMode);
+            return this;
+        }
+
         public Builder setParam(String param2, String param) {
             super.addParam(param2, param);
             return this;
@@ -194,7 +212,7 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
         }
 
         public Builder setRequestFilter(HttpMethod requestFilter) {
-            super.setHttpMethod(requestFilter);
+            super.setMethod(requestFilter);
             return this;
         }
 

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import action.ButtonAction;
+import app.action.ButtonAction;
 import app.clicks.ThrottledClickListener;
 import app.dialog.DialogController;
 
@@ -49,7 +49,7 @@ public class UniversalDialogHolder implements UniversalDialogView {
         public void onSingleClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof ButtonAction) {
-                ((ButtonAction) tag).onAction();
+                ((ButtonAction) tag).onClick();
             }
         }
     };

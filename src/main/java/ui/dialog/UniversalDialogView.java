@@ -2,7 +2,7 @@ package ui.dialog;
 
 import android.view.View;
 
-import action.ButtonAction;
+import app.action.ButtonAction;
 
 public interface UniversalDialogView {
     /**

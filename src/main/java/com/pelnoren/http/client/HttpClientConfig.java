@@ -10,6 +10,7 @@ import javax.net.ssl.X509TrustManager;
 import core.CookieStore;
 
 import cache.Cache;
+import cache.StatefulCache;
 
 import okhttp3.Dns;
 import okhttp3.Interceptor;
@@ -45,6 +46,20 @@ public class HttpClientConfig {
      * when configured headers exist.
      */
     protected boolean sendTimestamp = true;
+
+    /**
+     * The base URL requests go to when they name none.
+     */
+    public String getDefaultUrl() {
+        return baseUrl;
+    }
+
+    /**
+     * The signing code kept in the cache: 0, or 100014 to 100017 as the server last asked.
+     */
+    public int getSignCode() {
+        return cache instanceof StatefulCache ? ((StatefulCache) cache).getState() : 0;
+    }
 
     public HashMap getHeaders() {
         return headers;

@@ -32,7 +32,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import core.CookieStore;
-import core.HttpCallback;
 import core.HttpClient;
 import core.ProgressListener;
 import core.UploadBody;
@@ -46,6 +45,7 @@ import body.ProgressResponseBody;
 import app.settings.HttpMethod;
 import request.HttpRequest;
 import request.RequestSpec;
+import response.ResponseHandlerInterface;
 
 /**
  * Sends requests built from HttpRequest objects, keeps in-flight calls by action name, and carries
@@ -75,14 +75,14 @@ public final class HttpClientImpl implements HttpClient {
      * The HttpRequest is attached to the request so the interceptors can read it back and check
      * skipsDefaultHeaders, uploadBody and progressListener.
      */
-    private Call buildCall(OkHttpClient client, String baseUrl, HttpRequest httpRequest, HttpCallback callback) {
+    private Call buildCall(OkHttpClient client, String baseUrl, HttpRequest httpRequest, ResponseHandlerInterface callback) {
         String url = buildUrl(httpRequest, baseUrl);
         HttpMethod method = httpRequest.method();
         Headers headers = buildHeaders(httpRequest);
         RequestBody body = buildFormBody(httpRequest);
         Request request = new Request.Builder()
                 .url(url)
-                .method(method.value(), body)
+                .method(method.getValue(), body)
                 .headers(headers)
                 .tag(httpRequest)
                 .cacheControl(CacheControl.FORCE_NETWORK)
@@ -298,7 +298,7 @@ public final class HttpClientImpl implements HttpClient {
     }
 
     @Override
-    public void enqueue(final String action, HttpRequest httpRequest, HttpCallback callback) {
+    public void enqueue(final String action, HttpRequest httpRequest, ResponseHandlerInterface callback) {
         if (httpRequest.isAvailable()) {
             final Call call = buildCall(httpClient, baseUrl, httpRequest, callback);
             // Calls with a null action are not tracked. Removal goes by action alone, so when two
@@ -339,13 +339,13 @@ public final class HttpClientImpl implements HttpClient {
             // onStart runs on the caller's thread before the call is dispatched. An unavailable
             // request never gets onStart, only onFailure with code 0 followed by onComplete.
             if (callback != null) {
-                callback.onStart();
+                callback.sendStart();
             }
             call.enqueue(responseCallback);
         } else {
             if (callback != null) {
-                callback.onFailure(0, null, null, new AssertionError("request is Unavailable"));
-                callback.onComplete();
+                callback.sendFailure(0, null, null, new AssertionError("request is Unavailable"));
+                callback.sendFinish();
             }
         }
     }
@@ -400,10 +400,10 @@ public final class HttpClientImpl implements HttpClient {
 
     private static abstract class BaseCallback implements Callback {
         private final CallbackDelegate delegate;
-        protected final HttpCallback callback;
+        protected final ResponseHandlerInterface callback;
         private boolean done;
 
-        public BaseCallback(CallbackDelegate delegate, HttpCallback callback) {
+        public BaseCallback(CallbackDelegate delegate, ResponseHandlerInterface callback) {
             this.delegate = delegate;
             done = false;
             this.callback = callback;
@@ -420,11 +420,11 @@ public final class HttpClientImpl implements HttpClient {
                 // Cancellation is detected only by the message text, compared without regard to
                 // case. A null message counts as a failure.
                 if ("Canceled".equalsIgnoreCase(exception.getMessage())) {
-                    callback.onCancel();
+                    callback.sendCancel();
                 } else {
-                    callback.onFailure(0, null, null, exception);
+                    callback.sendFailure(0, null, null, exception);
                 }
-                callback.onComplete();
+                callback.sendFinish();
             }
         }
 
@@ -440,14 +440,14 @@ public final class HttpClientImpl implements HttpClient {
                     boolean blocked = delegate.isBlockedHost(suspectDnsException.getHost());
                     if (blocked) {
                         if (callback != null) {
-                            callback.onDnsBlocked(1);
+                            callback.sendProgress(1);
                         }
                         return true;
                     } else {
                         String ip = delegate.resolveHost(suspectDnsException.getHost());
                         if (!TextUtils.isEmpty(ip)) {
                             if (callback != null) {
-                                callback.onDnsResolved(1, ip);
+                                callback.sendError(1, ip);
                             }
                             return true;
                         }
@@ -485,7 +485,7 @@ public final class HttpClientImpl implements HttpClient {
 
     private static class ResponseCallback extends BaseCallback {
 
-        ResponseCallback(CallbackDelegate delegate, HttpCallback callback) {
+        ResponseCallback(CallbackDelegate delegate, ResponseHandlerInterface callback) {
             super(delegate, callback);
         }
 
@@ -499,8 +499,8 @@ public final class HttpClientImpl implements HttpClient {
                         try {
                             int code = response.code();
                             byte[] responseBody = body.bytes();
-                            callback.onSuccess(code, extractHeaders(response), responseBody);
-                            callback.onComplete();
+                            callback.handleResponse(code, extractHeaders(response), responseBody);
+                            callback.sendFinish();
                         } finally {
                             response.close();
                         }

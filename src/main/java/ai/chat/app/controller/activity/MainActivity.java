@@ -15,7 +15,7 @@ import main.MainPresenter;
 import main.MainPresenterImpl;
 import main.MainView;
 
-import task.DelayTask;
+import tasks.DelayTask;
 
 public final class MainActivity extends AbsMVPFrameActivity<MainPresenter, MainModel> implements MainView {
 
@@ -50,7 +50,7 @@ public final class MainActivity extends AbsMVPFrameActivity<MainPresenter, MainM
         // Opens the guide on first start, otherwise the chat screen
         new DelayTask(0, (owner, code, args) -> {
             // The guide flag is read when the delayed task runs, not when it is scheduled.
-            if (!PrefsProvider.getAppPrefs().isGuideShown()) {
+            if (!PrefsProvider.getAppPrefs().isAppGuideShown()) {
                 launchActivity(GuideActivity.class);
             } else {
                 launchActivity(ChatActivity.class);

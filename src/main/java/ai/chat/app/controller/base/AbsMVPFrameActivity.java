@@ -31,15 +31,15 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 
 	private boolean hasSavedState = false;
 
-	protected Presenter presenter;
+	protected P presenter;
 
 	public final void applySystemBarColor(int color, int flags) {
-		CommonToast.show(color, flags);
+		CommonToast.showResourceWithDuration(color, flags);
 	}
 
-	protected abstract BaseModel createModel();
+	protected abstract M createModel();
 
-	protected abstract Presenter createPresenter();
+	protected abstract P createPresenter();
 
 	/**
 	 * Lets the layout draw behind a transparent status bar. statusBarDarkFont selects dark status

@@ -20,11 +20,11 @@ public abstract class AbsPermissionMVPFrameActivity<P extends Presenter, M exten
 
 	private boolean hasSavedState = false;
 
-	protected Presenter presenter;
+	protected P presenter;
 
-	protected abstract BaseModel createModel();
+	protected abstract M createModel();
 
-	protected abstract Presenter createPresenter();
+	protected abstract P createPresenter();
 
 	@Override
 	public void finish() {

@@ -19,7 +19,7 @@ public abstract class AbsSoftKeyboardMVPFrameActivity<P extends Presenter, M ext
     }
 
     private void hideKeyboardAndDispatch(MotionEvent event) {
-        KeyboardHelper.hideKeyboard(this);
+        KeyboardHelper.hideSoftKeyboard(this);
         onTouchOutside(event);
     }
 

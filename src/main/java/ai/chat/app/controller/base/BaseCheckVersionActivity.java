@@ -262,7 +262,7 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
             // stack a second one.
             versionCheckPending = false;
             VersionHintDialog versionHintDialog = new VersionHintDialog()
-                    .configure(PrefsProvider.getAppPrefs().getUpdateMode() == 2, explain, new VersionHintDialog.VersionDialogListener() {
+                    .configure(PrefsProvider.getAppPrefs().getConfigVersionUpdate() == 2, explain, new VersionHintDialog.VersionDialogListener() {
 
                         @Override
                         public void onConfirm(boolean confirmDisabled) {

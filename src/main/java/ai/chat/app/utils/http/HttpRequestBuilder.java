@@ -35,7 +35,7 @@ public abstract class HttpRequestBuilder {
 	}
 
 	public interface FinishCallback {
-		void onFinish();
+		void onBeforeRequest();
 	}
 
 	// 用于检查该请求是否有效
@@ -120,7 +120,7 @@ public abstract class HttpRequestBuilder {
 		return this;
 	}
 
-	public HttpRequestBuilder setLoadingType(HttpLoadingMode httpLoadingMode0) {
+	public HttpRequestBuilder setLoadingMode(HttpLoadingMode httpLoadingMode0) {
 		loadingType = httpLoadingMode0;
 		return this;
 	}
@@ -135,7 +135,7 @@ public abstract class HttpRequestBuilder {
 		return this;
 	}
 
-	public HttpRequestBuilder setCacheMode(ToggleState httpLocalCacheEnum0) {
+	public HttpRequestBuilder setToggleState(ToggleState httpLocalCacheEnum0) {
 		// A null argument maps to ENABLE_VALID, not to the constructor default DISABLE.
 		this.cacheMode = httpLocalCacheEnum0 == null ? ToggleState.ENABLE_VALID : httpLocalCacheEnum0;
 		return this;
@@ -248,6 +248,14 @@ public abstract class HttpRequestBuilder {
 
 	final int getLastCode() {
 		return lastCode;
+	}
+
+	/**
+	 * Whether a debug trace in the response lets special errors keep their message; on with
+	 * showError.
+	 */
+	boolean isTraceEnabled() {
+		return showError;
 	}
 
 	protected int priority;

@@ -17,12 +17,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dialog.DialogController;
-import dispatcher.HttpClientHolder;
+import http.HttpClientHolder;
 import app.network.HttpResponseType;
 import app.network.PrefStringCache;
 import request.HttpRequest;
 import app.settings.HttpLoadingMode;
-import transport.HttpClient;
+import core.HttpClient;
 import app.util.CommonToast;
 import app.util.DialogHelper;
 import app.util.Logger;
@@ -122,12 +122,12 @@ public final class HttpRequestTask {
     private void handleRetryResponse(ResponseResult result, int msgTag) {
         HttpClient client;
         client = HttpClientHolder.get();
-        if (client != null) client.reportCode(msgTag);
+        if (client != null) client.setState(msgTag);
         HttpRequestBuilder config = this.config;
         if (config == null || !isRetryCode(msgTag))
             handler.handleResponseError(result);
         else if (config.recordCode(msgTag))
-            handler.o(1);
+            handler.onProgress(1);
         else {
             config.resetCodes();
             handler.handleResponseError(result);
@@ -146,6 +146,9 @@ public final class HttpRequestTask {
             params.remove("_time");
             config.params.remove("_sign");
         }
+        // As in onRetryError: a request allowed only one attempt gets one more for the resend.
+        if (retryCount == 1 && config.priority - retryCount < 1)
+            config.priority += 1;
         if (!canRetry()) {
             Logger.verboseTagged("request", "onRetry Error: " + retryCount + "/" + config.priority);
             return;
@@ -156,7 +159,7 @@ public final class HttpRequestTask {
         // removeFromQueue ran above, so this is the real key only for retryEnabled configs. For
         // any other config it is "".
         String keys = RequestUtils.getQueuedKey(config);
-        HttpClientHolder.get().execute(keys, call, handler);
+        HttpClientHolder.get().enqueue(keys, call, handler);
     }
 
     /**
@@ -180,7 +183,7 @@ public final class HttpRequestTask {
             return;
         }
         String keys = RequestUtils.getQueuedKey(config);
-        HttpClientHolder.get().execute(keys, call, handler);
+        HttpClientHolder.get().enqueue(keys, call, handler);
     }
 
     /**
@@ -196,7 +199,7 @@ public final class HttpRequestTask {
                 && !((Activity) context).isFinishing() && config.loadingType != HttpLoadingMode.HTTP_LOADING_NONE)
             DialogController.dismissByLevel(-2);
         if (handlePolicy && config.validityCheck != null)
-            config.validityCheck.onFinished();
+            config.validityCheck.isValid();
     }
 
     /**
@@ -210,7 +213,7 @@ public final class HttpRequestTask {
             if (textCallback == null)
                 PrefStringCache.setValue(result.getToken());
             else
-                textCallback.onToken(result.getToken());
+                textCallback.onText(result.getToken());
         }
     }
 
@@ -248,7 +251,7 @@ public final class HttpRequestTask {
                 config.finishCallback.onBeforeRequest();
             HttpClient client = HttpClientHolder.get();
             String keys = RequestUtils.getQueuedKey(config);
-            client.execute(keys, call, handler);
+            client.enqueue(keys, call, handler);
         } catch (Exception ignored) {
             // onFinish also removes the key added by enqueue. Passing false skips validityCheck.
             onFinish(false);
@@ -288,8 +291,8 @@ public final class HttpRequestTask {
          * Passes a null extra, so onRetryError keeps the current baseUrl.
          */
         @Override
-        protected void o(int msgTag) {
-            p(msgTag, null);
+        protected void onProgress(int msgTag) {
+            onError(msgTag, null);
         }
 
         public void onTokenInvalid() {
@@ -307,15 +310,15 @@ public final class HttpRequestTask {
 
         private void reportStats(int respBytes, int httpStatus) {
             HttpRequestBuilder config = callback.getConfig();
-            // config.timeout holds the start time stamped in q(). Zero means it was never stamped,
+            // config.timestamp holds the start time stamped in q(). Zero means it was never stamped,
             // for example for debug configs.
-            if (config.timeout <= 0L) return;
+            if (config.timestamp <= 0L) return;
             int level = NetworkStats.getInstance().getLevel();
             // Bit value 2 enables per-request tracking, and bit value 1 enables timing.
             if ((level & 3) > 0) {
                 long end = System.currentTimeMillis();
                 // Stamped at 1000 and ending at 1250 gives an elapsed time of 250 ms.
-                long elapsed = end - config.timeout;
+                long elapsed = end - config.timestamp;
                 if ((level & 2) > 0) {
                     HashMap<String, String> params = config.params;
                     StringBuilder sb = new StringBuilder();
@@ -386,7 +389,7 @@ public final class HttpRequestTask {
                     long serverTs = json.optLong("serverTimeMs", 0L);
                     // Server 1,000,500 ms against local 1,000,000 ms stores an offset of +500.
                     if (serverTs > 0L)
-                        PrefsProvider.getAppPrefs().setServerTimeOffset(serverTs - System.currentTimeMillis());
+                        PrefsProvider.getAppPrefs().setServerDifferenceMillis(serverTs - System.currentTimeMillis());
                     result.setServerTimeMs(serverTs);
                     // A cached response returns before errno is read, so errno stays 0.
                     // onResponseResult sends CACHED to its default branch.
@@ -483,17 +486,17 @@ public final class HttpRequestTask {
         }
 
         @Override
-        protected void p(int msgTag, String extra) {
+        protected void onError(int msgTag, String extra) {
             callback.onRetryError(msgTag, extra);
         }
 
         @Override
-        protected void r(int id, int version, HashMap headers, Object body, long cost) {
+        protected void onSuccess(int id, int version, HashMap headers, Object body, long cost) {
             onResponseResult(id, version, headers, (ResponseResult) body, cost);
         }
 
         @Override
-        protected ResponseResult t(byte[] bytes, int status) throws JSONException {
+        protected ResponseResult parseResponse(byte[] bytes, int status) throws JSONException {
             HttpRequestBuilder config = callback.getConfig();
             if (config.debug) return null;
             // Stats are recorded before parsing, so a body that is not valid JSON is still
@@ -503,7 +506,7 @@ public final class HttpRequestTask {
         }
 
         @Override
-        protected void l(int msgTag, HashMap headers, byte[] bytes, Throwable error) {
+        protected void onFailure(int msgTag, HashMap headers, byte[] bytes, Throwable error) {
             HttpRequestBuilder config = callback.getConfig();
             if (config.debug) return;
 
@@ -531,11 +534,11 @@ public final class HttpRequestTask {
 
         private void reportFailure(long respBytes, int httpStatus, Throwable error) {
             HttpRequestBuilder config = callback.getConfig();
-            if (config.timeout <= 0L) return;
+            if (config.timestamp <= 0L) return;
             int level = NetworkStats.getInstance().getLevel();
             if ((level & 3) > 0) {
                 long end = System.currentTimeMillis();
-                long elapsed = end - config.timeout;
+                long elapsed = end - config.timestamp;
                 if ((level & 2) > 0) {
                     HashMap<String, String> params = config.params;
                     StringBuilder sb = new StringBuilder();
@@ -564,20 +567,20 @@ public final class HttpRequestTask {
         }
 
         @Override
-        public void m() {
-            super.m();
+        public void onFinish() {
+            super.onFinish();
             // After the base class runs, the finish path releases the queue key and dismisses the
             // dialog.
             callback.onFinish();
         }
 
         @Override
-        public void q() {
-            super.q();
+        public void onStart() {
+            super.onStart();
             HttpRequestBuilder config = callback.getConfig();
             if (config.debug) return;
             // Start time for reportStats and reportFailure. Debug configs are never stamped.
-            config.timeout = System.currentTimeMillis();
+            config.timestamp = System.currentTimeMillis();
             if (config.context instanceof Activity) {
                 Activity activity = (Activity) config.context;
                 boolean destroyed = activity.isFinishing() || activity.isDestroyed();

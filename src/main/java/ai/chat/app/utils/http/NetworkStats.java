@@ -88,12 +88,12 @@ public final class NetworkStats {
 
 		AppPreferences prefs = PrefsProvider.getAppPrefs();
 
-		int oldCount = prefs.getRequestCount();
-		long oldDuration = prefs.getTotalDuration();
-		int oldError = prefs.getErrorCount();
-		prefs.setRequestCount(oldCount + c);
-		prefs.setTotalDuration(oldDuration + d);
-		prefs.setErrorCount(oldError + errCount);
+		int oldCount = prefs.getStatisticianTotalCount();
+		long oldDuration = prefs.getStatisticianTotalTime();
+		int oldError = prefs.getStatisticianTimeoutCount();
+		prefs.setStatisticianTotalCount(oldCount + c);
+		prefs.setStatisticianTotalTime(oldDuration + d);
+		prefs.setStatisticianTimeoutCount(oldError + errCount);
 
 	}
 

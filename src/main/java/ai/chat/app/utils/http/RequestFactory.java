@@ -20,7 +20,7 @@ import okhttp3.internal.tls.MP4Parser;
 import app.device.AppInfo;
 import http.HttpClientHolder;
 import http.ParamComparator;
-import httpconfig.HttpClientConfig;
+import com.pelnoren.http.client.HttpClientConfig;
 import app.language.LanguageManager;
 import app.network.PrefStringCache;
 import request.HttpRequest;
@@ -49,7 +49,7 @@ final class RequestFactory {
 
 		// The host is baseUrl when set, else url. cli-wifi is "1" only when the network type is 5.
 		RequestSpec.RequestSpecBuilder b = RequestSpec.newBuilder().setHost(TextUtils.isEmpty(builder.baseUrl) ? builder.url : builder.baseUrl).setPath(builder.path).setCacheMode(builder.cacheMode).setEncrypted(builder.encrypted)
-				.addHeader("cli-wifi", NetworkState.getNetworkType() == 5 ? "1" : "0").addHeader("cli-app-lang", LanguageManager.getInstance().getLanguage().getCode());
+				.addHeader("cli-wifi", NetworkState.getNetworkType() == 5 ? "1" : "0").addHeader("cli-app-lang", LanguageManager.getInstance().getLanguage().code);
 
 		if (!TextUtils.isEmpty(auth))
 			b.addHeader("authorize-token", auth);

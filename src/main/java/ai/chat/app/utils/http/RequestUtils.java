@@ -48,7 +48,7 @@ public abstract class RequestUtils {
         if (TextUtils.isEmpty(base) || TextUtils.isEmpty(path) || method == null)
             return "";
         sb = new StringBuilder();
-        sb.append(method.getMethodName());
+        sb.append(method.getValue());
         sb.append(" ");
         sb.append(base);
         sb.append(path);

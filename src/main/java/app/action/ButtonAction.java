@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * What a dialog button does when clicked.
+ */
+public interface ButtonAction {
+    void onClick();
+}

@@ -1,0 +1,8 @@
+package core;
+
+/**
+ * Told how much of a response body has been read.
+ */
+public interface ProgressListener {
+    void onProgress(long bytesRead, long contentLength);
+}

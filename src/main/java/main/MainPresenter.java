@@ -1,0 +1,6 @@
+package main;
+
+import ai.chat.app.controller.base.Presenter;
+
+public abstract class MainPresenter extends Presenter {
+}

@@ -1,0 +1,76 @@
+package ai.chat.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.function.BooleanSupplier;
+
+import ai.chat.app.controller.BaseApplication;
+import ai.chat.app.controller.base.BaseCheckVersionActivity;
+import ai.chat.sky.R;
+import stubs.server.StubServer;
+
+/**
+ * What the tests share: the stand-in server on the app's configured port, waiting while the main
+ * looper runs, and clearing the process-wide state that Robolectric keeps from one test's
+ * application to the next (one real process has one application).
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static StubServer startServer(String configFile) throws Exception {
+        String url = BaseApplication.getAppContext().getString(R.string.api_base_url);
+        StubServer server = new StubServer(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)), new File(configFile));
+        server.start();
+        return server;
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds (10 s at most).
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void resetAppState() throws Exception {
+        clear("app.util.PrefsProvider", "appPrefs");
+        clear("app.util.PrefsProvider", "userPrefs");
+        clear("app.network.PrefStringCache", "cachedValue");
+        clear("app.language.LanguageManager", "instance");
+        clear("app.dialog.DialogManager", "instance");
+        ((Collection<?>) field("ai.chat.app.utils.http.RequestUtils", "pendingQueue").get(null)).clear();
+        BaseCheckVersionActivity.versionCheckPending = true;
+    }
+
+    private static void clear(String type, String name) throws Exception {
+        field(type, name).set(null, null);
+    }
+
+    private static Field field(String type, String name) throws Exception {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
