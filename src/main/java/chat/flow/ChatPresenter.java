@@ -43,7 +43,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
             // Sending requires integral at least equal to the required amount. For example,
             // integral 3 with required 5 does not send; it shows the shortfall and keeps the text
             // as a pending question.
-            if (PrefsProvider.getUserPrefs().getIntegral() >= PrefsProvider.getAppPrefs().getRequiredIntegral()) {
+            if (PrefsProvider.getUserPrefs().getIntegral() >= PrefsProvider.getAppPrefs().getQuestionIntegral()) {
                 ChatGateway gateway = (ChatGateway) model;
                 if (gateway != null) {
                     MainThreadExecutor executor = (ChatView) view;
@@ -84,7 +84,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
 
         // The cached chats are shown alongside the server list. On failure the server list is
         // null.
-        ArrayList savedChats = PrefsProvider.getAppPrefs().getCachedChats();
+        ArrayList savedChats = PrefsProvider.getAppPrefs().getConfigMessages();
         ChatView chatView = (ChatView) view;
         if (chatView != null) {
             chatView.showChatList(array, savedChats);
@@ -94,7 +94,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
 
     @Override
     public void onChatsFailed() {
-        ArrayList savedChats = PrefsProvider.getAppPrefs().getCachedChats();
+        ArrayList savedChats = PrefsProvider.getAppPrefs().getConfigMessages();
         ChatView chatView = (ChatView) view;
         if (chatView != null) {
             chatView.showChatList(null, savedChats);
@@ -128,7 +128,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
             gateway.loadChats(executor != null ? (FragmentActivity) executor.getThread() : null);
         }
 
-        PrefsProvider.getAppPrefs().clearPendingState();
+        PrefsProvider.getAppPrefs().noOp();
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
                         final String text = source != null ? StringsKt.trim(source).toString() : null;
                         if (text != null && !text.isEmpty()) {
                             // Sending is only allowed when the balance covers the cost of one message
-                            if (PrefsProvider.getUserPrefs().getIntegral() >= PrefsProvider.getAppPrefs().getSendCost()) {
+                            if (PrefsProvider.getUserPrefs().getIntegral() >= PrefsProvider.getAppPrefs().getQuestionIntegral()) {
                                 // With no presenter the input is still cleared and the UI still
                                 // switches to the waiting state.
                                 final ChatPresenterBase presenter = ChatActivity.this.presenter;
@@ -152,7 +152,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             }
             final RecyclerView recyclerView = activity.recyclerView;
             if (recyclerView != null) {
-                recyclerView.o1(num);
+                recyclerView.smoothScrollToPosition(num);
             }
         }
     };
@@ -219,7 +219,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             final EditText edit = editText;
             // The maximum length comes from prefs each time; showDraft replaces this filter array
             // again.
-            final int maxLength = PrefsProvider.getAppPrefs().getMaxInputLength();
+            final int maxLength = PrefsProvider.getAppPrefs().getChatInputMaxLimit();
             final InputFilter inputFilter = new InputFilter.LengthFilter(maxLength);
             edit.setFilters(new InputFilter[]{inputFilter});
             final View sendIconView = this.sendIconView;
@@ -280,7 +280,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
     private void updateIntegral() {
         final BaseTextView sendText = this.sendText;
         if (sendText != null) {
-            sendText.setText(String.valueOf(PrefsProvider.getAppPrefs().getSendCost()));
+            sendText.setText(String.valueOf(PrefsProvider.getAppPrefs().getQuestionIntegral()));
         }
     }
 
@@ -308,7 +308,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.o1(num);
+                recyclerView.smoothScrollToPosition(num);
             }
         }
     }
@@ -338,7 +338,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
     }
 
     @Override
-    public void showChatList(final ArrayList<ChatsEntity> lastChats, final ArrayList<ChatsEntity> array) {
+    public void showChatList(final ArrayList lastChats, final ArrayList array) {
         final ChatAdapter chatAdapter = this.chatAdapter;
         if (chatAdapter != null) {
             chatAdapter.addHistory(lastChats, array);
@@ -349,7 +349,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.g1(num);
+                recyclerView.scrollToPosition(num);
             }
         }
         final ImageView loginImageView = this.loginImageView;
@@ -375,7 +375,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             final EditText edit = editText;
             final String text2 = text;
             edit.setText((CharSequence) text2);
-            final int maxLength = PrefsProvider.getAppPrefs().getMaxInputLength();
+            final int maxLength = PrefsProvider.getAppPrefs().getChatInputMaxLimit();
             // The filter is set after setText, so it limits later edits only.
             final InputFilter inputFilter = new InputFilter.LengthFilter(maxLength);
             edit.setFilters(new InputFilter[]{inputFilter});
@@ -401,14 +401,14 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             chatAdapter.replaceFooter(chatsEntity);
         }
         // Calls the view interface method with its default argument
-        ChatView.ChatViewDefaultsKt.resetDraft(this, null, 1, null);
+        ChatView.ChatViewDefaultsKt.showDraft(this, null, 1, null);
         final ChatAdapter chatAdapter2 = this.chatAdapter;
         final Integer last = (chatAdapter2 != null) ? chatAdapter2.getItemCount() - 1 : null;
         if (last != null) {
             final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.o1(num);
+                recyclerView.smoothScrollToPosition(num);
             }
         }
     }
@@ -422,7 +422,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.o1(num);
+                recyclerView.smoothScrollToPosition(num);
             }
         }
     }
@@ -436,7 +436,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.o1(num);
+                recyclerView.smoothScrollToPosition(num);
             }
         }
     }

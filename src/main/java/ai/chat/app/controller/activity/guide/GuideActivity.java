@@ -57,6 +57,8 @@ public final class GuideActivity extends BaseCheckVersionActivity<GuideView, Gui
     @Override
     protected void initViews() {
         pager = findViewById(R.id.viewPage);
+        findViewById(R.id.act_sign_next_register).setOnClickListener(clickListener);
+        findViewById(R.id.act_sign_in_register).setOnClickListener(clickListener);
         // The list order is the page order shown.
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(new FirstGuideFragment());

@@ -195,8 +195,8 @@ public final class SettingActivity extends AbsMVPFrameActivity<SettingView, Sett
         if (dimView != null) {
             dimView.setOnClickListener(clickListener);
         }
-        show(dimView, R.color.black);
         rootView = findViewById(R.id.root_view);
+        show(dimView, R.color.black);
         findViewById(R.id.chat_setting_feedback).setOnClickListener(clickListener);
         findViewById(R.id.chat_user_agreement).setOnClickListener(clickListener);
         findViewById(R.id.chat_setting_privacy_agreement).setOnClickListener(clickListener);

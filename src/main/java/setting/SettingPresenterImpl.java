@@ -1,0 +1,4 @@
+package setting;
+
+public final class SettingPresenterImpl implements SettingPresenter {
+}
