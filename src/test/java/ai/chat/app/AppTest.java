@@ -12,7 +12,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Base64;
+
 import ai.chat.app.controller.BaseApplication;
+import app.attribution.ConfigManager;
+import app.network.PrefStringCache;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.json.JSONObject;
 import stubs.server.StubServer;
 
 /**
@@ -36,6 +45,56 @@ public abstract class AppTest {
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> type) {
         return Robolectric.buildActivity(type).setup();
+    }
+
+    /** Fetches and stores the config the way the splash does. */
+    protected static void fetchConfig() {
+        boolean[] done = {false};
+        new ConfigManager().fetchConfig(BaseApplication.getAppContext(), ready -> done[0] = ready);
+        TestSupport.waitFor(() -> done[0]);
+    }
+
+    /**
+     * Calls the stand-in server directly as the app's user (the token the app stored; a new user
+     * when it has none yet, whose token the app then keeps).
+     */
+    protected JSONObject serverCall(String path, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path);
+        String token = PrefStringCache.getValue();
+        if (!token.isEmpty()) {
+            request.header("authorize-token", Base64.getUrlEncoder().encodeToString(token.getBytes()));
+        }
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            JSONObject json = new JSONObject(response.body().string());
+            if (!json.optString("authorizeToken").isEmpty()) {
+                PrefStringCache.setValue(json.getString("authorizeToken"));
+            }
+            return json;
+        }
+    }
+
+    /** Buys the 10-credit product through the stand-in's trade and purchase callback. */
+    protected void buyCredits() throws Exception {
+        String trade = serverCall("/api/trade", "vendor", "google", "amount", "99",
+                "trades", "[{\"productId\":1,\"productCode\":\"credits_10\",\"quantity\":1}]")
+                .getJSONObject("data").getString("transactionId");
+        serverCall("/callback/payment/google", "signature", "test", "purchaseData",
+                new JSONObject().put("productId", "credits_10").put("obfuscatedProfileId", trade).toString());
+    }
+
+    /** Asks a question on the server and polls until its answer is stored there. */
+    protected void askOnServer(String question) throws Exception {
+        int chatId = serverCall("/api/question", "content", question).getJSONObject("data").getJSONObject("chat").getInt("chatId");
+        while (serverCall("/api/reply?chatId=" + chatId).getJSONObject("data").getInt("status") == 0) {
+            Thread.sleep(10);
+        }
     }
 
     /** Waits until the app starts another activity and returns its intent. */

@@ -3,10 +3,15 @@ package ai.chat.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +59,52 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    /** The visible text view showing exactly this text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The text of the last toast the app showed (its own toast layout). */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(ai.chat.sky.R.id.tvContent)).getText().toString();
+    }
+
     public static void resetAppState() throws Exception {
         clear("app.util.PrefsProvider", "appPrefs");
         clear("app.util.PrefsProvider", "userPrefs");
@@ -62,6 +113,7 @@ public final class TestSupport {
         clear("app.dialog.DialogManager", "instance");
         ((Collection<?>) field("ai.chat.app.utils.http.RequestUtils", "pendingQueue").get(null)).clear();
         BaseCheckVersionActivity.versionCheckPending = true;
+        field("app.util.AppExitHelper", "lastPress").set(app.util.AppExitHelper.INSTANCE, 0L);
     }
 
     private static void clear(String type, String name) throws Exception {

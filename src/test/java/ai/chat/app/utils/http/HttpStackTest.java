@@ -142,7 +142,9 @@ public class HttpStackTest {
         Recorder recorder = sendAndWait("/api/user", HttpMethod.GET, "a", "1");
         assertEquals(1, recorder.data.getInt("ok"));
         assertEquals(2, mock.getRequestCount());
-        assertEquals(16, sign(mock.takeRequest()).length());
+        RecordedRequest first = mock.takeRequest();
+        assertEquals(16, sign(first).length());
+        assertEquals("en", first.getHeader("cli-app-lang"));
         assertEquals(16, sign(mock.takeRequest()).length());
     }
 
