@@ -8,7 +8,11 @@ import com.pelnoren.http.client.HttpClientConfig;
 import ai.chat.sky.R;
 import app.device.AppInfo;
 import app.device.DeviceInfo;
+import app.dialog.CancelMode;
+import app.dialog.DialogManager;
 import app.language.LanguageManager;
+import app.loading.CancelableLoadingDialog;
+import app.loading.NonCancelableLoadingDialog;
 import app.util.CrashHandler;
 import app.util.ForegroundTracker;
 import cache.StatefulCache;
@@ -34,6 +38,8 @@ public class BaseApplication extends Application {
         DeviceInfo.init(null);
         LanguageManager.getInstance().apply(this);
         ForegroundTracker.register(this, null);
+        DialogManager.getInstance().setOptions(CancelMode.Cancelable, new CancelableLoadingDialog())
+                .setOptions(CancelMode.UnCancelable, new NonCancelableLoadingDialog());
         HttpClientHolder.init(new HttpClientConfig()
                 .withBaseUrl(getString(R.string.api_base_url))
                 .withCache(new StatefulCache()));

@@ -15,9 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ai.chat.app.AppTest;
@@ -107,11 +110,20 @@ public class ChatActivityTest extends AppTest {
         controller.pause().resume();
         TestSupport.waitFor(() -> text(chat, R.id.integral_text).equals("10"));
         TestSupport.idle(600);
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) chat.findViewById(R.id.chat_recycler)).getAdapter();
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(adapter.getItemViewType(start));
+            }
+        });
         send(chat, "how far is the moon");
         assertEquals("", text(chat, R.id.chat_edit));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_send_login).getVisibility());
-        TestSupport.waitFor(() -> rows(chat).containsAll(List.of("how far is the moon", "Thinking…")));
         TestSupport.waitFor(() -> rows(chat).stream().anyMatch(row -> row.startsWith(answerTo("how far is the moon"))));
+        assertEquals(List.of(2, 3, 4), inserted);
+        assertTrue(rows(chat).contains("how far is the moon"));
         assertFalse(rows(chat).contains("Thinking…"));
         assertEquals(View.GONE, chat.findViewById(R.id.chat_send_login).getVisibility());
         assertEquals("8", text(chat, R.id.integral_text));
@@ -147,6 +159,7 @@ public class ChatActivityTest extends AppTest {
         buyCredits();
         askOnServer("copy this answer");
         ChatActivity chat = openChat();
+        TestSupport.waitFor(() -> rows(chat).stream().anyMatch(row -> row.startsWith(answerTo("copy this answer"))));
         TextView answer = TestSupport.findText(chat.findViewById(R.id.chat_recycler),
                 rows(chat).stream().filter(row -> row.startsWith(answerTo("copy this answer"))).findFirst().get());
         ((View) answer.getParent()).findViewById(R.id.chat_collect_copy).performClick();

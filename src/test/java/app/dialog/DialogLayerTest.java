@@ -1,0 +1,126 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.pelnoren.http.client.HttpClientConfig;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import ai.chat.app.AppTest;
+import ai.chat.app.TestSupport;
+import ai.chat.app.controller.activity.feedback.FeedbackActivity;
+import ai.chat.app.controller.activity.guide.GuideActivity;
+import ai.chat.sky.R;
+import app.settings.HttpLoadingMode;
+import app.settings.HttpMethod;
+import cache.StatefulCache;
+import http.HttpClientHolder;
+import net.jalvovia.HttpClient;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+public class DialogLayerTest extends AppTest {
+
+    /** Serves a config whose newest version is above the app's, in the given update mode. */
+    private void serveNewerVersion(int updateMode) throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/config.json").toPath()), StandardCharsets.UTF_8));
+        config.getJSONObject("lastest").put("androidVersion", "1.0.3").put("explain", "Version 1.0.3 is out.");
+        config.put("checkUpdate", updateMode);
+        File file = File.createTempFile("config", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = TestSupport.startServer(file.getPath());
+        fetchConfig();
+    }
+
+    private static View updateDialog(GuideActivity guide) {
+        TestSupport.idle(500);
+        DialogFragment dialog = (DialogFragment) guide.getSupportFragmentManager().findFragmentByTag("AppNewVersionHintPanelDialog");
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog.getView() : null;
+    }
+
+    @Test
+    public void aNewerVersionShowsTheUpdateDialogOncePerProcessForcedOrNot() throws Exception {
+        serveNewerVersion(2);
+        GuideActivity guide = launch(GuideActivity.class).get();
+        View panel = updateDialog(guide);
+        assertEquals("Version 1.0.3 is out.", ((TextView) panel.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.INVISIBLE, panel.findViewById(R.id.closeView).getVisibility());
+        panel.findViewById(R.id.confirm_btn).performClick();
+        Intent update = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertEquals(server.baseUrl() + "/pages/update.html", update.getDataString());
+        assertNotNull(updateDialog(guide));
+        assertEquals(null, updateDialog(launch(GuideActivity.class).get()));
+
+        TestSupport.resetAppState();
+        serveNewerVersion(1);
+        GuideActivity other = launch(GuideActivity.class).get();
+        panel = updateDialog(other);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.closeView).getVisibility());
+        panel.findViewById(R.id.closeView).performClick();
+        assertEquals(null, updateDialog(other));
+    }
+
+    @Test
+    public void aDefaultLoadingRequestShowsThenClosesTheLoadingDialog() {
+        FeedbackActivity form = launch(FeedbackActivity.class).get();
+        ((EditText) form.findViewById(R.id.feedback_text)).setText("loading?");
+        form.findViewById(R.id.feedback_send).performClick();
+        TestSupport.waitFor(form::isFinishing);
+        Dialog loading = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.findViewById(R.id.loadingDialog_iv_loading) != null).findFirst().get();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void errno340001ShowsTheServersTextInAConfirmDialog() throws Exception {
+        MockWebServer mock = new MockWebServer();
+        mock.enqueue(new MockResponse().setBody("{\"errno\":340001,\"error\":\"Service paused for maintenance\"}"));
+        mock.start();
+        try {
+            String url = mock.url("/").toString();
+            HttpClientHolder.init(new HttpClientConfig().withBaseUrl(url.substring(0, url.length() - 1)).withCache(new StatefulCache()));
+            FeedbackActivity activity = launch(FeedbackActivity.class).get();
+            int[] error = {0};
+            new HttpClient.Builder(activity, new HttpClient.JsonObjectCallback() {
+                @Override
+                protected void onSuccess(Object data) {
+                }
+
+                @Override
+                protected void onError(int code, String message) {
+                    error[0] = code;
+                }
+            }).setTag("/api/user").setMethod(HttpMethod.GET).setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).create().execute();
+            TestSupport.waitFor(() -> error[0] != 0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Service paused for maintenance", ((TextView) dialog.findViewById(R.id.universalDialog_tv_content)).getText().toString());
+            dialog.findViewById(R.id.universalDialog_tv_confirm).performClick();
+            TestSupport.idle(100);
+            assertFalse(dialog.isShowing());
+        } finally {
+            mock.shutdown();
+        }
+    }
+}
