@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Base64;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import ai.chat.app.TestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,7 +15,6 @@ import org.junit.Test;
 /** The stand-in server's credit rule and computed replies, over HTTP. */
 public class StubServerTest {
     private StubServer server;
-    private final OkHttpClient http = new OkHttpClient();
 
     @Before
     public void start() throws Exception {
@@ -33,20 +28,7 @@ public class StubServerTest {
     }
 
     private JSONObject call(String token, String path, String... form) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path);
-        if (token != null) {
-            request.header("authorize-token", Base64.getUrlEncoder().encodeToString(token.getBytes()));
-        }
-        if (form.length > 0) {
-            FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.add(form[i], form[i + 1]);
-            }
-            request.post(body.build());
-        }
-        try (Response response = http.newCall(request.build()).execute()) {
-            return new JSONObject(response.body().string());
-        }
+        return TestSupport.serverCall(server.baseUrl(), token, path, form);
     }
 
     @Test

@@ -12,15 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Base64;
-
 import ai.chat.app.controller.BaseApplication;
 import app.attribution.ConfigManager;
 import app.network.PrefStringCache;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import org.json.JSONObject;
 import stubs.server.StubServer;
 
@@ -35,6 +29,9 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = TestSupport.startServer("stubs/server/config.json");
+        // The device already has its user: the app's first requests go out together, and each
+        // one without a token would make a user of its own.
+        serverCall("/api/user");
     }
 
     @After
@@ -59,25 +56,11 @@ public abstract class AppTest {
      * when it has none yet, whose token the app then keeps).
      */
     protected JSONObject serverCall(String path, String... form) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path);
-        String token = PrefStringCache.getValue();
-        if (!token.isEmpty()) {
-            request.header("authorize-token", Base64.getUrlEncoder().encodeToString(token.getBytes()));
+        JSONObject json = TestSupport.serverCall(server.baseUrl(), PrefStringCache.getValue(), path, form);
+        if (!json.optString("authorizeToken").isEmpty()) {
+            PrefStringCache.setValue(json.getString("authorizeToken"));
         }
-        if (form.length > 0) {
-            FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.add(form[i], form[i + 1]);
-            }
-            request.post(body.build());
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JSONObject json = new JSONObject(response.body().string());
-            if (!json.optString("authorizeToken").isEmpty()) {
-                PrefStringCache.setValue(json.getString("authorizeToken"));
-            }
-            return json;
-        }
+        return json;
     }
 
     /** Buys the 10-credit product through the stand-in's trade and purchase callback. */

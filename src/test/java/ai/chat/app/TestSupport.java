@@ -11,11 +11,17 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import ai.chat.app.controller.BaseApplication;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.json.JSONObject;
 import ai.chat.app.controller.base.BaseCheckVersionActivity;
 import ai.chat.sky.R;
 import stubs.server.StubServer;
@@ -34,6 +40,27 @@ public final class TestSupport {
         StubServer server = new StubServer(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)), new File(configFile));
         server.start();
         return server;
+    }
+
+    /**
+     * Calls the stand-in server over HTTP as the user of the token (none: a new user), with the
+     * form as a POST body when there is one; returns the envelope.
+     */
+    public static JSONObject serverCall(String baseUrl, String token, String path, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url(baseUrl + path);
+        if (token != null && !token.isEmpty()) {
+            request.header("authorize-token", Base64.getUrlEncoder().encodeToString(token.getBytes()));
+        }
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JSONObject(response.body().string());
+        }
     }
 
     /**
