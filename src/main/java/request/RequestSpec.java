@@ -11,8 +11,7 @@ import core.UploadBody;
 
 /**
  * The app's API requests, built by RequestFactory. Parameters of encrypted requests are sent as
- * they are; others are URL-encoded into a GET query. The cache mode and the secure flag are kept by
- * the builder only: this client always asks the network and sends the same headers.
+ * they are; others are URL-encoded into a GET query.
  */
 public final class RequestSpec implements HttpRequest {
     private final String host;
@@ -91,9 +90,7 @@ public final class RequestSpec implements HttpRequest {
         private HttpMethod method = HttpMethod.GET;
         private final HashMap headers = new HashMap();
         private final HashMap params = new HashMap();
-        private ToggleState cacheMode;
         private boolean encrypted;
-        private boolean secure;
 
         public RequestSpecBuilder setHost(String host) {
             this.host = host;
@@ -110,8 +107,8 @@ public final class RequestSpec implements HttpRequest {
             return this;
         }
 
+        /** Taken and not used: this client always asks the network. */
         public RequestSpecBuilder setCacheMode(ToggleState cacheMode) {
-            this.cacheMode = cacheMode;
             return this;
         }
 
@@ -120,8 +117,8 @@ public final class RequestSpec implements HttpRequest {
             return this;
         }
 
+        /** Taken and not used: every request gets the same headers. */
         public RequestSpecBuilder setSecure(boolean secure) {
-            this.secure = secure;
             return this;
         }
 

@@ -12,8 +12,7 @@ import java.util.concurrent.TimeUnit;
  * background thread.
  */
 public final class DelayTask implements Runnable {
-    public static final int MAIN = 0;
-    public static final int BACKGROUND = -1;
+    private static final int BACKGROUND = -1;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final ScheduledExecutorService background = Executors.newSingleThreadScheduledExecutor(runnable -> {
