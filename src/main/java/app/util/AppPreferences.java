@@ -230,7 +230,7 @@ public final class AppPreferences extends PrefsBase implements TrueTimeCallback 
   }
 
   public String getPolicyUrl() {
-    return getString("policy", "https://www.app-site.example/agreement/user.html");
+    return getString("policy", "https://www.app-site.example/agreement/privacy.html");
   }
 
   public void setAgreement(String val) {
@@ -238,7 +238,7 @@ public final class AppPreferences extends PrefsBase implements TrueTimeCallback 
   }
 
   public String getAgreementUrl() {
-    return getString("agreement", "https://www.app-site.example/agreement/privacy.html");
+    return getString("agreement", "https://www.app-site.example/agreement/user.html");
   }
 
   public void setStatisticianTotalCount(int val) {

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 
 import ai.chat.app.AppTest;
 import ai.chat.app.TestSupport;
+import ai.chat.app.controller.base.BaseCheckVersionActivity;
 import ai.chat.app.controller.activity.feedback.FeedbackActivity;
 import ai.chat.app.controller.activity.guide.GuideActivity;
 import ai.chat.sky.R;
@@ -59,12 +60,14 @@ public class DialogLayerTest extends AppTest {
     }
 
     @Test
-    public void aNewerVersionShowsTheUpdateDialogOncePerProcessForcedOrNot() throws Exception {
+    public void aNewerVersionShowsTheUpdateDialogOncePerProcessAndOnlyAnOptionalOneCloses() throws Exception {
         serveNewerVersion(2);
         GuideActivity guide = launch(GuideActivity.class).get();
         View panel = updateDialog(guide);
         assertEquals("Version 1.0.3 is out.", ((TextView) panel.findViewById(R.id.content)).getText().toString());
         assertEquals(View.INVISIBLE, panel.findViewById(R.id.closeView).getVisibility());
+        panel.performClick();
+        assertNotNull(updateDialog(guide));
         panel.findViewById(R.id.confirm_btn).performClick();
         Intent update = nextStarted();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
@@ -79,6 +82,10 @@ public class DialogLayerTest extends AppTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.closeView).getVisibility());
         panel.findViewById(R.id.closeView).performClick();
         assertEquals(null, updateDialog(other));
+        BaseCheckVersionActivity.versionCheckPending = true;
+        GuideActivity third = launch(GuideActivity.class).get();
+        updateDialog(third).performClick();
+        assertEquals(null, updateDialog(third));
     }
 
     @Test

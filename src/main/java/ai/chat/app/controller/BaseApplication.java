@@ -2,6 +2,7 @@ package ai.chat.app.controller;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Process;
 
 import com.pelnoren.http.client.HttpClientConfig;
 
@@ -16,6 +17,7 @@ import app.loading.NonCancelableLoadingDialog;
 import app.util.CrashHandler;
 import app.util.ForegroundTracker;
 import cache.StatefulCache;
+import crashreport.CrashReporter;
 import http.HttpClientHolder;
 
 /**
@@ -33,9 +35,35 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
-        CrashHandler.getInstance().init(this, null);
         AppInfo.initialize(this, null);
         DeviceInfo.init(null);
+        new CrashReporter().init(this, true, new CrashReporter.ChannelInfo() {
+            @Override
+            public String getAppChannel() {
+                return AppInfo.getChannel();
+            }
+
+            @Override
+            public String getAppVersion() {
+                return AppInfo.getAppVersion();
+            }
+
+            @Override
+            public String getDeviceId() {
+                return DeviceInfo.getCachedDeviceId();
+            }
+
+            @Override
+            public String getDeviceModel() {
+                return DeviceInfo.getModel();
+            }
+        });
+        // Installed after the crash SDK's handler, so an uncaught exception reaches this one first;
+        // once its crash file is written the app ends, as the platform's handler would end it.
+        CrashHandler.getInstance().init(this, () -> {
+            ForegroundTracker.finishAllActivities();
+            Process.killProcess(Process.myPid());
+        });
         LanguageManager.getInstance().apply(this);
         ForegroundTracker.register(this, null);
         DialogManager.getInstance().setOptions(CancelMode.Cancelable, new CancelableLoadingDialog())

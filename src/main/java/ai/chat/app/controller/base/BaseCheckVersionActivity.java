@@ -74,6 +74,7 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
 
             public View createView(LayoutInflater inflater, ViewGroup container) {
                 View view = inflater.inflate(R.layout.dialog_app_new_version_panel1, container, false);
+                view.setOnClickListener(listener);
                 TextView textView = (BaseTextView) view.findViewById(R.id.content);
                 if (textView != null) {
                     textView.setText(content);

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
 
 import ai.chat.app.AppTest;
 import ai.chat.app.TestSupport;
+import ai.chat.app.controller.BaseApplication;
 import ai.chat.app.controller.activity.chat.ChatActivity;
 import ai.chat.app.controller.activity.guide.GuideActivity;
 import ai.chat.sky.R;
@@ -31,5 +37,20 @@ public class MainActivityTest extends AppTest {
         PrefsProvider.getAppPrefs().markAppGuideShown();
         launch(MainActivity.class);
         assertEquals(ChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUncaughtExceptionIsWrittenToACrashFileAndTheAppEnds() throws Exception {
+        ChatActivity chat = launch(ChatActivity.class).get();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        File[] crashes = new File(BaseApplication.getAppContext().getExternalCacheDir().getParentFile(), "crash").listFiles();
+        assertEquals(1, crashes.length);
+        assertTrue(crashes[0].getName().matches("crash-.*\\.txt"));
+        String report = new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(report.contains("versionName=1.0.2\n"));
+        assertTrue(report.contains("versionCode=16\n"));
+        assertTrue(report.contains("java.lang.IllegalStateException: boom"));
+        assertTrue(chat.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
