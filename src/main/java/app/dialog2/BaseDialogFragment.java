@@ -115,7 +115,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
    }
 
    protected Dialog createDialog(Context context, Bundle savedInstanceState) {
-      // Calls the superclass version directly, because calling this.i2 would loop back through
+      // Calls the superclass version directly, because calling this.onCreateDialog would loop back through
       // createDialog.
       return super.onCreateDialog(savedInstanceState);
    }
@@ -140,7 +140,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
             }
          }
 
-         // Added on every call and removed in R0, keeping one registration per cycle.
+         // Added on every call and removed in onDestroyView, keeping one registration per cycle.
          this.contentView.addOnAttachStateChangeListener(this.attachStateListener);
          this.onContentAttached();
          return this.contentView;
@@ -161,7 +161,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
    @Override
    public void dismiss() {
       try {
-         // Any exception is swallowed, and showing turns false only if e2 returns normally.
+         // Any exception is swallowed, and showing turns false only if dismiss returns normally.
          super.dismiss();
          this.showing = false;
       } catch (Exception e) {
@@ -235,7 +235,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
          }
 
          // Nothing is shown when no activity is set, it was collected, or it is finishing. showing
-         // is set before q2, so it stays true if q2 throws IllegalStateException.
+         // is set before show, so it stays true if show throws IllegalStateException.
          if (activity != null && !activity.isFinishing()) {
             this.showing = true;
             this.show(activity.getSupportFragmentManager(), this.getFragmentTag());

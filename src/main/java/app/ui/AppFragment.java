@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 public class AppFragment extends Fragment {
 
     /**
-     * This adds nothing and only calls the superclass S0.
+     * This adds nothing and only calls the superclass onDetach.
      */
     @Override
     public void onDetach() {

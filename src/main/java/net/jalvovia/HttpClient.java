@@ -280,8 +280,8 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
 
         @Override
         public void onTaskResult(DelayTask task, int type, Object[] params) {
-            // Positions follow the DelayTask arguments built in onJsonResponse and
-            // onSuccessResponse.
+            // Positions follow the DelayTask arguments built in onJson and
+            // onSuccess.
             final String url = (String) params[0];
             final JSONObject response = (JSONObject) params[1];
 

@@ -336,8 +336,8 @@ public final class HttpClientImpl implements HttpClient {
                 }
 
             }, callback);
-            // onStart runs on the caller's thread before the call is dispatched. An unavailable
-            // request never gets onStart, only onFailure with code 0 followed by onComplete.
+            // sendStart runs on the caller's thread before the call is dispatched. An unavailable
+            // request never gets sendStart, only sendFailure with code 0 followed by sendFinish.
             if (callback != null) {
                 callback.sendStart();
             }
@@ -411,7 +411,7 @@ public final class HttpClientImpl implements HttpClient {
 
         /**
          * markDone runs first so the pending entry is removed even when a DNS outcome takes the
-         * place of the failure callbacks. In that case onFailure and onComplete are not delivered.
+         * place of the failure callbacks. In that case sendFailure and sendFinish are not delivered.
          */
         @Override
         public void onFailure(Call call, IOException exception) {
@@ -430,7 +430,7 @@ public final class HttpClientImpl implements HttpClient {
 
         /**
          * Returns true only for a valid HcSuspectDnsException whose host is blocked or resolves to
-         * a non-empty address. The callback then gets onDnsBlocked or onDnsResolved instead of a
+         * a non-empty address. The callback then gets sendProgress or sendError instead of a
          * failure. The blocked check comes before the lookup.
          */
         protected final boolean shouldRetryOnDns(IOException exception) {

@@ -7,8 +7,8 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import app.ui.LifecycleUtils;
 
 /**
- * Each callback passes one fixed Lifecycle.State to LifecycleUtils.observe. c and f share CREATED,
- * and e and g share STARTED.
+ * Each callback passes one fixed Lifecycle.State to LifecycleUtils.observe. onCreate and onStop share
+ * CREATED, and onStart and onPause share STARTED.
  */
 public final class AbsHolder$1 implements DefaultLifecycleObserver {
   @Override 

@@ -13,7 +13,7 @@ import android.view.ViewParent;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Forwards its lifecycle callbacks to a Presenter created in K0. Most forwarding methods call
+ * Forwards its lifecycle callbacks to a Presenter created in onCreate. Most forwarding methods call
  * super first.
  */
 public abstract class MvpFragment<P extends Presenter, M extends BaseModel> extends FragmentBase
@@ -39,7 +39,7 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
 
     @Override
     public final void onCreate(Bundle bundle) {
-        // The presenter is created and attached before super.K0, so it already exists for anything
+        // The presenter is created and attached before super.onCreate, so it already exists for anything
         // super triggers.
         presenter = createPresenter();
         presenter.attach(this, createModel());
@@ -57,7 +57,7 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // Reset so that the next h1 counts as a first start, not a restart.
+        // Reset so that the next onStart counts as a first start, not a restart.
         viewWasStarted = false;
         // The inflated root is kept and reused. A reused root is detached from its old parent
         // first, since a view can have only one parent.
@@ -81,7 +81,7 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
 
     @Override
     public final void setArguments(Bundle bundle) {
-        // Until K0 has created the presenter, the call goes only to super.
+        // Until onCreate has created the presenter, the call goes only to super.
         if (presenter == null) {
             super.setArguments(bundle);
             return;

@@ -115,7 +115,7 @@ public final class HttpRequestTask {
     }
 
     /**
-     * If a retry code is accepted by recordCode, it triggers another attempt through handler.o(1).
+     * If a retry code is accepted by recordCode, it triggers another attempt through handler.onProgress(1).
      * If recordCode refuses it, the recorded codes are cleared and the result is treated as an
      * ordinary error.
      */
@@ -193,7 +193,7 @@ public final class HttpRequestTask {
     private void onFinish(boolean handlePolicy) {
         RequestUtils.removeFromQueue(config);
         Context context = config.context;
-        // Mirrors q(): a dialog exists only when loadingType was not NONE and the Activity was
+        // Mirrors onStart(): a dialog exists only when loadingType was not NONE and the Activity was
         // still alive.
         if (context != null && !config.debug && (context instanceof Activity)
                 && !((Activity) context).isFinishing() && config.loadingType != HttpLoadingMode.HTTP_LOADING_NONE)
@@ -310,7 +310,7 @@ public final class HttpRequestTask {
 
         private void reportStats(int respBytes, int httpStatus) {
             HttpRequestBuilder config = callback.getConfig();
-            // config.timestamp holds the start time stamped in q(). Zero means it was never stamped,
+            // config.timestamp holds the start time stamped in onStart(). Zero means it was never stamped,
             // for example for debug configs.
             if (config.timestamp <= 0L) return;
             int level = NetworkStats.getInstance().getLevel();

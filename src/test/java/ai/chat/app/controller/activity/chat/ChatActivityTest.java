@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +78,15 @@ public class ChatActivityTest extends AppTest {
         assertTrue(rows.containsAll(List.of("Try asking", "Write a short poem about spring", "Explain black holes in three sentences")));
         TestSupport.waitFor(() -> text(chat, R.id.integral_text).equals("8"));
         assertEquals("2", text(chat.findViewById(R.id.chat_input), R.id.chat_send_text));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void onATraditionalChinesePhoneTheSuggestionsFollowItsLanguage() {
+        fetchConfig();
+        ChatActivity chat = openChat();
+        TestSupport.waitFor(() -> rows(chat).contains("你可以這樣問"));
+        assertTrue(rows(chat).containsAll(List.of("幫我寫一首關於春天的詩", "用三句話解釋黑洞")));
     }
 
     @Test
