@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.playstore.InstallReferrerService;
+import stubs.playstore.ShadowAdvertisingIdClient;
 import stubs.server.StubServer;
 
 /**
@@ -39,16 +41,23 @@ import stubs.server.StubServer;
  * and draws (target/screens) every screen it reached.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppLauncher.Device.class)
+@Config(application = AppLauncher.Device.class, shadows = ShadowAdvertisingIdClient.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     private static final File DEVICE_PREFS = new File("target/device/shared_prefs");
 
-    /** The app's own application, with the phone's storage kept between runs. */
+    /**
+     * The app's own application, with the phone's storage kept between runs, and the Play Store's
+     * install referrer (-Dreferrer) and Play services' advertising id (-Dadid) when given.
+     */
     public static final class Device extends BaseApplication {
         @Override
         public void onCreate() {
             copy(DEVICE_PREFS, new File(getDataDir(), "shared_prefs"));
+            if (System.getProperty("referrer") != null) {
+                InstallReferrerService.install(this, System.getProperty("referrer"));
+            }
+            ShadowAdvertisingIdClient.setId(System.getProperty("adid"));
             super.onCreate();
         }
     }

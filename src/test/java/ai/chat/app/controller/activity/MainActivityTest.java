@@ -8,8 +8,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import ai.chat.app.AppTest;
@@ -18,7 +20,10 @@ import ai.chat.app.controller.BaseApplication;
 import ai.chat.app.controller.activity.chat.ChatActivity;
 import ai.chat.app.controller.activity.guide.GuideActivity;
 import ai.chat.sky.R;
+import app.device.AppInfo;
 import app.util.PrefsProvider;
+import stubs.playstore.InstallReferrerService;
+import stubs.playstore.ShadowAdvertisingIdClient;
 
 public class MainActivityTest extends AppTest {
 
@@ -52,5 +57,28 @@ public class MainActivityTest extends AppTest {
         assertTrue(report.contains("java.lang.IllegalStateException: boom"));
         assertTrue(chat.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** A phone whose Play Store gives a mail campaign's referrer, with Play services' ad id. */
+    public static final class PhoneFromACampaign extends BaseApplication {
+        @Override
+        public void onCreate() {
+            InstallReferrerService.install(this, "utm_source=mail&utm_medium=banner");
+            ShadowAdvertisingIdClient.setId("38400000-8cf0-11bd-b23e-10b96e40000d");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = PhoneFromACampaign.class, shadows = ShadowAdvertisingIdClient.class)
+    public void theStartPutsTheInstallReferrerAndAdIdIntoTheConfigRequestsTrackingParams() {
+        TestSupport.waitFor(() -> AppInfo.collectTrackingParams().containsKey("referrer_type")
+                && AppInfo.collectTrackingParams().containsKey("adid"));
+        HashMap params = AppInfo.collectTrackingParams();
+        assertEquals("mail", params.get("referrer_utm_source"));
+        assertEquals("banner", params.get("referrer_utm_medium"));
+        assertEquals("google", params.get("referrer_type"));
+        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", params.get("adid"));
+        assertEquals("false", params.get("isLimitAdid"));
     }
 }
