@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
+import org.robolectric.shadows.ShadowPackageManager;
+
 /**
  * Stand-in for the Play Store's install referrer service (the Play Store is an app of the phone,
  * not rebuilt here): answers the referrer it was given, with the time it was put on the phone as
@@ -43,10 +45,11 @@ public final class InstallReferrerService extends IGetInstallReferrerService.Stu
         PackageInfo store = new PackageInfo();
         store.packageName = PLAY_STORE;
         store.versionCode = 80837300;
-        shadowOf(app.getPackageManager()).installPackage(store);
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.installPackage(store);
         ComponentName service = new ComponentName(PLAY_STORE, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+        packageManager.addServiceIfNotPresent(service);
+        packageManager.addIntentFilterForService(service,
                 new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
         shadowOf(app).setComponentNameAndServiceForBindService(service, new InstallReferrerService(referrer));
     }
