@@ -40,10 +40,10 @@ import okhttp3.mockwebserver.MockWebServer;
 
 public class DialogLayerTest extends AppTest {
 
-    /** Serves a config whose newest version is above the app's, in the given update mode. */
-    private void serveNewerVersion(int updateMode) throws Exception {
+    /** Serves a config whose newest version is the given one, in the given update mode. */
+    private void serveNewerVersion(String version, int updateMode) throws Exception {
         JSONObject config = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/config.json").toPath()), StandardCharsets.UTF_8));
-        config.getJSONObject("lastest").put("androidVersion", "1.0.3").put("explain", "Version 1.0.3 is out.");
+        config.getJSONObject("lastest").put("androidVersion", version).put("explain", "Version 1.0.3 is out.");
         config.put("checkUpdate", updateMode);
         File file = File.createTempFile("config", ".json");
         file.deleteOnExit();
@@ -61,7 +61,7 @@ public class DialogLayerTest extends AppTest {
 
     @Test
     public void aNewerVersionShowsTheUpdateDialogOncePerProcessAndOnlyAnOptionalOneCloses() throws Exception {
-        serveNewerVersion(2);
+        serveNewerVersion("1.0.3", 2);
         GuideActivity guide = launch(GuideActivity.class).get();
         View panel = updateDialog(guide);
         assertEquals("Version 1.0.3 is out.", ((TextView) panel.findViewById(R.id.content)).getText().toString());
@@ -76,7 +76,7 @@ public class DialogLayerTest extends AppTest {
         assertEquals(null, updateDialog(launch(GuideActivity.class).get()));
 
         TestSupport.resetAppState();
-        serveNewerVersion(1);
+        serveNewerVersion("1.0.3", 1);
         GuideActivity other = launch(GuideActivity.class).get();
         panel = updateDialog(other);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.closeView).getVisibility());
@@ -86,6 +86,12 @@ public class DialogLayerTest extends AppTest {
         GuideActivity third = launch(GuideActivity.class).get();
         updateDialog(third).performClick();
         assertEquals(null, updateDialog(third));
+    }
+
+    @Test
+    public void aVersionWithFewerPartsCanStillBeNewer() throws Exception {
+        serveNewerVersion("1.1", 1);
+        assertNotNull(updateDialog(launch(GuideActivity.class).get()));
     }
 
     @Test

@@ -127,7 +127,7 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
-		presenter.onPause();
+		presenter.onDestroy();
 	}
 
 	public final void finishDelayed(int delayMillis) {
@@ -160,7 +160,7 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 	@Override
 	public final void onPause() {
 		super.onPause();
-		presenter.onStop();
+		presenter.onPause();
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 	@Override
 	protected final void onStop() {
 		super.onStop();
-		presenter.onDestroy();
+		presenter.onStop();
 	}
 
 	@Override

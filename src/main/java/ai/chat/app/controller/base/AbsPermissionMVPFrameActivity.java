@@ -55,7 +55,7 @@ public abstract class AbsPermissionMVPFrameActivity<P extends Presenter, M exten
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
-		presenter.onPause();
+		presenter.onDestroy();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public abstract class AbsPermissionMVPFrameActivity<P extends Presenter, M exten
 	@Override
 	public final void onPause() {
 		super.onPause();
-		presenter.onStop();
+		presenter.onPause();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public abstract class AbsPermissionMVPFrameActivity<P extends Presenter, M exten
 	@Override
 	protected final void onStop() {
 		super.onStop();
-		presenter.onDestroy();
+		presenter.onStop();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public abstract class AbsSoftKeyboardMVPFrameActivity<P extends Presenter, M ext
      */
     protected boolean isTouchInsideView(MotionEvent event, View view) {
         int[] location = {0, 0};
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         int viewLeft = location[0], viewTop = location[1];
         int viewRight = viewLeft + view.getWidth(), viewBottom = viewTop + view.getHeight();
         return !(event.getX() < viewLeft) && !(event.getX() > viewRight) &&
@@ -46,7 +46,8 @@ public abstract class AbsSoftKeyboardMVPFrameActivity<P extends Presenter, M ext
                         if (!isTouchInsideView(ev, view)) {
                             // Deferred by 50 ms. The event is still dispatched normally below, so
                             // the tap reaches its target.
-                            view.postDelayed(() -> hideKeyboardAndDispatch(ev), 50);
+                            MotionEvent copy = MotionEvent.obtain(ev);
+                            view.postDelayed(() -> hideKeyboardAndDispatch(copy), 50);
                         }
                     }
                 }

@@ -207,8 +207,8 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
 
     /**
      * Returns null for a null uri. An intent-scheme uri is parsed as a full intent only when its
-     * link parameter is an https Play Store details page. Otherwise, or if parsing throws, a plain
-     * ACTION_VIEW on the uri is used.
+     * link parameter is an https Play Store details page, without its component or selector.
+     * Otherwise, or if parsing throws, a plain ACTION_VIEW on the uri is used.
      */
     private Intent parseUpdateIntent(Uri uri, String intentUri) {
         Intent updateIntent = null;
@@ -217,7 +217,9 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
                 String link = uri.getQueryParameter("link");
                 if (TextUtils.equals(uri.getScheme(), "intent") && URLUtil.isNetworkUrl(link)
                         && link.startsWith("https://play.google.com/store/apps/details?id=")) {
-                    updateIntent = Intent.parseUri(intentUri, 4);
+                    updateIntent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
+                    updateIntent.setComponent(null);
+                    updateIntent.setSelector(null);
                 }
                 if (updateIntent == null) {
                     updateIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -241,8 +243,8 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
     }
 
     /**
-     * Versions are compared as integers after the dots are dropped. An installed "2.3.1" becomes
-     * 231, so a configured "2.4.0" (240) shows the dialog and "2.3.0" (230) does not.
+     * Versions are compared part by part as integers, a missing part counting as 0. Against an
+     * installed "2.3.1", a configured "2.4.0" or "2.10" shows the dialog and "2.3.0" does not.
      */
     private void checkAppVersion() {
         ConfigVersionEntity configVersionEntity = PrefsProvider.getAppPrefs().getConfigVersion();
@@ -254,9 +256,8 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
         String url = configVersionEntity.getUrl();
 
         try {
-            int appVersion = Integer.parseInt(((AppInfo) null).getVersionName().replace(".", ""));
             // Also skipped once the dialog has been shown in this process.
-            if (Integer.parseInt(android.replace(".", "")) <= appVersion || !versionCheckPending) {
+            if (compareVersions(android, AppInfo.getVersionName()) <= 0 || !versionCheckPending) {
                 return;
             }
             // Cleared before showing, so an activity created while this dialog is up does not
@@ -284,5 +285,17 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
         } catch (Exception e) {
             CrashReporter.reportException(e);
         }
+    }
+
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int diff = Integer.compare(i < parts.length ? Integer.parseInt(parts[i]) : 0,
+                    i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 }

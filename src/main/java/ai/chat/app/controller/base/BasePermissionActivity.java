@@ -22,9 +22,9 @@ public class BasePermissionActivity extends AbsActivity {
 
     /**
      * Maps a permission string to its Permission or PermissionGroup enum, which picks the message
-     * shown after a refusal.
+     * shown after a refusal. A subclass fills it for the permissions it requests.
      */
-    private LinkedHashMap permissionEnums;
+    protected final LinkedHashMap permissionEnums = new LinkedHashMap<>();
     private final PermissionDispatcher.PermissionCallback permissionCallback = new PermissionDispatcher.PermissionCallback() {
 
         // If a subclass returns true from handlePermissionResult, it takes over and no message is
@@ -82,7 +82,7 @@ public class BasePermissionActivity extends AbsActivity {
     protected final int requestCode = 1;
     protected final HashMap permissionStates = new HashMap<>();
     private PermissionDispatcher permissionRequester = null;
-    private int currentRequestCode = 0;
+    private int currentRequestCode = requestCode;
 
     /**
      * False for a null array or for any null or empty entry. An empty array passes.
@@ -131,7 +131,7 @@ public class BasePermissionActivity extends AbsActivity {
 
     /**
      * Final, so every result passes this filter. Results for any request code other than
-     * currentRequestCode are dropped, and currentRequestCode starts at 0.
+     * currentRequestCode are dropped, and currentRequestCode is the protected requestCode.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -10,11 +10,12 @@ import android.widget.EditText;
 public abstract class BaseSoftKeyboardActivity<P extends Presenter, M extends BaseModel> extends BaseCheckVersionActivity<P, M> {
 
     /**
-     * Points on the edges count as inside. The bounds come from the view's on-screen position.
+     * Points on the edges count as inside. The bounds come from the view's position in the window,
+     * where the touch coordinates are measured too.
      */
     protected boolean isTouchInsideView(MotionEvent event, View view) {
         int[] location = {0, 0};
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         int left = location[0];
         int top = location[1];
         return !(event.getX() < ((float) left)) && !(event.getX() > ((float) (view.getWidth() + left)))
@@ -33,12 +34,13 @@ public abstract class BaseSoftKeyboardActivity<P extends Presenter, M extends Ba
                 && (focusedView = getCurrentFocus()) != null
                 && focusedView.getWindowToken() != null && (focusedView instanceof EditText) && !isTouchInsideView(event, focusedView)) {
             // Posted with a 50 ms delay, so the keyboard is hidden after this touch has been
-            // dispatched.
+            // dispatched; the framework recycles the event by then, so a copy goes along.
+            final MotionEvent copy = MotionEvent.obtain(event);
             focusedView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     KeyboardHelper.hideSoftKeyboard(BaseSoftKeyboardActivity.this);
-                    onEditTextTouchOutside(event);
+                    onEditTextTouchOutside(copy);
                 }
             }, 50L);
         }

@@ -76,7 +76,7 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.onPause();
+        presenter.onDestroyView();
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
     @Override
     public final void onPause() {
         super.onPause();
-        presenter.onStop();
+        presenter.onPause();
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
     @Override
     public final void onStop() {
         super.onStop();
-        presenter.onDestroy();
+        presenter.onStop();
     }
 
     @Override

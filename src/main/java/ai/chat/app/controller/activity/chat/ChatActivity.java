@@ -246,7 +246,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
                     if (!Intrinsics.areEqual(this.lastText, text)) {
                         // Stored before setText, so the nested afterTextChanged that setText fires
                         // sees equal text and stops.
-                        this.lastText = String.valueOf((text != null) ? StringsKt.trim(text).toString() : null);
+                        this.lastText = String.valueOf((text != null) ? StringsKt.trimStart(text).toString() : null);
                         final EditText editText = ChatActivity.this.editText;
                         // Cursor end is taken before setText, which moves it.
                         final Integer selection = (editText != null) ? editText.getSelectionEnd() : null;
@@ -418,7 +418,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
         this.showDraft(s);
         final ChatAdapter chatAdapter = this.chatAdapter;
         final Integer last = (chatAdapter != null) ? chatAdapter.getItemCount() - 1 : null;
-        if (last != null) {
+        if (last != null && last >= 0) {
             final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
@@ -432,7 +432,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
         this.showDraft(text);
         final ChatAdapter chatAdapter = this.chatAdapter;
         final Integer last = (chatAdapter != null) ? chatAdapter.getItemCount() - 1 : null;
-        if (last != null) {
+        if (last != null && last >= 0) {
             final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {

@@ -39,11 +39,11 @@ public final class GuideActivity extends BaseCheckVersionActivity<GuideView, Gui
     public void nextPage() {
         ViewPager viewPager = this.pager;
         if (viewPager != null) {
-            // Advances while the current index is below the pager's child-view count. Otherwise it
-            // asks the presenter to go to login.
-            int paperSize = viewPager.getChildCount();
+            // Advances while the current index is below the last page. Otherwise it asks the
+            // presenter to go to login.
+            int paperSize = viewPager.getAdapter().getCount();
             int position = viewPager.getCurrentItem();
-            if (position < paperSize) {
+            if (position < paperSize - 1) {
                 viewPager.setCurrentItem(position + 1);
             } else {
                 GuideView guideView = presenter;

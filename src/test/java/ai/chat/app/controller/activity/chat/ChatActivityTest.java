@@ -101,6 +101,32 @@ public class ChatActivityTest extends AppTest {
     }
 
     @Test
+    public void typingDropsLeadingSpacesButKeepsTheSpaceBetweenWords() {
+        fetchConfig();
+        EditText edit = openChat().findViewById(R.id.chat_edit);
+        edit.setText(" how ");
+        edit.append("far");
+        assertEquals("how far", edit.getText().toString());
+    }
+
+    @Test
+    public void withNoRowsYetAQuestionThatCannotBeAskedGoesBackIntoTheInput() {
+        PrefsProvider.getAppPrefs().setChatInputMaxLimit(300);
+        PrefsProvider.getAppPrefs().setQuestionIntegral(2);
+        ChatActivity chat = openChat();
+        TestSupport.idle(600);
+        send(chat, "no credits yet");
+        assertEquals(RechargeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("no credits yet", text(chat, R.id.chat_edit));
+
+        PrefsProvider.getUserPrefs().setIntegral(10);
+        TestSupport.idle(600);
+        send(chat, "refused question");
+        TestSupport.waitFor(() -> text(chat, R.id.chat_edit).equals("refused question"));
+        assertTrue(rows(chat).isEmpty());
+    }
+
+    @Test
     public void sendAsksWhenCreditsCoverTheCostAndShowsThePolledAnswer() throws Exception {
         fetchConfig();
         ActivityController<ChatActivity> controller = launch(ChatActivity.class);

@@ -10,11 +10,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import ai.chat.app.AppTest;
 import ai.chat.app.TestSupport;
+import ai.chat.app.controller.base.AbsMVPFrameActivity;
+import ai.chat.app.controller.base.Presenter;
 import ai.chat.sky.R;
 
 public class FeedbackActivityTest extends AppTest {
@@ -51,5 +56,31 @@ public class FeedbackActivityTest extends AppTest {
         TestSupport.waitFor(() -> "The feedback could not be sent.".equals(TestSupport.lastToast()));
         assertFalse(form.isFinishing());
         assertEquals("lost?", ((EditText) form.findViewById(R.id.feedback_text)).getText().toString());
+    }
+
+    @Test
+    public void thePresenterHearsPauseStopAndDestroyAsTheyHappen() throws Exception {
+        ActivityController<FeedbackActivity> controller = launch(FeedbackActivity.class);
+        List<String> heard = new ArrayList<>();
+        Field presenter = AbsMVPFrameActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        presenter.set(controller.get(), new Presenter() {
+            @Override
+            protected void onPause() {
+                heard.add("pause");
+            }
+
+            @Override
+            protected void onStop() {
+                heard.add("stop");
+            }
+
+            @Override
+            protected void onDestroy() {
+                heard.add("destroy");
+            }
+        });
+        controller.pause().stop().destroy();
+        assertEquals(List.of("pause", "stop", "destroy"), heard);
     }
 }
