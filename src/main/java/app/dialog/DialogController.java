@@ -72,9 +72,10 @@ public class DialogController {
     private UniversalDialogView contentView;
     private DialogInterface.OnCancelListener cancelListener;
     /**
-     * Passed to DialogManager.tryShow as the priority. The default 200 takes the general
-     * per-activity path: it is below the 250 that clears a pending entry and differs from the
-     * special values -1, 150 and 400.
+     * Passed to DialogManager.tryShow as the priority: the priority a message dialog is created
+     * with, else the target's, else 200. The default 200 takes the general per-activity path: it
+     * is below the 250 that clears a pending entry and differs from the special values -1, 150
+     * and 400.
      */
     private int duration = 200;
 
@@ -275,6 +276,7 @@ public class DialogController {
 
     private DialogController(CancelMode options, int priority, Activity activity) {
         this.activityRef = new WeakReference(activity);
+        this.duration = priority;
         // Null options or a null activity mark the controller NOT_AVAILABLE. Then show() returns
         // false, dismissal reports nothing, and the setters do nothing because no dialog is built.
         // Option flags are copied into the dialog here, so later changes to DialogOptions do not

@@ -3,7 +3,9 @@ package app.dialog;
 import android.app.Activity;
 
 import java.util.AbstractMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -136,10 +138,14 @@ public class DialogManager {
         if (priority == DialogManager.LEVEL_CRITICAL) {
             Activity activity = callback.getActivity();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                // Clears every entry of priority up to 300, then shows and locks. Entries between
-                // 301 and 399 survive. The return is false even when the dialog was shown.
+                // Clears every entry of priority up to 300 and this class's shown entry, then shows
+                // and locks. Other entries between 301 and 399 survive. The return is false even
+                // when the dialog was shown.
                 this.dismissUpToPriority(300, 1);
-                this.enqueueShown(this.getKey(activity), new DialogEntry(callback, priority));
+                String key = this.getKey(activity);
+                DialogEntry existing = (DialogEntry) this.keyedDialogs.get(key);
+                if (existing != null) this.dismissShown(key, existing, DialogManager.LEVEL_NEW);
+                this.enqueueShown(key, new DialogEntry(callback, priority));
                 return false;
             }
             return false;
@@ -222,11 +228,13 @@ public class DialogManager {
     }
 
     synchronized void dismissUpTo(int level) {
-        // ConcurrentHashMap iterators are weakly consistent, so dismissShown may remove keys
-        // during this loop. Pending entries are reached only through keys that also have a shown
-        // entry. Matches are dismissed with level 4, and the current slot at -1 is included for
-        // any level of -1 or more.
-        Iterator iterator = ((AbstractMap) this.keyedDialogs).keySet().iterator();
+        // The keys of both maps are copied first, so a pending entry is reached even when its key
+        // has no shown entry, and dismissShown may remove keys during this loop. Matches are
+        // dismissed with level 4, and the current slot at -1 is included for any level of -1 or
+        // more.
+        Set keys = new HashSet(((AbstractMap) this.keyedDialogs).keySet());
+        keys.addAll(this.pendingDialogs.keySet());
+        Iterator iterator = keys.iterator();
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
@@ -249,7 +257,9 @@ public class DialogManager {
 
     synchronized void dismissUpToPriority(int priority, int level) {
         // Same sweep as dismissUpTo, bounded by priority; matches are dismissed with level 4.
-        Iterator iterator = ((AbstractMap) this.keyedDialogs).keySet().iterator();
+        Set keys = new HashSet(((AbstractMap) this.keyedDialogs).keySet());
+        keys.addAll(this.pendingDialogs.keySet());
+        Iterator iterator = keys.iterator();
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();

@@ -235,12 +235,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
          }
 
          // Nothing is shown when no activity is set, it was collected, or it is finishing. showing
-         // is set before show, so it stays true if show throws IllegalStateException.
+         // is set before show and cleared again if show throws IllegalStateException.
          if (activity != null && !activity.isFinishing()) {
             this.showing = true;
             this.show(activity.getSupportFragmentManager(), this.getFragmentTag());
          }
       } catch (IllegalStateException e) {
+         this.showing = false;
       }
 
    }

@@ -24,6 +24,7 @@ public class ActivityLoadingDialog implements DialogController.DialogTarget, Dia
     private Dialog dialog;
     private WeakReference activityRef;
     private View loadingView;
+    private ObjectAnimator loadingAnimator;
     /**
      * Set by beginDismiss and cleared by the dismiss listener, so repeated dismiss calls issue one
      * dialog dismiss.
@@ -49,7 +50,8 @@ public class ActivityLoadingDialog implements DialogController.DialogTarget, Dia
             this.dialog.setOnCancelListener(cancelListener);
         }
 
-        // Installed so that endDismiss runs once the platform finishes dismissing.
+        // Installed so that the spinner stops and endDismiss runs once the platform finishes
+    // dismissing.
         this.dialog.setOnDismissListener(dismissListener);
         // May be null if the layout lacks this id; show skips the animation then.
         this.loadingView = this.dialog.findViewById(R.id.loadingDialog_iv_loading);
@@ -67,6 +69,9 @@ public class ActivityLoadingDialog implements DialogController.DialogTarget, Dia
             new android.content.DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(android.content.DialogInterface dialog) {
+                    if (loadingAnimator != null) {
+                        loadingAnimator.cancel();
+                    }
                     endDismiss();
                 }
             };
@@ -124,9 +129,9 @@ public class ActivityLoadingDialog implements DialogController.DialogTarget, Dia
         try {
             dialog.show();
             if (this.loadingView != null) {
-                // Rotates 0 to 359 degrees in 1200 ms, repeating forever. Ending at 359 avoids
-                // showing the 0/360 frame twice at each wrap.
-                ObjectAnimator loadingAnimator = ObjectAnimator.ofFloat(this.loadingView, "rotation", 0f, 359f).setDuration(1200l);
+                // Rotates 0 to 359 degrees in 1200 ms, repeating until the dialog is dismissed.
+                // Ending at 359 avoids showing the 0/360 frame twice at each wrap.
+                loadingAnimator = ObjectAnimator.ofFloat(this.loadingView, "rotation", 0f, 359f).setDuration(1200l);
                 loadingAnimator.setInterpolator(new LinearInterpolator());
                 loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 loadingAnimator.start();

@@ -27,8 +27,9 @@ public class TextLoadingDialog implements DialogController.DialogTarget, DialogC
     private Dialog dialog;
     private WeakReference activityRef;
     private View loadingView;
+    private ObjectAnimator animator;
     /**
-     * Set by beginDismiss; no dismiss listener is installed here.
+     * Set by beginDismiss and cleared by the dismiss listener, which also stops the spinner.
      */
     private boolean dismissing;
 
@@ -46,6 +47,12 @@ public class TextLoadingDialog implements DialogController.DialogTarget, DialogC
         if (onCancelListener != null) {
             dialog.setOnCancelListener(onCancelListener);
         }
+        this.dialog.setOnDismissListener(d -> {
+            if (animator != null) {
+                animator.cancel();
+            }
+            dismissing = false;
+        });
 
         this.loadingView = this.dialog.findViewById(R.id.loadingDialog_iv_loading);
         // Must exist in dialog_loading2, or setText below throws.
@@ -65,7 +72,7 @@ public class TextLoadingDialog implements DialogController.DialogTarget, DialogC
 
     /**
      * Returns the previous flag: the first call returns false and sets it, and later calls return
-     * true.
+     * true until the dialog has been dismissed.
      */
     private synchronized boolean beginDismiss() {
         boolean dismissing = this.dismissing;
@@ -107,9 +114,9 @@ public class TextLoadingDialog implements DialogController.DialogTarget, DialogC
         try {
             dialog.show();
             if (this.loadingView != null) {
-                // Rotates 0 to 359 degrees in 1200 ms, repeating forever. Ending at 359 avoids a
-                // duplicate frame at each wrap.
-                ObjectAnimator animator = ObjectAnimator.ofFloat(this.loadingView, "rotation", 0f, 359f).setDuration(1200l);
+                // Rotates 0 to 359 degrees in 1200 ms, repeating until the dialog is dismissed.
+                // Ending at 359 avoids a duplicate frame at each wrap.
+                animator = ObjectAnimator.ofFloat(this.loadingView, "rotation", 0f, 359f).setDuration(1200l);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.start();

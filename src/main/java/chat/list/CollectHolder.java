@@ -4,6 +4,7 @@ import ai.chat.app.controller.activity.chat.ChatsEntity;
 import ai.chat.sky.R;
 import ai.chat.widget.BaseTextView;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class CollectHolder extends RecyclerView.ViewHolder {
     private final BaseTextView textView;
     private final ImageView copyButton;
+    private final ColorStateList defaultColors;
 
     public CollectHolder( View itemView) {
         super(itemView);
         View view = itemView.findViewById(R.id.chat_collect_text);
         textView = (BaseTextView)view;
+        defaultColors = textView.getTextColors();
         view = itemView.findViewById(R.id.chat_collect_copy);
         copyButton = (ImageView)view;
     }
@@ -33,8 +36,9 @@ public final class CollectHolder extends RecyclerView.ViewHolder {
         textView.setOnClickListener(click);
 
         // Color.parseColor throws on strings it cannot read; the error is ignored. With a null or
-        // unreadable color the holder keeps its earlier color, which may come from a previous bind
-        // of a reused holder.
+        // unreadable color the row keeps the layout's color, not one from a previous bind of a
+        // reused holder.
+        textView.setTextColor(defaultColors);
         try {
             String color = any.getColor();
             if (color != null)

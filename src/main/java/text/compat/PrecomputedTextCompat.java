@@ -133,6 +133,9 @@ public abstract class PrecomputedTextCompat implements Spannable {
             if (paint.getFlags() != param.getTextPaint().getFlags()) {
                 return false;
             }
+            if (paint.isElegantTextHeight() != param.getTextPaint().isElegantTextHeight()) {
+                return false;
+            }
             // Locale lists exist only from API 24, so older versions compare the single text
             // locale instead.
             if (Build.VERSION.SDK_INT >= 24) {

@@ -111,6 +111,7 @@ public class UniversalDialogHolder implements UniversalDialogView {
         boolean hasConfirmButton = false;
         if (!TextUtils.isEmpty(confirmString)) {
             hasConfirmButton = true;
+            confirmView.setVisibility(View.VISIBLE);
             confirmView.setText(confirmString);
             confirmView.setOnClickListener(clickListener);
             confirmView.setTag(confirmAction);

@@ -72,8 +72,8 @@ public class BaseTextView extends AppCompatTextView {
             // lines give 600 px.
             int maxWidth = getMeasuredWidth() * getLineCount();
             // Trims two characters per pass until the text, "..." and the kept last character fit
-            // in that budget.
-            while (getPaint().measureText(textStr + "..." + lastStr) > maxWidth) {
+            // in that budget, or fewer than two characters are left.
+            while (textStr.length() >= 2 && getPaint().measureText(textStr + "..." + lastStr) > maxWidth) {
                 textStr = textStr.substring(0, textStr.length() - 2);
             }
 
@@ -159,7 +159,7 @@ public class BaseTextView extends AppCompatTextView {
         if (height == -1 || width == -1) {
             return;
         }
-        drawable.setBounds(0, 0, height, width);
+        drawable.setBounds(0, 0, width, height);
     }
 
     public void setTextSizePx(float size) {

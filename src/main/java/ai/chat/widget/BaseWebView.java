@@ -62,7 +62,7 @@ public class BaseWebView extends WebView {
                 break;
 
             case MotionEvent.ACTION_POINTER_2_DOWN:
-            case MotionEvent.ACTION_POINTER_INDEX_MASK:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // Records both pointers when the second finger goes down, as the baseline for the
                 // pinch.
                 if (event.getPointerCount() == 2) {

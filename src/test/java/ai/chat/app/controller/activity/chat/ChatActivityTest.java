@@ -190,6 +190,25 @@ public class ChatActivityTest extends AppTest {
     }
 
     @Test
+    public void aQuestionStillWaitingForItsAnswerGetsItAfterTheHistoryLoads() throws Exception {
+        fetchConfig();
+        buyCredits();
+        serverCall("/api/question", "content", "still thinking");
+        ChatActivity chat = launch(ChatActivity.class).get();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) chat.findViewById(R.id.chat_recycler)).getAdapter();
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
+        TestSupport.waitFor(() -> rows(chat).stream().anyMatch(row -> row.startsWith(answerTo("still thinking"))));
+        assertTrue(rows(chat).contains("still thinking"));
+        assertEquals(List.of(), removed);
+    }
+
+    @Test
     public void copyPutsTheAnswerOnTheClipboard() throws Exception {
         fetchConfig();
         buyCredits();
