@@ -9,14 +9,14 @@ public final class ContextBroadcaster {
     private final Set<ContextListener> listeners = new CopyOnWriteArraySet<>();
     private volatile Context context;
 
-    public void addListener(ContextListener listener) {
+    public synchronized void addListener(ContextListener listener) {
         // A listener added while a context is attached is told at once.
         if (context != null)
             listener.onContextAttached(context);
         listeners.add(listener);
     }
 
-    public void attachContext(Context context) {
+    public synchronized void attachContext(Context context) {
         this.context = context;
         for (ContextListener listener : listeners)
             listener.onContextAttached(context);

@@ -214,8 +214,8 @@ public abstract class AppInfo {
                 prefs.setAdIdLimited(isADIDTrackingEnabled);
 
                 Logger.verboseTagged("AppID", "adid:" + adid + ",isADIDTrackingEnabled:" + isADIDTrackingEnabled);
-                // The callback fires only when no adid came back.
-                if (callback != null && TextUtils.isEmpty(adid)) {
+                // The callback fires once the ad id lookup has answered, with or without an adid.
+                if (callback != null) {
                     callback.onComplete();
                 }
             }

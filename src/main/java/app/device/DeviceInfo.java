@@ -461,8 +461,9 @@ public abstract class DeviceInfo {
         private static String getProp(final String name) {
             String line;
             BufferedReader input = null;
+            Process p = null;
             try {
-                Process p = Runtime.getRuntime().exec("getprop " + name);
+                p = Runtime.getRuntime().exec("getprop " + name);
                 input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
                 line = input.readLine();
                 input.close();
@@ -470,6 +471,9 @@ public abstract class DeviceInfo {
                 return null;
             } finally {
                 IoUtils.close(input);
+                if (p != null) {
+                    p.destroy();
+                }
             }
             return line;
         }
@@ -828,7 +832,7 @@ public abstract class DeviceInfo {
                 String result = null;
                 result = result != null ? result : getProp("ro.config.marketing_name");
 
-                if (result != null) {
+                if (!TextUtils.isEmpty(result)) {
                     result = result.replace("HUAWEI", "").trim();
                 } else {
                     result = getProp("net.hostname");

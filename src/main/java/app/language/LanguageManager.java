@@ -155,10 +155,11 @@ public abstract class LanguageManager {
     public Language getLanguage() {
         if (language == null) {
             synchronized (this) {
-                language = Language.fromTag(getSavedLanguageTag());
-                if (language == null || language == Language.DEFAULT) {
-                    language = Language.fromLocale(resolveSystemLocale());
+                Language resolved = language != null ? language : Language.fromTag(getSavedLanguageTag());
+                if (resolved == null || resolved == Language.DEFAULT) {
+                    resolved = Language.fromLocale(resolveSystemLocale());
                 }
+                language = resolved;
             }
         }
         return language;

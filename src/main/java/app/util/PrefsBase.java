@@ -111,7 +111,7 @@ public abstract class PrefsBase {
 
     /**
      * The result comes from commit, which writes synchronously and reports success. It is false
-     * when prefs is null. apply on the same editor runs first.
+     * when prefs is null.
      */
     boolean commitInt(String key, int value) {
         boolean outcome = false;
@@ -119,7 +119,6 @@ public abstract class PrefsBase {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(key, value);
-            editor.apply();
             outcome = editor.commit();
         }
         return outcome;
@@ -134,7 +133,6 @@ public abstract class PrefsBase {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, value);
-            editor.apply();
             outcome = editor.commit();
         }
         return outcome;

@@ -6,7 +6,7 @@ public final class PrefsProvider {
 
     public static final PrefsProvider instance;
     private static volatile AppPreferences appPrefs;
-    private static UserPreferences userPrefs;
+    private static volatile UserPreferences userPrefs;
 
     /**
      * Builds the "cgApp" preferences lazily, once, with double-checked locking. The volatile field

@@ -106,26 +106,56 @@ public class DialogLayerTest extends AppTest {
     }
 
     @Test
-    public void errno340001ShowsTheServersTextInAConfirmDialog() throws Exception {
-        MockWebServer mock = new MockWebServer();
-        mock.enqueue(new MockResponse().setBody("{\"errno\":340001,\"error\":\"Service paused for maintenance\"}"));
-        mock.start();
-        try {
-            String url = mock.url("/").toString();
-            HttpClientHolder.init(new HttpClientConfig().withBaseUrl(url.substring(0, url.length() - 1)).withCache(new StatefulCache()));
-            FeedbackActivity activity = launch(FeedbackActivity.class).get();
-            int[] error = {0};
-            new HttpClient.Builder(activity, new HttpClient.JsonObjectCallback() {
-                @Override
-                protected void onSuccess(Object data) {
-                }
+    public void aCriticalDialogClosesALowerOneWaitingInThePendingSlot() {
+        GuideActivity guide = launch(GuideActivity.class).get();
+        DialogController notice = DialogController.createWithMessage(CancelMode.Cancelable, guide, "notice", R.string.confirm, null).setDuration(150);
+        notice.show();
+        assertTrue(notice.isActive());
+        DialogController.createWithMessage(CancelMode.UnCancelable, guide, "critical", R.string.confirm, null).setDuration(400).show();
+        assertFalse(notice.isActive());
+    }
 
-                @Override
-                protected void onError(int code, String message) {
-                    error[0] = code;
-                }
-            }).setTag("/api/user").setMethod(HttpMethod.GET).setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).create().execute();
-            TestSupport.waitFor(() -> error[0] != 0);
+    /**
+     * Sends /api/user from a new screen to a mock server giving these replies; returns the
+     * server and what the request ended with (1 for success, else the error code).
+     */
+    private MockWebServer sendToMock(HttpLoadingMode loading, int[] ended, String... replies) throws Exception {
+        MockWebServer mock = new MockWebServer();
+        for (String reply : replies) {
+            mock.enqueue(new MockResponse().setBody(reply));
+        }
+        mock.start();
+        String url = mock.url("/").toString();
+        HttpClientHolder.init(new HttpClientConfig().withBaseUrl(url.substring(0, url.length() - 1)).withCache(new StatefulCache()));
+        new HttpClient.Builder(launch(FeedbackActivity.class).get(), new HttpClient.JsonObjectCallback() {
+            @Override
+            protected void onSuccess(Object data) {
+                ended[0] = 1;
+            }
+
+            @Override
+            protected void onError(int code, String message) {
+                ended[0] = code;
+            }
+        }).setTag("/api/user").setMethod(HttpMethod.GET).setLoadingMode(loading).create().execute();
+        TestSupport.waitFor(() -> ended[0] != 0);
+        return mock;
+    }
+
+    @Test
+    public void aResentRequestClosesItsLoadingDialog() throws Exception {
+        int[] ended = {0};
+        sendToMock(HttpLoadingMode.HTTP_LOADING_DEFAULT, ended, "{\"errno\":100001,\"error\":\"sign expired\"}", "{\"errno\":0,\"data\":{}}").shutdown();
+        assertEquals(1, ended[0]);
+        TestSupport.idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void errno340001ShowsTheServersTextInAConfirmDialog() throws Exception {
+        int[] error = {0};
+        MockWebServer mock = sendToMock(HttpLoadingMode.HTTP_LOADING_NONE, error, "{\"errno\":340001,\"error\":\"Service paused for maintenance\"}");
+        try {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals("Service paused for maintenance", ((TextView) dialog.findViewById(R.id.universalDialog_tv_content)).getText().toString());

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HcException;
@@ -58,9 +59,9 @@ public final class HttpClientImpl implements HttpClient {
     private final String baseUrl;
     /**
      * Keyed by action name. Entries are added in enqueue and removed when the call's callback
-     * first finishes.
+     * first finishes, on a dispatcher thread, so the map is a concurrent one.
      */
-    private final HashMap pendingCalls;
+    private final Map pendingCalls;
     /**
      * Volatile so getState sees the latest value without locking. Holds 0 or a value from 100014
      * to 100017.
@@ -293,7 +294,7 @@ public final class HttpClientImpl implements HttpClient {
         }
         this.state = newState;
         if (cache instanceof StatefulCache) {
-            ((StatefulCache) cache).setState(state);
+            ((StatefulCache) cache).setState(newState);
         }
     }
 
@@ -375,7 +376,7 @@ public final class HttpClientImpl implements HttpClient {
         headerPairs = flattenMap(inConfig.headers);
         httpClient = buildClient(inConfig, headerPairs, useDefaultInterceptor);
         baseUrl = inConfig.baseUrl;
-        pendingCalls = new HashMap();
+        pendingCalls = new ConcurrentHashMap();
         // cache must be assigned before setState, which reads it. The cache's current state is
         // then pushed back into it.
         cache = inConfig.cache;
@@ -501,6 +502,9 @@ public final class HttpClientImpl implements HttpClient {
                             byte[] responseBody = body.bytes();
                             callback.handleResponse(code, extractHeaders(response), responseBody);
                             callback.sendFinish();
+                        } catch (IOException e) {
+                            // The body broke off while it was read.
+                            onFailure(call, e);
                         } finally {
                             response.close();
                         }
@@ -510,6 +514,8 @@ public final class HttpClientImpl implements HttpClient {
                 } else {
                     onFailure(call, new IOException("no response"));
                 }
+            } else if (response != null) {
+                response.close();
             }
         }
 

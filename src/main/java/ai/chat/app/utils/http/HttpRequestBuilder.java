@@ -236,6 +236,7 @@ public abstract class HttpRequestBuilder {
 		if (!seenCodes.get(code, false)) {
 			// 新 code → 记录
 			seenCodes.append(code, true);
+			codeList.add(code);
 			lastCode = code;
 		} else {
 			if (lastCode != code) {

@@ -153,8 +153,9 @@ public final class HttpRequestTask {
             Logger.verboseTagged("request", "onRetry Error: " + retryCount + "/" + config.priority);
             return;
         }
-        // Retries show no loading dialog. Because of this, onFinish will not try to dismiss one
-        // either.
+        // Retries show no loading dialog, and onFinish will not try to dismiss one after this, so
+        // the first attempt's dialog is closed here.
+        onFinish(false);
         config.loadingType = HttpLoadingMode.HTTP_LOADING_NONE;
         // removeFromQueue ran above, so this is the real key only for retryEnabled configs. For
         // any other config it is "".
@@ -425,7 +426,7 @@ public final class HttpRequestTask {
                                 break;
                             case 100005:
                                 result.setStatus(HttpResponseType.HTTP_VISITORS_NOT_PERMISSION);
-                                // falls through
+                                break;
                             case 100017:
                                 result.setStatus(HttpResponseType.HTTP_RESPONSE_STYLE_DEFAULT);
                                 result.setError(error);

@@ -78,7 +78,7 @@ public final class NetworkStats {
 	 * The counters are read and zeroed first, then added onto the stored totals, so preferences
 	 * hold cumulative values. For example, a stored count of 60 plus a flush of 30 gives 90.
 	 */
-	public void flush() {
+	public synchronized void flush() {
 		int c = requestCount.get();
 		long d = totalDuration.get();
 		int errCount = errorCount.get();

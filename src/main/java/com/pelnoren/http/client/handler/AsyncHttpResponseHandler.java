@@ -253,9 +253,9 @@ public abstract class AsyncHttpResponseHandler implements ResponseHandlerInterfa
                     } else {
                         boolean needSendFailure = true;
                         // Matches a body that is exactly the quoted JSON string "CheckToken",
-                        // decoded with the platform default charset. A null body throws here and
-                        // becomes a status-0 failure.
-                        if (statusCode == 401 && "\"CheckToken\"".equals(new String(responseBody))) {
+                        // decoded with the platform default charset. A null body is a failure with
+                        // its status.
+                        if (statusCode == 401 && responseBody != null && "\"CheckToken\"".equals(new String(responseBody))) {
                             postMessage(obtainMessage(8, null));
                             needSendFailure = false;
                         }

@@ -183,6 +183,11 @@ public class HttpStackTest {
         TestSupport.waitFor(transport::done);
         assertEquals(4, (int) transport.error);
 
+        mock.enqueue(new MockResponse().setBody("{\"errno\":0,\"data\":{}}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        Recorder cut = send("/api/user", HttpMethod.GET, true, false);
+        TestSupport.waitFor(cut::done);
+        assertEquals(4, (int) cut.error);
+
         mock.enqueue(new MockResponse().setBody("{\"errno\":0,\"data\":{}}").setBodyDelay(1, java.util.concurrent.TimeUnit.SECONDS));
         Recorder first = send("/api/chats", HttpMethod.GET, false, false);
         Recorder duplicate = send("/api/chats", HttpMethod.GET, false, false);
