@@ -144,7 +144,9 @@ public class DialogManager {
                 this.dismissUpToPriority(300, 1);
                 String key = this.getKey(activity);
                 DialogEntry existing = (DialogEntry) this.keyedDialogs.get(key);
-                if (existing != null) this.dismissShown(key, existing, DialogManager.LEVEL_NEW);
+                if (existing != null) {
+                    this.dismissShown(key, existing, DialogManager.LEVEL_NEW);
+                }
                 this.enqueueShown(key, new DialogEntry(callback, priority));
                 return false;
             }

@@ -51,7 +51,7 @@ public class ActivityLoadingDialog implements DialogController.DialogTarget, Dia
         }
 
         // Installed so that the spinner stops and endDismiss runs once the platform finishes
-    // dismissing.
+        // dismissing.
         this.dialog.setOnDismissListener(dismissListener);
         // May be null if the layout lacks this id; show skips the animation then.
         this.loadingView = this.dialog.findViewById(R.id.loadingDialog_iv_loading);

@@ -135,7 +135,9 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         // Removes the first element equal to the footer; if none is present, the list is left as
         // it was and no removal is reported.
         int index = items.indexOf(footer);
-        if (items.remove(footer)) notifyItemRemoved(index);
+        if (items.remove(footer)) {
+            notifyItemRemoved(index);
+        }
         if (chat != null) {
             items.add(chat);
             notifyItemInserted(getItemCount() - 1);
