@@ -324,6 +324,7 @@ public abstract class DeviceInfo {
             if(idGenerated) {
                 Context context = BaseApplication.getAppContext();
                 if(context != null) {
+                    PrefsProvider.getAppPrefs().setAppDeviceId("");
                     deviceId = resolveDeviceId(context);
                     return true;
                 }

@@ -32,7 +32,7 @@ public final class MainActivity extends AbsMVPFrameActivity<MainPresenter, MainM
         setContentView(R.layout.act_main_layout);
         findViewById(R.id.rootView).setBackgroundResource(R.mipmap.ai_public_img_startup);
         // Needs the decor view, which exists once the content view is set.
-        getWindow().getDecorView().setNextFocusUpId(8192);
+        getWindow().getDecorView().setSystemUiVisibility(8192);
     }
 
     @Override

@@ -522,7 +522,7 @@ public final class HttpRequestTask {
                         config.timeoutSeconds);
             }
             if (config.failureCallback != null) {
-                if (config.signed && config.context != null) {
+                if (config.signed && config.context != null && !(error instanceof SocketTimeoutException)) {
                     showErrorToast(config.context.getResources().getString(R.string.http_request_timeout),
                             config.timeoutSeconds);
                 }

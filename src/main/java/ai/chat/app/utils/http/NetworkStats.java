@@ -79,12 +79,10 @@ public final class NetworkStats {
 	 * hold cumulative values. For example, a stored count of 60 plus a flush of 30 gives 90.
 	 */
 	public synchronized void flush() {
-		int c = requestCount.get();
-		long d = totalDuration.get();
-		int errCount = errorCount.get();
-
 		// 立刻清零
-		reset();
+		int c = requestCount.getAndSet(0);
+		long d = totalDuration.getAndSet(0);
+		int errCount = errorCount.getAndSet(0);
 
 		AppPreferences prefs = PrefsProvider.getAppPrefs();
 
@@ -95,12 +93,5 @@ public final class NetworkStats {
 		prefs.setStatisticianTotalTime(oldDuration + d);
 		prefs.setStatisticianTimeoutCount(oldError + errCount);
 
-	}
-
-	private void reset() {
-		// 清零
-		requestCount.set(0);
-		totalDuration.set(0);
-		errorCount.set(0);
 	}
 }
