@@ -228,7 +228,7 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
         }
 
         public Builder setCacheMode(boolean isCacheEnabled, int cacheMode) {
-            super.configureRetry(isCacheEnabled, cacheMode);
+            super.configureErrorToast(isCacheEnabled, cacheMode);
             return this;
         }
 

@@ -62,24 +62,25 @@ public abstract class HttpRequestBuilder {
 	protected boolean showError;
 	protected boolean retryEnabled = false;
 	protected boolean encrypted = false;
-	protected boolean signed;
-	protected int timeoutSeconds;
+	protected boolean errorToastEnabled;
+	protected int toastStyle;
 	protected long timestamp;
 
 	/**
-	 * Defaults are GET, signed, toast shown, cache disabled, no loading indicator and any network.
+	 * Defaults are GET, error toasts on, toast shown, cache disabled, no loading indicator and any
+	 * network.
 	 * url starts null, so create fills it with the configured default URL.
 	 */
-	public HttpRequestBuilder(Context context0) {
-		context = context0;
+	public HttpRequestBuilder(Context context) {
+		this.context = context;
 		method = HttpMethod.GET;
 		loadingType = HttpLoadingMode.HTTP_LOADING_NONE;
-		signed = true;
-		timeoutSeconds = 0;
+		errorToastEnabled = true;
+		toastStyle = 0;
 		debug = false;
 		showToast = true;
 		showError = false;
-		priority = 1;
+		maxAttempts = 1;
 		networkType = NetworkType.Any;
 		params = new HashMap();
 		headers = new HashMap();
@@ -99,45 +100,44 @@ public abstract class HttpRequestBuilder {
 	}
 
 	public HttpRequestTask build() {
-		HttpRequestTask httpRequestTask0 = new HttpRequestTask(this);
-		return httpRequestTask0;
+		return new HttpRequestTask(this);
 	}
 
-	public HttpRequestBuilder setUrl(String s) {
-		this.url = s;
+	public HttpRequestBuilder setUrl(String url) {
+		this.url = url;
 		return this;
 	}
 	
-	public HttpRequestBuilder setMethod(HttpMethod httpMethod0) {
-		method = httpMethod0;
+	public HttpRequestBuilder setMethod(HttpMethod method) {
+		this.method = method;
 		return this;
 	}
 
-	public abstract HttpRequestBuilder setSuccessCallback(SuccessCallback successCallback0);
+	public abstract HttpRequestBuilder setSuccessCallback(SuccessCallback successCallback);
 
-	public HttpRequestBuilder setFailureCallback(FailureCallback failureCallback0) {
-		failureCallback = failureCallback0;
+	public HttpRequestBuilder setFailureCallback(FailureCallback failureCallback) {
+		this.failureCallback = failureCallback;
 		return this;
 	}
 
-	public HttpRequestBuilder setLoadingMode(HttpLoadingMode httpLoadingMode0) {
-		loadingType = httpLoadingMode0;
+	public HttpRequestBuilder setLoadingMode(HttpLoadingMode loadingMode) {
+		loadingType = loadingMode;
 		return this;
 	}
 
-	public HttpRequestBuilder setFinishCallback(FinishCallback finishCallback0) {
-		finishCallback = finishCallback0;
+	public HttpRequestBuilder setFinishCallback(FinishCallback finishCallback) {
+		this.finishCallback = finishCallback;
 		return this;
 	}
 
-	public HttpRequestBuilder setPath(String s) {
-		this.path = s;
+	public HttpRequestBuilder setPath(String path) {
+		this.path = path;
 		return this;
 	}
 
-	public HttpRequestBuilder setToggleState(ToggleState httpLocalCacheEnum0) {
+	public HttpRequestBuilder setToggleState(ToggleState cacheMode) {
 		// A null argument maps to ENABLE_VALID, not to the constructor default DISABLE.
-		this.cacheMode = httpLocalCacheEnum0 == null ? ToggleState.ENABLE_VALID : httpLocalCacheEnum0;
+		this.cacheMode = cacheMode == null ? ToggleState.ENABLE_VALID : cacheMode;
 		return this;
 	}
 
@@ -150,28 +150,28 @@ public abstract class HttpRequestBuilder {
 	 * This replaces the map that addParam writes into, so it must not be null if addParam is
 	 * called afterwards.
 	 */
-	public HttpRequestBuilder setParams(HashMap params0) {
-		params = params0;
+	public HttpRequestBuilder setParams(HashMap params) {
+		this.params = params;
 		return this;
 	}
 
-	public HttpRequestBuilder setBaseUrl(String s) {
-		this.baseUrl = s;
+	public HttpRequestBuilder setBaseUrl(String baseUrl) {
+		this.baseUrl = baseUrl;
 		return this;
 	}
 	
-	public HttpRequestBuilder setJsonCallback(JsonCallback jsonCallback0) {
-		jsonCallback = jsonCallback0;
+	public HttpRequestBuilder setJsonCallback(JsonCallback jsonCallback) {
+		this.jsonCallback = jsonCallback;
 		return this;
 	}
 
-	public HttpRequestBuilder setRetryEnabled(boolean retryEnabled0) {
-		retryEnabled = retryEnabled0;
+	public HttpRequestBuilder setRetryEnabled(boolean retryEnabled) {
+		this.retryEnabled = retryEnabled;
 		return this;
 	}
 
-	public HttpRequestBuilder setAuthToken(String authToken0) {
-		authToken = authToken0;
+	public HttpRequestBuilder setAuthToken(String authToken) {
+		this.authToken = authToken;
 		return this;
 	}
 
@@ -206,11 +206,11 @@ public abstract class HttpRequestBuilder {
 	}
 	
 	/**
-	 * This sets the signed flag and timeoutSeconds only; retryEnabled is left as it was.
+	 * This sets errorToastEnabled and toastStyle only; retryEnabled is left as it was.
 	 */
-	public HttpRequestBuilder configureRetry(boolean hasAuto, int timeout) {
-		signed = hasAuto;
-		timeoutSeconds = timeout;
+	public HttpRequestBuilder configureErrorToast(boolean enabled, int style) {
+		errorToastEnabled = enabled;
+		toastStyle = style;
 		return this;
 	}
 
@@ -259,7 +259,7 @@ public abstract class HttpRequestBuilder {
 		return showError;
 	}
 
-	protected int priority;
+	protected int maxAttempts;
 	protected NetworkType networkType;
 	protected String tag;
 

@@ -31,19 +31,19 @@ import app.util.PrefsProvider;
 /**
  * Runs one API call built from an HttpRequestBuilder, retrying it when the response handler asks.
  * Results and failures are reported through the callbacks on the config. Every attempt, including
- * the first, goes through canRetry.
+ * the first, goes through prepareAttempt.
  */
 public final class HttpRequestTask {
     private final HttpRequestBuilder config;
     private final ResponseHandler handler;
-    private RequestFactory state;
+    private RequestFactory requestFactory;
     /**
-     * Counts every successful build of a request, the first one included, so config.priority caps
-     * the total number of attempts.
+     * Counts every successful build of a request, the first one included, so config.maxAttempts
+     * caps the total number of attempts.
      */
-    private int retryCount = 0;
+    private int attemptCount = 0;
     /**
-     * Rebuilt by canRetry before every attempt.
+     * Rebuilt by prepareAttempt before every attempt.
      */
     private HttpRequest call;
 
@@ -54,7 +54,7 @@ public final class HttpRequestTask {
         handler = new ResponseHandler(new ResponseHandler.Callback() {
              @Override public void onFinish() { HttpRequestTask.this.onFinish(true); }
              @Override public void onRetry() { HttpRequestTask.this.onRetry(); }
-             @Override public void onResponse(ResponseResult result) { HttpRequestTask.this.showMessage(result); }
+             @Override public void onResponse(ResponseResult result) { HttpRequestTask.this.saveToken(result); }
              @Override public void onRetryError(int msgTag, String extra) { HttpRequestTask.this.onRetryError(msgTag, extra); }
              @Override public HttpRequestBuilder getConfig() { return HttpRequestTask.this.config; }
              @Override public boolean isRetryCode(long errno) { return HttpRequestTask.this.isRetryCode(errno); }
@@ -64,15 +64,15 @@ public final class HttpRequestTask {
 
     /* ---------- control ---------- */
 
-    private boolean canRetry() {
+    private boolean prepareAttempt() {
         // Builds the next request into call and reports to failureCallback why it could not be
         // built. Failure codes: 2 when create returns null, 3 when the network is unreachable, 1
         // for any other exception or when the attempt limit is exceeded.
-        boolean validSign = false;
+        boolean built = false;
         try {
-            call = state.create(config);
+            call = requestFactory.create(config);
             if (call != null) {
-                validSign = true;
+                built = true;
             } else {
                 if (config.failureCallback != null)
                     config.failureCallback.onFailure(2, "");
@@ -80,12 +80,12 @@ public final class HttpRequestTask {
         } catch (Exception e) {
             if (e instanceof HttpException) {
                 HttpException ex = (HttpException) e;
-                // The "no network" toast is shown only for signed requests. Other HttpException
+                // The "no network" toast is shown only with error toasts enabled. Other HttpException
                 // kinds fall back to failure code 1.
                 if (ex.getHttpExceptionEnum() != null && ex.getHttpExceptionEnum() == HttpException.HttpExceptionKind.HTTP_EXCEPTION_NET_UNREACHABLE) {
                     if (config.failureCallback != null)
                         config.failureCallback.onFailure(3, "");
-                    if (config.signed)
+                    if (config.errorToastEnabled)
                         showResourceToast(R.string.http_network_none);
                 } else {
                     if (config.failureCallback != null)
@@ -96,14 +96,14 @@ public final class HttpRequestTask {
                     config.failureCallback.onFailure(1, "");
             }
         }
-        // With priority 2: the first run makes retryCount 1, the first retry makes it 2, and the
+        // With maxAttempts 2: the first run makes attemptCount 1, the first retry makes it 2, and the
         // second retry makes it 3, which is over the limit, so it fails with code 1.
-        if (validSign && ++retryCount > config.priority) {
+        if (built && ++attemptCount > config.maxAttempts) {
             if (config.failureCallback != null)
                 config.failureCallback.onFailure(1, "");
-            validSign = false;
+            built = false;
         }
-        return validSign;
+        return built;
     }
 
     /* ---------- callbacks from handler ---------- */
@@ -120,8 +120,7 @@ public final class HttpRequestTask {
      * ordinary error.
      */
     private void handleRetryResponse(ResponseResult result, int msgTag) {
-        HttpClient client;
-        client = HttpClientHolder.get();
+        HttpClient client = HttpClientHolder.get();
         if (client != null) client.setState(msgTag);
         HttpRequestBuilder config = this.config;
         if (config == null || !isRetryCode(msgTag))
@@ -147,10 +146,10 @@ public final class HttpRequestTask {
             config.params.remove("_sign");
         }
         // As in onRetryError: a request allowed only one attempt gets one more for the resend.
-        if (retryCount == 1 && config.priority - retryCount < 1)
-            config.priority += 1;
-        if (!canRetry()) {
-            Logger.verboseTagged("request", "onRetry Error: " + retryCount + "/" + config.priority);
+        if (attemptCount == 1 && config.maxAttempts - attemptCount < 1)
+            config.maxAttempts += 1;
+        if (!prepareAttempt()) {
+            Logger.verboseTagged("request", "onRetry Error: " + attemptCount + "/" + config.maxAttempts);
             return;
         }
         // Retries show no loading dialog, and onFinish will not try to dismiss one after this, so
@@ -173,14 +172,14 @@ public final class HttpRequestTask {
             params.remove("_time");
             config.params.remove("_sign");
         }
-        // A request allowed only one attempt gets one more here. For example, priority 1 with
-        // retryCount 1 becomes priority 2, so the retry is not refused at once.
-        if (retryCount == 1 && config.priority - retryCount < 1)
-            config.priority += 1;
+        // A request allowed only one attempt gets one more here. For example, maxAttempts 1 with
+        // attemptCount 1 becomes maxAttempts 2, so the retry is not refused at once.
+        if (attemptCount == 1 && config.maxAttempts - attemptCount < 1)
+            config.maxAttempts += 1;
         if (extra != null)
             config.baseUrl = extra;
-        if (!canRetry()) {
-            Logger.verboseTagged("request", "onRetry Error: " + retryCount + "/" + config.priority);
+        if (!prepareAttempt()) {
+            Logger.verboseTagged("request", "onRetry Error: " + attemptCount + "/" + config.maxAttempts);
             return;
         }
         String keys = RequestUtils.getQueuedKey(config);
@@ -207,7 +206,7 @@ public final class HttpRequestTask {
      * Stores a non-empty token. If errorCallback is set, the token goes there instead of
      * PrefStringCache.
      */
-    private void showMessage(ResponseResult result) {
+    private void saveToken(ResponseResult result) {
         if (result == null) return;
         if (!TextUtils.isEmpty(result.getToken())) {
             HttpRequestBuilder.TextCallback textCallback = config.errorCallback;
@@ -235,9 +234,9 @@ public final class HttpRequestTask {
     /* ---------- entry point ---------- */
 
     public void runRequest(Void... params) {
-        // A new factory is made for every run. The first canRetry call counts as attempt 1.
-        state = new RequestFactory();
-        if (!canRetry()) return;
+        // A new factory is made for every run. The first prepareAttempt call counts as attempt 1.
+        requestFactory = new RequestFactory();
+        if (!prepareAttempt()) return;
         try {
             // A false result means the key is empty or the same request is already queued, and it
             // is reported as code 5. If the queue is full, add throws, and that lands in the catch
@@ -359,22 +358,21 @@ public final class HttpRequestTask {
                 return;
             }
 
-            // The toast is skipped for codes the config has recorded, for unsigned requests and
+            // The toast is skipped for codes the config has recorded, with error toasts off and
             // for special errors.
-            if (!config.containsCode(errno) && config.signed && !isSpecialError(errno))
-                showErrorToast(msg, config.timeoutSeconds);
+            if (!config.containsCode(errno) && config.errorToastEnabled && !isSpecialError(errno))
+                showErrorToast(msg, config.toastStyle);
 
 
             if (config.failureCallback != null)
             {
                 // Special errors pass a null message unless the response carried a debug trace.
-                if (!isSpecialError(errno) || result.isTrace()){
-                }
-                else msg = null;
-                long errno1 = 2147483647L; // errno values above Integer.MAX_VALUE are shifted back into int range
+                if (isSpecialError(errno) && !result.isTrace())
+                    msg = null;
+                // errno values above Integer.MAX_VALUE are shifted back into int range.
                 // For example, errno 2147483657 is reported as 10.
-                if(result.getErrno() > errno1){
-                    config.failureCallback.onFailure((int)(result.getErrno()-errno1),msg);
+                if(result.getErrno() > Integer.MAX_VALUE){
+                    config.failureCallback.onFailure((int)(result.getErrno()-Integer.MAX_VALUE),msg);
                 }else{
                     config.failureCallback.onFailure((int) result.getErrno(), msg);
                 }
@@ -472,11 +470,11 @@ public final class HttpRequestTask {
             return result;
         }
 
-        private void showErrorToast(String message, int timeoutSeconds) {
+        private void showErrorToast(String message, int style) {
             if (TextUtils.isEmpty(message)) return;
             Context context = callback.getConfig().context;
             if (!(context instanceof Activity) || ((Activity) context).isFinishing()) return;
-            CommonToast.showTextWithDuration(message, timeoutSeconds);
+            CommonToast.showTextWithDuration(message, style);
         }
 
         private boolean isSpecialError(long errno) {
@@ -517,14 +515,14 @@ public final class HttpRequestTask {
                 respBytes = bytes.length;
             reportFailure(respBytes, msgTag, error);
 
-            if (error instanceof SocketTimeoutException && config.signed && config.context != null) {
+            if (error instanceof SocketTimeoutException && config.errorToastEnabled && config.context != null) {
                 showErrorToast(config.context.getResources().getString(R.string.http_request_timeout),
-                        config.timeoutSeconds);
+                        config.toastStyle);
             }
             if (config.failureCallback != null) {
-                if (config.signed && config.context != null && !(error instanceof SocketTimeoutException)) {
+                if (config.errorToastEnabled && config.context != null && !(error instanceof SocketTimeoutException)) {
                     showErrorToast(config.context.getResources().getString(R.string.http_request_timeout),
-                            config.timeoutSeconds);
+                            config.toastStyle);
                 }
                 // Every transport failure reaches failureCallback as code 4, with the timeout text
                 // as its message.
@@ -623,8 +621,8 @@ public final class HttpRequestTask {
                     if (config.debug) return;
                     if (config.failureCallback != null)
                         config.failureCallback.onFailure(-100, "server error");
-                    if (config.signed)
-                        showErrorToast("server error", config.timeoutSeconds);
+                    if (config.errorToastEnabled)
+                        showErrorToast("server error", config.toastStyle);
                     break;
                 case HTTP_RESPONSE_NEED_LOGIN:
                     if (config.debug) return;

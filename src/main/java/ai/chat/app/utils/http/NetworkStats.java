@@ -40,14 +40,14 @@ public final class NetworkStats {
 		return this.level;
 	}
 
-	public void trackDownload(Context context0, String sign, int level0, long size, long downloadedSize, long endTime) {
+	public void trackDownload(Context context, String path, int httpStatus, long requestBytes, long responseBytes, long elapsedMs) {
 	}
 
-	public void trackUpload(Context context, String tag, int level0, long timeSpendMs, long byteSize, long totalCount) {
+	public void trackUpload(Context context, String path, int httpStatus, long requestBytes, long responseBytes, long elapsedMs) {
 	}
 
-	public void setLevel(int level0) {
-		this.level = level0;
+	public void setLevel(int level) {
+		this.level = level;
 	}
 
 	void recordSuccess(long timeSpendMs) {
@@ -80,8 +80,8 @@ public final class NetworkStats {
 	 */
 	public synchronized void flush() {
 		// 立刻清零
-		int c = requestCount.getAndSet(0);
-		long d = totalDuration.getAndSet(0);
+		int count = requestCount.getAndSet(0);
+		long duration = totalDuration.getAndSet(0);
 		int errCount = errorCount.getAndSet(0);
 
 		AppPreferences prefs = PrefsProvider.getAppPrefs();
@@ -89,8 +89,8 @@ public final class NetworkStats {
 		int oldCount = prefs.getStatisticianTotalCount();
 		long oldDuration = prefs.getStatisticianTotalTime();
 		int oldError = prefs.getStatisticianTimeoutCount();
-		prefs.setStatisticianTotalCount(oldCount + c);
-		prefs.setStatisticianTotalTime(oldDuration + d);
+		prefs.setStatisticianTotalCount(oldCount + count);
+		prefs.setStatisticianTotalTime(oldDuration + duration);
 		prefs.setStatisticianTimeoutCount(oldError + errCount);
 
 	}

@@ -53,13 +53,13 @@ final class RequestFactory {
 
 		if (!TextUtils.isEmpty(auth))
 			b.addHeader("authorize-token", auth);
-		HttpMethod desc = builder.method;
+		HttpMethod method = builder.method;
 		// Methods other than GET and POST go out as POST, with the real method in
 		// X-HTTP-Method-Override.
-		if (desc == HttpMethod.GET || desc == HttpMethod.POST) {
-			b.setMethod(desc);
+		if (method == HttpMethod.GET || method == HttpMethod.POST) {
+			b.setMethod(method);
 		} else {
-			b.addHeader("X-HTTP-Method-Override", desc.getValue()).setMethod(HttpMethod.POST);
+			b.addHeader("X-HTTP-Method-Override", method.getValue()).setMethod(HttpMethod.POST);
 		}
 
 		if (builder.headers != null && builder.headers.size() > 0) {
@@ -76,11 +76,11 @@ final class RequestFactory {
 			if (code == 100017) {
 				sign = signParams(builder.params, nowTime);
 			} else if (code == 0 || code == 100014) {
-				MP4Parser c = new MP4Parser();
-				sign = c.v(builder.context, builder.params, nowTime, builder.method.getValue(), builder.path, "1.0.2");
+				MP4Parser parser = new MP4Parser();
+				sign = parser.v(builder.context, builder.params, nowTime, builder.method.getValue(), builder.path, "1.0.2");
 			} else if (code == 100015) {
-				N d = new N();
-				sign = d.w(builder.context, builder.params, nowTime, builder.method.getValue(), builder.path, "1.0.2");
+				N signer = new N();
+				sign = signer.w(builder.context, builder.params, nowTime, builder.method.getValue(), builder.path, "1.0.2");
 			}
 
 			// 如果存在签名

@@ -28,7 +28,6 @@ public abstract class RequestUtils {
         String key = RequestUtils.buildRequestKey(config);
         if (TextUtils.isEmpty(key))
             return false;
-        Object pendingQueue = RequestUtils.pendingQueue;
         // contains and add run under one lock, so two identical requests cannot both get in.
         synchronized (pendingQueue) {
             if (!RequestUtils.pendingQueue.contains(key)) {
@@ -89,7 +88,6 @@ public abstract class RequestUtils {
         if (config.retryEnabled)
             out = key;
         else {
-            Object pendingQueue = RequestUtils.pendingQueue;
             synchronized (pendingQueue) {
                 if (RequestUtils.pendingQueue.contains(key))
                     return key;
@@ -108,7 +106,6 @@ public abstract class RequestUtils {
         String key = RequestUtils.buildRequestKey(config);
         if (TextUtils.isEmpty(key))
             return;
-        Object pendingQueue = RequestUtils.pendingQueue;
         synchronized (pendingQueue) {
             if (RequestUtils.pendingQueue.contains(key))
                 RequestUtils.pendingQueue.remove(key);
