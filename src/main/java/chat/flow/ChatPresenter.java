@@ -205,7 +205,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
         ChatView chatView = (ChatView) view;
         if (chatView != null) {
             chatView.appendChat(chat);
-            chatView.scrollToLatest();
+            chatView.showUserIntegral();
         }
 
         // After the answer is shown, the reply for this chat is polled until its status is
@@ -223,7 +223,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
     public void onUserLoaded() {
         ChatView chatView = (ChatView) view;
         if (chatView != null) {
-            chatView.scrollToLatest();
+            chatView.showUserIntegral();
         }
 
     }

@@ -29,7 +29,7 @@ public interface ChatView extends MainThreadExecutor {
 
     void resetView();
 
-    void scrollToLatest();
+    void showUserIntegral();
 
     abstract class ChatViewDefaultsKt {
         /**

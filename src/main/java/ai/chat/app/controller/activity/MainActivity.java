@@ -1,5 +1,7 @@
 package ai.chat.app.controller.activity;
 
+import android.view.View;
+
 import ai.chat.app.controller.activity.chat.ChatActivity;
 import ai.chat.app.controller.activity.guide.GuideActivity;
 import ai.chat.app.controller.base.AbsMVPFrameActivity;
@@ -32,7 +34,7 @@ public final class MainActivity extends AbsMVPFrameActivity<MainPresenter, MainM
         setContentView(R.layout.act_main_layout);
         findViewById(R.id.rootView).setBackgroundResource(R.mipmap.ai_public_img_startup);
         // Needs the decor view, which exists once the content view is set.
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -309,9 +310,6 @@ public abstract class AbsActivity extends FragmentActivity {
         } catch (Exception e) {
             reportError(e);
         }
-        if (service == null) {
-            service = null;
-        }
         return service;
     }
 
@@ -349,7 +347,7 @@ public abstract class AbsActivity extends FragmentActivity {
 
     protected final void handleBackKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            KeyActionHandler.handle(this, 6);
+            KeyActionHandler.handle(this, EditorInfo.IME_ACTION_DONE);
         }
     }
 

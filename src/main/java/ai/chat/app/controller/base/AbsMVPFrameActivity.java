@@ -33,8 +33,8 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 
 	protected P presenter;
 
-	public final void applySystemBarColor(int color, int flags) {
-		CommonToast.showResourceWithDuration(color, flags);
+	public final void showToast(int textResId, int style) {
+		CommonToast.showResourceWithDuration(textResId, style);
 	}
 
 	protected abstract M createModel();
@@ -139,10 +139,8 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 
 	public final void finishWithResultDelayed(int resultCode, Intent data, int delayMillis) {
 		if (contentView != null && delayMillis > 0) {
-			final int finalResultCode = resultCode;
-			final Intent finalData = data;
 			// After the delay this sets the result and then finishes.
-			contentView.postDelayed(() -> deliverResult(finalResultCode, finalData), delayMillis);
+			contentView.postDelayed(() -> deliverResult(resultCode, data), delayMillis);
 		}
 	}
 
@@ -262,8 +260,8 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 		presenter.onInit(getIntent(), hasSavedState, savedState);
 	}
 
-	public final void setSystemBarColor(int color) {
-		applySystemBarColor(color, 0);
+	public final void showToast(int textResId) {
+		showToast(textResId, 0);
 	}
 
 	/**
@@ -275,9 +273,9 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 			synchronized (AbsMVPFrameActivity.class) {
 				if (statusBarHeight == -1) {
 					Resources res = getResources();
-					int status_bar_height_id = res.getIdentifier("status_bar_height", "dimen", "android");
-					if (status_bar_height_id > 0) {
-						statusBarHeight = res.getDimensionPixelSize(status_bar_height_id);
+					int statusBarHeightId = res.getIdentifier("status_bar_height", "dimen", "android");
+					if (statusBarHeightId > 0) {
+						statusBarHeight = res.getDimensionPixelSize(statusBarHeightId);
 					}
 				}
 			}

@@ -2,10 +2,10 @@ package ai.chat.app.controller.base;
 
 import ai.chat.app.controller.model.config.ConfigVersionEntity;
 import ai.chat.sky.R;
-import ai.chat.widget.BaseTextView;
 
 import app.device.AppInfo;
 import app.dialog.DialogController;
+import app.dialog.DialogManager;
 import app.dialog2.BaseDialogFragment;
 import app.ui.BaseModel;
 import app.util.PrefsProvider;
@@ -75,7 +75,7 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
             public View createView(LayoutInflater inflater, ViewGroup container) {
                 View view = inflater.inflate(R.layout.dialog_app_new_version_panel1, container, false);
                 view.setOnClickListener(listener);
-                TextView textView = (BaseTextView) view.findViewById(R.id.content);
+                TextView textView = view.findViewById(R.id.content);
                 if (textView != null) {
                     textView.setText(content);
                 }
@@ -123,9 +123,9 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
 
         interface VersionDialogListener {
 
-            void onConfirm(boolean confirmDisabled);
+            void onConfirm(boolean cancelDisabled);
 
-            void onCancel(boolean confirmDisabled);
+            void onCancel(boolean cancelDisabled);
         }
 
         private final DialogPanelHelper dialogPanelHelper = new DialogPanelHelper() {
@@ -181,7 +181,7 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
 
         @Override
         public int getPriority() {
-            return 400;
+            return DialogManager.LEVEL_CRITICAL;
         }
 
         @Override
@@ -191,7 +191,7 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
 
         @Override
         protected int getContentLayoutId() {
-            return 2;
+            return STYLE_NO_FRAME;
         }
 
         @Override
@@ -227,11 +227,10 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
             } catch (Exception e) {
                 updateIntent = new Intent(Intent.ACTION_VIEW, uri);
             } catch (Throwable th) {
-                new Intent(Intent.ACTION_VIEW, uri).addCategory("android.intent.category.DEFAULT").addFlags(268435456);
+                new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_DEFAULT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 throw th;
             }
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            updateIntent.addCategory("android.intent.category.DEFAULT").addFlags(268435456);
+            updateIntent.addCategory(Intent.CATEGORY_DEFAULT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return updateIntent;
     }
@@ -252,12 +251,12 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
             return;
         }
         String explain = configVersionEntity.getExplain();
-        String android = configVersionEntity.getAndroidVersion();
+        String androidVersion = configVersionEntity.getAndroidVersion();
         String url = configVersionEntity.getUrl();
 
         try {
             // Also skipped once the dialog has been shown in this process.
-            if (compareVersions(android, AppInfo.getVersionName()) <= 0 || !versionCheckPending) {
+            if (compareVersions(androidVersion, AppInfo.getVersionName()) <= 0 || !versionCheckPending) {
                 return;
             }
             // Cleared before showing, so an activity created while this dialog is up does not
@@ -267,13 +266,13 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
                     .configure(PrefsProvider.getAppPrefs().getConfigVersionUpdate() == 2, explain, new VersionHintDialog.VersionDialogListener() {
 
                         @Override
-                        public void onConfirm(boolean confirmDisabled) {
+                        public void onConfirm(boolean cancelDisabled) {
                             versionCheckPending = false;
                             startActivity(parseUpdateIntent(Uri.parse(url), url));
                         }
 
                         @Override
-                        public void onCancel(boolean confirmDisabled) {
+                        public void onCancel(boolean cancelDisabled) {
                             versionCheckPending = false;
                         }
                     });

@@ -24,7 +24,7 @@ public class BasePermissionActivity extends AbsActivity {
      * Maps a permission string to its Permission or PermissionGroup enum, which picks the message
      * shown after a refusal. A subclass fills it for the permissions it requests.
      */
-    protected final LinkedHashMap permissionEnums = new LinkedHashMap<>();
+    protected final LinkedHashMap<String, Enum> permissionEnums = new LinkedHashMap<>();
     private final PermissionDispatcher.PermissionCallback permissionCallback = new PermissionDispatcher.PermissionCallback() {
 
         // If a subclass returns true from handlePermissionResult, it takes over and no message is
@@ -58,7 +58,7 @@ public class BasePermissionActivity extends AbsActivity {
                         String permission = permissions[i];
                         int result = grantResults[i];
                         if (!TextUtils.isEmpty(permission) && result != PackageManager.PERMISSION_GRANTED) {
-                            Enum permissionEnum = (Enum) permissionEnums.get(permission);
+                            Enum permissionEnum = permissionEnums.get(permission);
                             if (permissionEnum != null) {
                                 return permissionEnum;
                             }
@@ -68,7 +68,7 @@ public class BasePermissionActivity extends AbsActivity {
                 }
                 for (String permission : permissions) {
                     if (!TextUtils.isEmpty(permission)) {
-                        Enum permissionEnum = (Enum) permissionEnums.get(permission);
+                        Enum permissionEnum = permissionEnums.get(permission);
                         if (permissionEnum != null) {
                             return permissionEnum;
                         }

@@ -18,8 +18,8 @@ public abstract class BaseSoftKeyboardActivity<P extends Presenter, M extends Ba
         view.getLocationInWindow(location);
         int left = location[0];
         int top = location[1];
-        return !(event.getX() < ((float) left)) && !(event.getX() > ((float) (view.getWidth() + left)))
-                && !(event.getY() < ((float) top)) && !(event.getY() > ((float) (view.getHeight() + top)));
+        return !(event.getX() < left) && !(event.getX() > view.getWidth() + left)
+                && !(event.getY() < top) && !(event.getY() > view.getHeight() + top);
     }
 
     protected void onEditTextTouchOutside(MotionEvent event) {
@@ -28,9 +28,9 @@ public abstract class BaseSoftKeyboardActivity<P extends Presenter, M extends Ba
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         View focusedView;
-        // Only ACTION_DOWN (0) outside the bounds of a focused EditText hides the keyboard. The
+        // Only ACTION_DOWN outside the bounds of a focused EditText hides the keyboard. The
         // event is always passed on.
-        if (shouldHandleTouch(event) && event.getAction() == 0
+        if (shouldHandleTouch(event) && event.getAction() == MotionEvent.ACTION_DOWN
                 && (focusedView = getCurrentFocus()) != null
                 && focusedView.getWindowToken() != null && (focusedView instanceof EditText) && !isTouchInsideView(event, focusedView)) {
             // Posted with a 50 ms delay, so the keyboard is hidden after this touch has been

@@ -10,7 +10,7 @@ import app.ui.LifecycleUtils;
  * Each callback passes one fixed Lifecycle.State to LifecycleUtils.observe. onCreate and onStop share
  * CREATED, and onStart and onPause share STARTED.
  */
-public final class AbsHolder$1 implements DefaultLifecycleObserver {
+public final class LifecycleStateObserver implements DefaultLifecycleObserver {
   @Override 
   public void onResume(LifecycleOwner owner) {
     LifecycleUtils.observe(null, Lifecycle.State.RESUMED);

@@ -20,16 +20,16 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
         implements MainThreadExecutor {
 
     private boolean viewWasStarted;
-    protected Presenter presenter;
+    protected P presenter;
     private final LinkedBlockingQueue pendingQueue = new LinkedBlockingQueue<>();
     private final int queueCapacity = 5;
     private int pendingState = 0;
     private View rootView;
     private boolean initialized = false;
 
-    protected abstract BaseModel createModel();
+    protected abstract M createModel();
 
-    protected abstract Presenter createPresenter();
+    protected abstract P createPresenter();
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -46,9 +46,9 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
         initPresenter();
         super.onCreate(bundle);
         Intent intent = new Intent();
-        Bundle bundle3 = getArguments();
-        if (bundle3 != null) {
-            intent.putExtras(bundle3);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            intent.putExtras(arguments);
         }
         // isConfigChanged is true whenever saved state is present.
         presenter.onInit(intent, bundle != null, bundle);
@@ -96,7 +96,7 @@ public abstract class MvpFragment<P extends Presenter, M extends BaseModel> exte
             presenter.onNewIntent(intent);
             return;
         }
-        presenter.onInit(intent, false, (Bundle) null);
+        presenter.onInit(intent, false, null);
         initialized = true;
     }
 

@@ -27,6 +27,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.EditText;
@@ -146,23 +147,22 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             if (last == null) {
                 return;
             }
-            final int num = last;
             if (last < 0) {
                 return;
             }
             final RecyclerView recyclerView = activity.recyclerView;
             if (recyclerView != null) {
-                recyclerView.smoothScrollToPosition(num);
+                recyclerView.smoothScrollToPosition(last);
             }
         }
     };
 
     private void startRotateAnimation() {
-        // One full turn every 2000 ms, repeated without end (-1), until clearAnimation is called.
-        final RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        // One full turn every 2000 ms, repeated without end, until clearAnimation is called.
+        final RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(2000L);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setStartOffset(10L);
         final ImageView imageView = this.loginImageView;
         if (imageView != null) {
@@ -188,26 +188,26 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
     protected void initData() {
         setContentView(R.layout.act_chat_layout);
         // Applied after setContentView so the decor view exists.
-        this.getWindow().getDecorView().setSystemUiVisibility(8192);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         findViewById(R.id.chat_setting).setOnClickListener(this.clickListener);
         findViewById(R.id.chat_recharge).setOnClickListener(this.clickListener);
         this.sendView = findViewById(R.id.chat_send);
         if (this.sendView != null) {
-            ((View) this.sendView).setOnClickListener(this.clickListener);
+            this.sendView.setOnClickListener(this.clickListener);
         }
         this.sendIconView = findViewById(R.id.chat_send_icon);
         if (this.sendIconView != null) {
-            ((View) this.sendIconView).setOnClickListener(this.clickListener);
+            this.sendIconView.setOnClickListener(this.clickListener);
         }
         this.inputView = findViewById(R.id.chat_input);
-        this.integralText = (BaseTextView) findViewById(R.id.integral_text);
-        this.sendText = (BaseTextView) findViewById(R.id.chat_send_text);
-        this.editText = (EditText) findViewById(R.id.chat_edit);
+        this.integralText = findViewById(R.id.integral_text);
+        this.sendText = findViewById(R.id.chat_send_text);
+        this.editText = findViewById(R.id.chat_edit);
         this.loginView = findViewById(R.id.chat_send_login);
-        this.loginImageView = (ImageView) findViewById(R.id.chat_send_login_img);
+        this.loginImageView = findViewById(R.id.chat_send_login_img);
         // The adapter gets the same listener, so item views dispatch through the switch above.
         this.chatAdapter = new ChatAdapter(this.clickListener);
-        final RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.chat_recycler);
+        final RecyclerView recyclerView = this.findViewById(R.id.chat_recycler);
         this.recyclerView = recyclerView;
         if (recyclerView != null) {
             this.layoutManager = new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false);
@@ -225,7 +225,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             final View sendIconView = this.sendIconView;
             if (sendIconView != null) {
                 // Send icon is dimmed to 0.6 while the input is empty and fully opaque otherwise.
-                final float alpha = (float) ((edit.length() == 0) ? 0.6f : 1.0f);
+                final float alpha = (edit.length() == 0) ? 0.6f : 1.0f;
                 sendIconView.setAlpha(alpha);
             }
             edit.addTextChangedListener(new TextWatcher() {
@@ -265,7 +265,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
                         if (sendIconView != null) {
                             // Alpha follows the processed length, so input that becomes empty
                             // after processing dims the icon.
-                            float alpha = (float) ((length == 0) ? 0.6f : 1.0f);
+                            float alpha = (length == 0) ? 0.6f : 1.0f;
                             sendIconView.setAlpha(alpha);
                         }
                     }
@@ -277,7 +277,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
     /**
      * Shows the cost of one message, not the balance.
      */
-    private void updateIntegral() {
+    private void showQuestionIntegral() {
         final BaseTextView sendText = this.sendText;
         if (sendText != null) {
             sendText.setText(String.valueOf(PrefsProvider.getAppPrefs().getQuestionIntegral()));
@@ -285,10 +285,10 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
     }
 
     /**
-     * Refreshes the balance label from user prefs; nothing is scrolled here.
+     * Refreshes the balance label from user prefs.
      */
     @Override
-    public void scrollToLatest() {
+    public void showUserIntegral() {
         final BaseTextView integralText = this.integralText;
         if (integralText != null) {
             integralText.setText(String.valueOf(PrefsProvider.getUserPrefs().getIntegral()));
@@ -296,19 +296,17 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
     }
 
     @Override
-    public void appendChat(final ChatsEntity array) {
+    public void appendChat(final ChatsEntity chat) {
         final ChatAdapter chatAdapter = this.chatAdapter;
         if (chatAdapter != null) {
-            chatAdapter.addChat(array);
+            chatAdapter.addChat(chat);
         }
-        final ChatAdapter chatAdapter2 = this.chatAdapter;
         // Index is -1 when the adapter is empty.
-        final Integer last = (chatAdapter2 != null) ? chatAdapter2.getItemCount() - 1 : null;
+        final Integer last = (chatAdapter != null) ? chatAdapter.getItemCount() - 1 : null;
         if (last != null) {
-            final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.smoothScrollToPosition(num);
+                recyclerView.smoothScrollToPosition(last);
             }
         }
     }
@@ -323,7 +321,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Consumed here and passed to the exit helper; returning true keeps the default handling
         // from running.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             AppExitHelper.INSTANCE.handleBackPressed();
             return true;
         }
@@ -333,8 +331,8 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
     @Override
     public void resetView() {
         // Refreshes both the balance and the per-message cost.
-        this.scrollToLatest();
-        this.updateIntegral();
+        this.showUserIntegral();
+        this.showQuestionIntegral();
     }
 
     @Override
@@ -343,13 +341,11 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
         if (chatAdapter != null) {
             chatAdapter.addHistory(lastChats, array);
         }
-        final ChatAdapter chatAdapter2 = this.chatAdapter;
-        final Integer last = (chatAdapter2 != null) ? chatAdapter2.getItemCount() - 1 : null;
+        final Integer last = (chatAdapter != null) ? chatAdapter.getItemCount() - 1 : null;
         if (last != null) {
-            final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.scrollToPosition(num);
+                recyclerView.scrollToPosition(last);
             }
         }
         final ImageView loginImageView = this.loginImageView;
@@ -373,8 +369,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
         final EditText editText = this.editText;
         if (editText != null) {
             final EditText edit = editText;
-            final String text2 = text;
-            edit.setText((CharSequence) text2);
+            edit.setText(text);
             final int maxLength = PrefsProvider.getAppPrefs().getChatInputMaxLimit();
             // The filter is set after setText, so it limits later edits only.
             final InputFilter inputFilter = new InputFilter.LengthFilter(maxLength);
@@ -382,7 +377,7 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
             // A null text throws on length(); the exception is dropped after the filters are
             // already set.
             try {
-                edit.setSelection(text2.length());
+                edit.setSelection(text.length());
             } catch (Exception ignored) {
             }
         }
@@ -402,13 +397,11 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
         }
         // Calls the view interface method with its default argument
         ChatView.ChatViewDefaultsKt.showDraft(this, null, 1, null);
-        final ChatAdapter chatAdapter2 = this.chatAdapter;
-        final Integer last = (chatAdapter2 != null) ? chatAdapter2.getItemCount() - 1 : null;
+        final Integer last = (chatAdapter != null) ? chatAdapter.getItemCount() - 1 : null;
         if (last != null) {
-            final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.smoothScrollToPosition(num);
+                recyclerView.smoothScrollToPosition(last);
             }
         }
     }
@@ -419,10 +412,9 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
         final ChatAdapter chatAdapter = this.chatAdapter;
         final Integer last = (chatAdapter != null) ? chatAdapter.getItemCount() - 1 : null;
         if (last != null && last >= 0) {
-            final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.smoothScrollToPosition(num);
+                recyclerView.smoothScrollToPosition(last);
             }
         }
     }
@@ -433,10 +425,9 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
         final ChatAdapter chatAdapter = this.chatAdapter;
         final Integer last = (chatAdapter != null) ? chatAdapter.getItemCount() - 1 : null;
         if (last != null && last >= 0) {
-            final int num = last;
             final RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                recyclerView.smoothScrollToPosition(num);
+                recyclerView.smoothScrollToPosition(last);
             }
         }
     }

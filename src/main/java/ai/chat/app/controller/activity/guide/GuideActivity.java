@@ -41,9 +41,9 @@ public final class GuideActivity extends BaseCheckVersionActivity<GuideView, Gui
         if (viewPager != null) {
             // Advances while the current index is below the last page. Otherwise it asks the
             // presenter to go to login.
-            int paperSize = viewPager.getAdapter().getCount();
+            int pageCount = viewPager.getAdapter().getCount();
             int position = viewPager.getCurrentItem();
-            if (position < paperSize - 1) {
+            if (position < pageCount - 1) {
                 viewPager.setCurrentItem(position + 1);
             } else {
                 GuideView guideView = presenter;

@@ -66,7 +66,7 @@ public final class RechargeActivity extends BaseCheckVersionActivity<RechargePre
             // list.
             final String platform = adapter.getSelectedVendor();
             final String[] vendors = adapter.getVendors();
-            RechargePresenter presenter = (RechargePresenter) RechargeActivity.this.presenter;
+            RechargePresenter presenter = RechargeActivity.this.presenter;
             if (presenter == null) {
               return;
             }
@@ -80,7 +80,7 @@ public final class RechargeActivity extends BaseCheckVersionActivity<RechargePre
     }
 
     private void onRetryClick() {
-      final RechargePresenter presenter = (RechargePresenter) RechargeActivity.this.presenter;
+      final RechargePresenter presenter = RechargeActivity.this.presenter;
       if (presenter != null) {
         presenter.retry();
       }
@@ -148,10 +148,9 @@ public final class RechargeActivity extends BaseCheckVersionActivity<RechargePre
     // This is posted so layout has run first; before that getHeight() is 0 and the sheet would not
     // start below the screen.
     bv.post(() -> {
-      final View sv = root;
       final int color = ContextCompat.getColor(bv.getContext(), R.color.black);
       final ObjectAnimator bav = ObjectAnimator.ofFloat(bv, "alpha", 0f, 0.3f);
-      final ObjectAnimator sav = ObjectAnimator.ofFloat(sv, "translationY", sv.getHeight(), 0);
+      final ObjectAnimator sav = ObjectAnimator.ofFloat(root, "translationY", root.getHeight(), 0);
       bav.setDuration(250);
       sav.setDuration(400);
       final AnimatorSet set = new AnimatorSet();
@@ -165,7 +164,7 @@ public final class RechargeActivity extends BaseCheckVersionActivity<RechargePre
           // The dim colour and the sheet's visibility are applied only when the animation starts,
           // so neither shows before it.
           bv.setBackgroundColor(color);
-          sv.setVisibility(View.VISIBLE);
+          root.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -190,7 +189,7 @@ public final class RechargeActivity extends BaseCheckVersionActivity<RechargePre
   }
 
   @Override
-  public void showProducts(final RechargeEntity array) {
+  public void showProducts(final RechargeEntity products) {
     setResult(Activity.RESULT_OK);
     if (loadMoreView != null) {
       loadMoreView.setVisibility(View.GONE);
@@ -204,10 +203,10 @@ public final class RechargeActivity extends BaseCheckVersionActivity<RechargePre
     if (failView != null) {
       failView.setVisibility(View.GONE);
     }
-    final ArrayList<RechargeProduct> products = array.getProducts();
+    final ArrayList<RechargeProduct> productList = products.getProducts();
     // A missing or empty list shows the empty view and leaves the adapter's current data
     // unchanged.
-    if (products == null || products.size() == 0) {
+    if (productList == null || productList.size() == 0) {
       if (moreEmptyView != null) {
         moreEmptyView.setVisibility(View.VISIBLE);
       }
@@ -217,7 +216,7 @@ public final class RechargeActivity extends BaseCheckVersionActivity<RechargePre
       moreEmptyView.setVisibility(View.GONE);
     }
     if (adapter != null) {
-      adapter.setData(array);
+      adapter.setData(products);
     }
   }
 
@@ -283,19 +282,19 @@ public final class RechargeActivity extends BaseCheckVersionActivity<RechargePre
     // Maps pay error codes to their messages
     switch (code) {
       case 8:
-        setSystemBarColor(R.string.google_pay_error_connection_text);
+        showToast(R.string.google_pay_error_connection_text);
         break;
       case 14:
-        setSystemBarColor(R.string.google_pay_error);
+        showToast(R.string.google_pay_error);
         break;
       case 15:
-        setSystemBarColor(R.string.google_pay_error_no_subs_text);
+        showToast(R.string.google_pay_error_no_subs_text);
         break;
       case 16:
-        setSystemBarColor(R.string.google_pay_error_unavailable_text);
+        showToast(R.string.google_pay_error_unavailable_text);
         break;
       case 105:
-        setSystemBarColor(R.string.google_pay_store_feature_not_supported_text);
+        showToast(R.string.google_pay_store_feature_not_supported_text);
         break;
     }
   }

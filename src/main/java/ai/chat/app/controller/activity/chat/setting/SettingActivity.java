@@ -138,22 +138,22 @@ public final class SettingActivity extends AbsMVPFrameActivity<SettingView, Sett
     }
 
     /**
-     * cl is a color resource id. post() defers the animation until after layout, so getHeight()
+     * colorResId is a color resource id. post() defers the animation until after layout, so getHeight()
      * returns the measured height rather than 0.
      */
-    public final void show(View targetView, int cl) {
+    public final void show(View targetView, int colorResId) {
         final View root = rootView;
         if (root != null && dimView != null) {
             root.setAlpha(1f);
-            root.post(() -> runEnterAnimation(SettingActivity.this, cl, root, targetView));
+            root.post(() -> runEnterAnimation(SettingActivity.this, colorResId, root, targetView));
         }
     }
 
     private static void runEnterAnimation(SettingActivity activity,
-                                          int cl,
+                                          int colorResId,
                                           @NonNull View self,
                                           View targetView) {
-        int color = ContextCompat.getColor(activity, cl);
+        int color = ContextCompat.getColor(activity, colorResId);
         int height = self.getHeight();
         ObjectAnimator dimAnimator = ObjectAnimator.ofFloat(activity.dimView, "alpha", 0.0f, 0.6f);
         dimAnimator.setDuration(350L);
