@@ -12,41 +12,40 @@ import net.jalvovia.HttpClient;
 public final class ConfigRequestCallback extends HttpClient.ObjectCallback {
     final ConfigManager.ConfigListener listener;
     /**
-     * This holds the request count, not a retry budget. Only count 1 can retry, and the retry gets
-     * count 2, so there is at most one retry.
+     * Only count 1 can retry, and the retry gets count 2, so there is at most one retry.
      */
-    final int retryCount;
+    final int requestCount;
     final ConfigManager manager;
     final Context context;
-    ConfigRequestCallback(ConfigManager.ConfigListener configListener, int i, ConfigManager configManager, Context context) {
+    ConfigRequestCallback(ConfigManager.ConfigListener configListener, int requestCount, ConfigManager configManager, Context context) {
         super();
         this.listener = configListener;
-        this.retryCount = i;
+        this.requestCount = requestCount;
         this.manager = configManager;
         this.context = context;
     }
 
     @Override
-    protected void onSuccess(Object obj) {
-        Intrinsics.checkNotNullParameter(obj, "o");
+    protected void onSuccess(Object response) {
+        Intrinsics.checkNotNullParameter(response, "o");
         if (listener != null) {
             listener.onResult(true);
         }
     }
 
     @Override
-    protected Object parseData(JSONObject jSONObject) {
+    protected Object parseData(JSONObject response) {
         // Stores the config first, so the log level below is read after this response has been
         // written to preferences.
-        ConfigManager.applyConfig(manager, jSONObject);
+        ConfigManager.applyConfig(manager, response);
         NetworkStats.getInstance().setLevel(PrefsProvider.getAppPrefs().getConfigApiLogLevel());
-        return super.parseData(jSONObject);
+        return super.parseData(response);
     }
 
     @Override
-    protected void onError(int i, String str) {
+    protected void onError(int code, String message) {
         // The first request is retried once when it fails with code 100001
-        if (retryCount == 1 && i == 100001) {
+        if (requestCount == 1 && code == 100001) {
             manager.fetchConfig(context, listener);
         } else if (listener != null) {
             listener.onResult(false);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.ReferrerDetails;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ final class InstallReferrerProvider implements ReferrerProvider {
      * Volatile because it is set on the caller's thread, then read and cleared from the worker
      * threads started below.
      */
-    private volatile com.android.installreferrer.api.InstallReferrerClient client;
+    private volatile InstallReferrerClient client;
 
     InstallReferrerProvider() {
     }
@@ -84,13 +85,13 @@ final class InstallReferrerProvider implements ReferrerProvider {
             return;
         }
 
-        client = com.android.installreferrer.api.InstallReferrerClient.newBuilder(context).build();
+        client = InstallReferrerClient.newBuilder(context).build();
         client.startConnection(
                 new com.android.installreferrer.api.InstallReferrerStateListener() {
-                    // Only response code 0 reports a result. Every other code disconnects without
+                    // Only response code OK reports a result. Every other code disconnects without
                     // calling the callback.
                     private void handleResult(int responseCode, ReferrerCallback callback) {
-                        if (responseCode == 0) {
+                        if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                             HashMap referrerMap = buildReferrerMap();
                             if (referrerMap  != null) {
                                 callback.onReferrer(referrerMap);
@@ -100,10 +101,10 @@ final class InstallReferrerProvider implements ReferrerProvider {
                     }
 
                     @Override
-                    public void onInstallReferrerSetupFinished(int i) {
+                    public void onInstallReferrerSetupFinished(int responseCode) {
                         // Runs the read and the callback on a new thread rather than the
                         // listener's thread.
-                        new Thread(() -> handleResult(i, callback)).start();
+                        new Thread(() -> handleResult(responseCode, callback)).start();
                     }
 
                     @Override
@@ -151,7 +152,7 @@ final class InstallReferrerProvider implements ReferrerProvider {
                 AdvertisingIdClient.setShouldSkipGmsCoreVersionCheck(true);
                 AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(wrapper);
                 if (info != null && callback != null) {
-                    callback.onError(info.getId(), info.isLimitAdTrackingEnabled());
+                    callback.onAdvertisingId(info.getId(), info.isLimitAdTrackingEnabled());
                 }
             } catch (GooglePlayServicesNotAvailableException |
                      GooglePlayServicesRepairableException | IOException |

@@ -11,7 +11,7 @@ public final class ReferrerLoader {
 
     public interface ReferrerCallback {
         void onReferrer(HashMap referrerMap);
-        void onError(String message, boolean isElse);
+        void onAdvertisingId(String adid, boolean limitAdTracking);
     }
 
     interface ReferrerProvider {
@@ -51,9 +51,9 @@ public final class ReferrerLoader {
                 }
             }
             @Override
-            public void onError(String message, boolean isElse) {
+            public void onAdvertisingId(String adid, boolean limitAdTracking) {
                 if (callback != null) {
-                    callback.onError(message, isElse);
+                    callback.onAdvertisingId(adid, limitAdTracking);
                 }
             }
         });
@@ -102,6 +102,6 @@ public final class ReferrerLoader {
 
     public interface ReferrerResultCallback {
         void onReferrer(HashMap referrerMap);
-        void onError(String message, boolean isElse);
+        void onAdvertisingId(String adid, boolean limitAdTracking);
     }
 }

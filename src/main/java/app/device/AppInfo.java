@@ -48,20 +48,13 @@ public abstract class AppInfo {
                             for (String split : ((String) value).split("&")) {
                                 String[] split2 = split.split("=");
                                 if (split2.length == 2 && split2[0] != null) {
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append("referrer_");
-                                    sb.append(split2[0]);
-                                    String sb2 = sb.toString();
                                     String str2 = "";
                                     if (!TextUtils.isEmpty(split2[1])) {
                                         str2 = split2[1].trim();
                                     }
-                                    hashMap.put(sb2, str2);
+                                    hashMap.put("referrer_" + split2[0], str2);
                                 } else if (split2.length == 1 && split2[0] != null) {
-                                    StringBuilder sb3 = new StringBuilder();
-                                    sb3.append("referrer_");
-                                    sb3.append(split2[0]);
-                                    hashMap.put(sb3.toString(), "");
+                                    hashMap.put("referrer_" + split2[0], "");
                                 }
                             }
                         } else {
@@ -204,16 +197,16 @@ public abstract class AppInfo {
             }
 
             @Override
-            public void onError(String adid, boolean isADIDTrackingEnabled) {
+            public void onAdvertisingId(String adid, boolean limitAdTracking) {
                 // A null adid is stored as "" because the map cannot hold null.
                 cache.put("adid", TextUtils.isEmpty(adid) ? "" : adid);
-                cache.put("isLimitAdid", String.valueOf(isADIDTrackingEnabled));
+                cache.put("isLimitAdid", String.valueOf(limitAdTracking));
 
                 AppPreferences prefs = PrefsProvider.getAppPrefs();
                 prefs.setAdId(adid);
-                prefs.setAdIdLimited(isADIDTrackingEnabled);
+                prefs.setAdIdLimited(limitAdTracking);
 
-                Logger.verboseTagged("AppID", "adid:" + adid + ",isADIDTrackingEnabled:" + isADIDTrackingEnabled);
+                Logger.verboseTagged("AppID", "adid:" + adid + ",isADIDTrackingEnabled:" + limitAdTracking);
                 // The callback fires once the ad id lookup has answered, with or without an adid.
                 if (callback != null) {
                     callback.onComplete();

@@ -503,9 +503,6 @@ public abstract class DeviceInfo {
                 productName = OppoProductName.getProductName();
             } else {
                 productName = getProp("ro.semc.product.name");
-                if (productName == null) {
-                    productName = null;
-                }
             }
             return productName;
         }
