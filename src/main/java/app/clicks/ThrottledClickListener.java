@@ -27,9 +27,9 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
         this.lastClickTimes = new WeakHashMap<>();
     }
 
-    public /* synthetic */ ThrottledClickListener(long j, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public /* synthetic */ ThrottledClickListener(long intervalMillis, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 1 of the mask selects the default 500 ms.
-        this((i & 1) != 0 ? 500L : j);
+        this((mask & 1) != 0 ? 500L : intervalMillis);
     }
 
     @Override
@@ -43,8 +43,8 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullExpressionValue(lastClick.first, "pair.first");
             // The bound is inclusive, and each repeat resets the time. With 500 ms, clicks at 0,
             // 400 and 800 give one single click and two repeats.
-            if (now - ((Number) lastClick.first).longValue() <= intervalMillis) {
-                lastClickTimes.put(clickedView, new Pair<>(now, Integer.valueOf(lastClick.second + 1)));
+            if (now - lastClick.first <= intervalMillis) {
+                lastClickTimes.put(clickedView, new Pair<>(now, lastClick.second + 1));
                 onMultiClick();
                 return;
             }

@@ -2,11 +2,11 @@ package app.core;
 
 import java.io.Serializable;
 
-public final class Pair2<F, S> implements Serializable {
+public final class Pair<F, S> implements Serializable {
    private final F first;
    private final S second;
 
-   public Pair2(F first, S second) {
+   public Pair(F first, S second) {
       this.first = first;
       this.second = second;
    }
@@ -21,11 +21,11 @@ public final class Pair2<F, S> implements Serializable {
 
    public boolean equals(Object other) {
       if (this != other) {
-         if (!(other instanceof Pair2)) {
+         if (!(other instanceof Pair)) {
             return false;
          }
 
-         Pair2 pair = (Pair2)other;
+         Pair pair = (Pair)other;
          // The pairs are unequal only when a component comparison fails. The same instance returns
          // true at once.
          if (!kotlin.jvm.internal.Intrinsics.areEqual(this.first, pair.first) || !kotlin.jvm.internal.Intrinsics.areEqual(this.second, pair.second)) {

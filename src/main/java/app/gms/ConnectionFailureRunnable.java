@@ -11,7 +11,7 @@ final class ConnectionFailureRunnable implements Runnable {
     @Override
     public final void run() {
         // Each run builds a new ConnectionResult and reports it to the owner's failure callback.
-        ConnectionManager.getFailureCallback(owner).onFailure(new ConnectionResult(4));
+        ConnectionManager.getFailureCallback(owner).onFailure(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
     }
 
     final ConnectionManager owner;

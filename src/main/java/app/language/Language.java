@@ -36,20 +36,20 @@ public enum  Language {
     /**
      * Exact, case-sensitive match on tag. Null, empty or unknown input returns null, not DEFAULT.
      */
-    public static Language fromTag(String v) {
-        Language ee = null;
-        if (!TextUtils.isEmpty(v)) {
-            Language[] ll = Language.values();
-            if (ll != null && ll.length > 0) {
-                for (Language l : ll) {
-                    if (l != null && TextUtils.equals(l.getTag(), v)) {
-                        ee = l;
+    public static Language fromTag(String tag) {
+        Language found = null;
+        if (!TextUtils.isEmpty(tag)) {
+            Language[] languages = Language.values();
+            if (languages != null && languages.length > 0) {
+                for (Language l : languages) {
+                    if (l != null && TextUtils.equals(l.getTag(), tag)) {
+                        found = l;
                         break;
                     }
                 }
             }
         }
-        return ee;
+        return found;
     }
 
     /**

@@ -21,7 +21,7 @@ public abstract class PrefStringCache {
         if (cachedValue == null) {
             valueLock.lock();
             try {
-                // "" is passed to loadValue when nothing is stored.
+                // "" is the default when nothing is stored.
                 cachedValue = PrefsProvider.getAppPrefs().getTokenOrDefault("");
             } finally {
                 valueLock.unlock();

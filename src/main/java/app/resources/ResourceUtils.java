@@ -13,21 +13,17 @@ public abstract class ResourceUtils {
 	 * 兼容获取ColorStateList
 	 */
 	public static ColorStateList getColorStateList(Context context, int id) {
-		ColorStateList colorStateList = null;
 		// ContextCompat picks the right lookup for the running API level.
-		colorStateList =  ContextCompat.getColorStateList(context, id);
-		return colorStateList;
+		return ContextCompat.getColorStateList(context, id);
 	}
 
 	/**
 	 * 兼容获取Drawable
 	 */
 	public static Drawable getDrawable(Context context, int id) {
-		Drawable d = null;
 		// Uses AppCompat's resource manager so that vector and tinted drawables resolve on older
 		// API levels.
-		d =  ResourceManagerInternal.get().getDrawable(context, id);
-		return d;
+		return ResourceManagerInternal.get().getDrawable(context, id);
 	}
 
 }

@@ -40,8 +40,8 @@ public abstract class AmountFormatter {
             if (cent > 0) {
                 priceBuilder.append('.');
                 priceBuilder.append(cent / 10);
-                long cent_rem = cent % 10;
-                if (cent_rem > 0) priceBuilder.append(cent_rem);
+                long centRemainder = cent % 10;
+                if (centRemainder > 0) priceBuilder.append(centRemainder);
             }
         } catch (Exception ex) {
             //  ignore error

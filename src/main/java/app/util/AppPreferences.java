@@ -3,7 +3,7 @@ package app.util;
 import ai.chat.app.controller.model.config.ConfigMessageEntity;
 import ai.chat.app.controller.model.config.ConfigVersionEntity;
 import ai.chat.app.truetime.TrueTime;
-import ai.chat.app.truetime.TrueTimeCallback;
+import ai.chat.app.truetime.TrueTimeCache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 包含 配置版本号 app配置,时间校验等信息
  *
  */
-public final class AppPreferences extends PrefsBase implements TrueTimeCallback {
+public final class AppPreferences extends PrefsBase implements TrueTimeCache {
   /**
    * Allowed gap between device time plus server difference and TrueTime. Example: a gap of 4,000
    * ms passes and a gap of 6,000 ms fails.
@@ -367,7 +367,7 @@ public final class AppPreferences extends PrefsBase implements TrueTimeCallback 
           // as the string "null". All values end up as strings.
           if (value != null) {
             if (value instanceof String) {
-              map.put(k, (String) value);
+              map.put(k, value);
             } else {
               map.put(k, value.toString());
             }
@@ -434,7 +434,7 @@ public final class AppPreferences extends PrefsBase implements TrueTimeCallback 
     // asynchronously.
     if (serverDifferenceCache != diff) {
       serverDifferenceCache = diff;
-      SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
       editor.putLong("serverDifferenceMillis", diff);
       editor.apply();
     }

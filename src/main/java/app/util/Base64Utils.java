@@ -20,7 +20,7 @@ public abstract class Base64Utils {
    public static String encode(String value) {
       if (value != null) {
          try {
-            value = android.util.Base64.encodeToString(value.getBytes(Charset.forName("UTF-8")), 10);
+            value = android.util.Base64.encodeToString(value.getBytes(Charset.forName("UTF-8")), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
             return value;
          } catch (Exception e) {
          }

@@ -21,7 +21,7 @@ public abstract class ClipboardUtils {
     * when setPrimaryClip throws.
     */
    public static boolean copyToClipboard(Context context, CharSequence text, Intent intent) {
-      Object service = context.getSystemService("clipboard");
+      Object service = context.getSystemService(Context.CLIPBOARD_SERVICE);
       boolean isClipboard = service instanceof ClipboardManager;
       if (isClipboard) {
          ClipboardManager manager = (ClipboardManager)service;
@@ -56,7 +56,7 @@ public abstract class ClipboardUtils {
 
    public static Spanned fromHtml(String html) {
       // The overload taking flags exists only from API 24.
-      return Build.VERSION.SDK_INT < 24 ? Html.fromHtml(html) : Html.fromHtml(html, 0);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Html.fromHtml(html) : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
    }
 
    public static String urlEncode(String value) {

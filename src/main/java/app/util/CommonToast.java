@@ -36,10 +36,10 @@ public class CommonToast {
   }
 
   public static void showResource(int resId) {
-    showResourceWithDuration(resId, 0);
+    showResourceWithStyle(resId, 0);
   }
 
-  public static void showResourceWithDuration(int resId, int style) {
+  public static void showResourceWithStyle(int resId, int style) {
     Context context = BaseApplication.getAppContext();
     showResourceWithContext(context, resId, style);
   }
@@ -48,15 +48,14 @@ public class CommonToast {
     // isAppInBackground returns false for a null context, so the separate null check is what stops
     // a null context reaching newFromResource.
     if (!ProcessUtils.isAppInBackground(context) && context != null) {
-      // Duration 0 is Toast.LENGTH_SHORT.
-      CommonToast.newFromResource(context, resId, 0, style).show();
+      CommonToast.newFromResource(context, resId, Toast.LENGTH_SHORT, style).show();
     }
   }
 
-  public static void showTextWithDuration(CharSequence text, int style) {
+  public static void showTextWithStyle(CharSequence text, int style) {
     Context context = BaseApplication.getAppContext();
     if (context != null && !TextUtils.isEmpty(text) && !ProcessUtils.isAppInBackground(context)) {
-      CommonToast.newFromText(context, text, 0, style).show();
+      CommonToast.newFromText(context, text, Toast.LENGTH_SHORT, style).show();
     }
   }
 
@@ -64,10 +63,10 @@ public class CommonToast {
     // Off the main thread the toast is not built here; the work is handed to DelayTask with a 0
     // delay.
     if (Looper.getMainLooper() == Looper.myLooper()) {
-      showTextWithDuration(text, 0);
+      showTextWithStyle(text, 0);
     } else {
-      new DelayTask(0, (mRepeatTask, tm, delay) ->
-          showFromCallback(text, mRepeatTask, tm, delay))
+      new DelayTask(0, (task, type, params) ->
+          showFromCallback(text, task, type, params))
           .start();
     }
   }
@@ -101,7 +100,7 @@ public class CommonToast {
       textView.bringToFront();
       Toast toast = new Toast(context.getApplicationContext());
       // The 300 px bottom offset is applied only below API 30.
-      if (Build.VERSION.SDK_INT < 30) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
         toast.setGravity(Gravity.BOTTOM, 0, 300);
       }
       toast.setDuration(duration);
@@ -131,9 +130,9 @@ public class CommonToast {
     showToast(true);
   }
 
-  private static void showFromCallback(CharSequence text, DelayTask mRepeatTask, int tm,
-      Object[] delay) {
-    CommonToast.showTextWithDuration(text, 0);
+  private static void showFromCallback(CharSequence text, DelayTask task, int type,
+      Object[] params) {
+    CommonToast.showTextWithStyle(text, 0);
   }
 
   private void showToast(boolean restart) {

@@ -115,7 +115,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * A null throwable writes nothing and returns null.
      */
-    private CrashReport2 captureCrash(Throwable th) {
+    private CrashReport captureCrash(Throwable th) {
         if (th == null) return null;
         collectDeviceInfo(context);
         File dir = getCrashDir();
@@ -127,13 +127,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Returns null when file is null or writing fails, so a non-null result means the file was
      * fully written.
      */
-    private CrashReport2 writeCrashFile(Throwable th, File file) {
-        CrashReport2 crashReport = null;
+    private CrashReport writeCrashFile(Throwable th, File file) {
+        CrashReport crashReport = null;
 
         if (file != null) {
             FileOutputStream fos = null;
 
-            crashReport = new CrashReport2();
+            crashReport = new CrashReport();
             StringBuilder infoBuilder = new StringBuilder();
 
             // HashMap iteration, so the key lines come out in no fixed order.
@@ -209,29 +209,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Must run before any crash is handled, because context is needed to find the crash folder.
      * Saves the current default handler first, then installs this one in its place.
      */
-    public void init(Context ctx, CrashCallback similarTaskCallback) {
+    public void init(Context ctx, CrashCallback callback) {
         synchronized (tag) {
             context = ctx;
-            callback = similarTaskCallback;
+            this.callback = callback;
             defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
 
     @Override
-    public void uncaughtException(Thread invalidThread, Throwable th) {
-        CrashReport2 crashReport2 = captureCrash(th);
+    public void uncaughtException(Thread thread, Throwable th) {
+        CrashReport crashReport = captureCrash(th);
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
         // Once a crash file exists, or no previous handler was saved, only the callback runs and
         // the previous handler is never called. Otherwise the crash goes to the previous handler
         // and the callback is skipped.
-        if (crashReport2 != null || uncaughtExceptionHandler == null) {
+        if (crashReport != null || uncaughtExceptionHandler == null) {
             synchronized (tag) {
                 CrashCallback tmpCallback = this.callback;
                 if (tmpCallback != null) tmpCallback.onCrash();
             }
         } else {
-            uncaughtExceptionHandler.uncaughtException(invalidThread, th);
+            uncaughtExceptionHandler.uncaughtException(thread, th);
         }
     }
 
@@ -239,12 +239,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * startTime is fixed at construction and names the crash file. endTime is set only after a
      * successful write.
      */
-    private static class CrashReport2 {
+    private static class CrashReport {
         private final long startTime;
         private long endTime;
         private String filePath;
 
-        CrashReport2() {
+        CrashReport() {
             this.startTime = System.currentTimeMillis();
         }
 

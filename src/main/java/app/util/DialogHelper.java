@@ -17,10 +17,10 @@ abstract public class DialogHelper {
     public static void showConfirmDialog(Context sourceCtx, String alertMessage) {
 
         if (sourceCtx instanceof Activity) {
-            Activity noCancelActivity = (Activity) sourceCtx;
+            Activity activity = (Activity) sourceCtx;
             DialogController.createWithMessage(
                     CancelMode.Cancelable,
-                    noCancelActivity,
+                    activity,
                     alertMessage,
                     R.string.confirm,
                     null

@@ -31,7 +31,7 @@ public final class ForegroundTracker {
       public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
          ForegroundTracker.this.pushActivity(activity);
          if (ForegroundTracker.this.listener != null) {
-            ForegroundTracker.this.listener.onActivityCreated2(activity, savedInstanceState);
+            ForegroundTracker.this.listener.onActivityCreated(activity, savedInstanceState);
          }
 
       }
@@ -238,7 +238,7 @@ public final class ForegroundTracker {
    }
 
    public interface ActivityListener {
-      void onActivityCreated2(Activity activity, Bundle savedInstanceState);
+      void onActivityCreated(Activity activity, Bundle savedInstanceState);
 
       void onActivityResumed(Activity activity);
    }

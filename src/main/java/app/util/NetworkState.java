@@ -131,7 +131,7 @@ public final class NetworkState {
     public int currentNetworkType(Context ctx) {
         if (ctx != null) {
 
-            Object ns = ctx.getSystemService("connectivity");
+            Object ns = ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (ns != null) {
 
                 ConnectivityManager ctxService = (ConnectivityManager) ns;

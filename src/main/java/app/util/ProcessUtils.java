@@ -58,7 +58,7 @@ public final class ProcessUtils {
       return false;
     }
     // API 26 and below asks ActivityManager. Later versions rely on ForegroundTracker.
-    if (Build.VERSION.SDK_INT > 26) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
       background = ForegroundTracker.isInBackground();
     } else {
       ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -13,7 +13,7 @@ public final class TrueTime {
     }
 
     public static long nowMillis() {
-        TrueTimeCallback cache = PrefsProvider.getAppPrefs();
+        TrueTimeCache cache = PrefsProvider.getAppPrefs();
         long sntpTime = cache.getCachedSntpTime();
         long uptime = cache.getCachedDeviceUptime();
         long now = SystemClock.elapsedRealtime();

@@ -34,7 +34,7 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 	protected P presenter;
 
 	public final void showToast(int textResId, int style) {
-		CommonToast.showResourceWithDuration(textResId, style);
+		CommonToast.showResourceWithStyle(textResId, style);
 	}
 
 	protected abstract M createModel();

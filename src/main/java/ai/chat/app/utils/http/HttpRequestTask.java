@@ -474,7 +474,7 @@ public final class HttpRequestTask {
             if (TextUtils.isEmpty(message)) return;
             Context context = callback.getConfig().context;
             if (!(context instanceof Activity) || ((Activity) context).isFinishing()) return;
-            CommonToast.showTextWithDuration(message, style);
+            CommonToast.showTextWithStyle(message, style);
         }
 
         private boolean isSpecialError(long errno) {
