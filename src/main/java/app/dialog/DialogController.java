@@ -77,7 +77,7 @@ public class DialogController {
      * is below the 250 that clears a pending entry and differs from the special values -1, 150
      * and 400.
      */
-    private int duration = 200;
+    private int priority = 200;
 
     private final DialogManager.DialogCallback callback = new DialogManager.DialogCallback() {
         @Override
@@ -233,14 +233,14 @@ public class DialogController {
 
     public boolean isActive() {
         Activity activity = (Activity) this.activityRef.get();
-        boolean cancelable = false;
+        boolean notShowing = false;
         // Active means the dialog or the target is showing and the activity still exists and is
         // not destroyed.
         if ((this.dialog == null || !this.dialog.isShowing()) && (this.target == null || !this.target.isActive())) {
-            cancelable = true;
+            notShowing = true;
         }
 
-        return !cancelable && activity != null && !activity.isDestroyed();
+        return !notShowing && activity != null && !activity.isDestroyed();
     }
 
     private void reportIfEnabled(int level) {
@@ -276,7 +276,7 @@ public class DialogController {
 
     private DialogController(CancelMode options, int priority, Activity activity) {
         this.activityRef = new WeakReference(activity);
-        this.duration = priority;
+        this.priority = priority;
         // Null options or a null activity mark the controller NOT_AVAILABLE. Then show() returns
         // false, dismissal reports nothing, and the setters do nothing because no dialog is built.
         // Option flags are copied into the dialog here, so later changes to DialogOptions do not
@@ -306,9 +306,9 @@ public class DialogController {
         this.activityRef = new WeakReference(target.getTargetActivity());
         this.target = target;
         if (this.target instanceof PriorityProvider) {
-            // A PriorityProvider replaces the default priority; setDuration can still override it
+            // A PriorityProvider replaces the default priority; setPriority can still override it
             // before show.
-            this.duration = ((PriorityProvider) this.target).getPriority();
+            this.priority = ((PriorityProvider) this.target).getPriority();
         }
 
         // Only one listener is registered: a target that accepts attach listeners never gets the
@@ -346,10 +346,10 @@ public class DialogController {
         return this;
     }
 
-    public DialogController setDuration(int duration) {
+    public DialogController setPriority(int priority) {
         // Read only when show() runs; changing it afterwards does not move an existing manager
         // entry.
-        this.duration = duration;
+        this.priority = priority;
         return this;
     }
 
@@ -364,7 +364,7 @@ public class DialogController {
         if ((this.state & NOT_AVAILABLE) == 0) {
             Activity activity = (Activity) this.activityRef.get();
             if (isActivityAlive(activity)) {
-                shown = DialogManager.getInstance().tryShow(this.callback, this.duration);
+                shown = DialogManager.getInstance().tryShow(this.callback, this.priority);
             }
         }
 
@@ -396,7 +396,7 @@ public class DialogController {
     public DialogController setMessage(CharSequence message) {
         if (this.contentView != null) {
             try {
-                this.contentView.setTitle(message);
+                this.contentView.setMessage(message);
             } catch (Exception ignored) {
 
             }

@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.app.Activity;
 
-import java.util.AbstractMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -234,7 +233,7 @@ public class DialogManager {
         // has no shown entry, and dismissShown may remove keys during this loop. Matches are
         // dismissed with level 4, and the current slot at -1 is included for any level of -1 or
         // more.
-        Set keys = new HashSet(((AbstractMap) this.keyedDialogs).keySet());
+        Set keys = new HashSet(this.keyedDialogs.keySet());
         keys.addAll(this.pendingDialogs.keySet());
         Iterator iterator = keys.iterator();
 
@@ -259,7 +258,7 @@ public class DialogManager {
 
     synchronized void dismissUpToPriority(int priority, int level) {
         // Same sweep as dismissUpTo, bounded by priority; matches are dismissed with level 4.
-        Set keys = new HashSet(((AbstractMap) this.keyedDialogs).keySet());
+        Set keys = new HashSet(this.keyedDialogs.keySet());
         keys.addAll(this.pendingDialogs.keySet());
         Iterator iterator = keys.iterator();
 

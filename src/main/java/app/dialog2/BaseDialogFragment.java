@@ -3,6 +3,7 @@ package app.dialog2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
    private boolean showing;
 
    public BaseDialogFragment() {
-      this.setStyle(this.getContentLayoutId(), this.getThemeResId());
+      this.setStyle(this.getDialogStyle(), this.getThemeResId());
       this.setCancelable(true);
       // Weak entries mean registering does not keep a listener alive, and cleared ones are pruned
       // during dispatch. This queue's iterator allows removal and concurrent offers without
@@ -87,28 +88,27 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
          Window window = dialog.getWindow();
          if (window != null) {
             // layoutInDisplayCutoutMode exists only from API 28, so older releases skip it.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                WindowManager.LayoutParams attributes = window.getAttributes();
                if (attributes != null) {
-                  attributes.layoutInDisplayCutoutMode = 1;
+                  attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                   window.setAttributes(attributes);
                }
             }
 
-            // clear translucent status and navigation flags
-            window.clearFlags(201326592);
-            // 9472 is 1280 plus 8192, so the light variant keeps every default bit. hideNavigation
-            // then ORs 0x1002 onto either value.
-            int flags = 1280;
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            // The light variant keeps every default bit. hideNavigation then hides the navigation
+            // bar, sticky, on top of either value.
+            int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             if (lightStatusBar) {
-               flags = 9472;
+               flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
 
-            int visibility = hideNavigation ? flags | 0x1002 : flags;
+            int visibility = hideNavigation ? flags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : flags;
             window.getDecorView().setSystemUiVisibility(visibility);
             // draw the system bar backgrounds with a transparent status bar
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(0);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
          }
       }
 
@@ -182,7 +182,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
       return activity;
    }
 
-   protected abstract int getContentLayoutId();
+   protected abstract int getDialogStyle();
 
    protected abstract String getFragmentTag();
 

@@ -179,7 +179,7 @@ public class UniversalDialogHolder implements UniversalDialogView {
     }
 
     @Override
-    public void setTitle(CharSequence title) {
-        contentView.setText(title);
+    public void setMessage(CharSequence message) {
+        contentView.setText(message);
     }
 }

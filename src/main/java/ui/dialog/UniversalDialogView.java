@@ -12,5 +12,5 @@ public interface UniversalDialogView {
 
     View getRootView();
 
-    void setTitle(CharSequence title);
+    void setMessage(CharSequence message);
 }

@@ -108,10 +108,10 @@ public class DialogLayerTest extends AppTest {
     @Test
     public void aCriticalDialogClosesALowerOneWaitingInThePendingSlot() {
         GuideActivity guide = launch(GuideActivity.class).get();
-        DialogController notice = DialogController.createWithMessage(CancelMode.Cancelable, guide, "notice", R.string.confirm, null).setDuration(150);
+        DialogController notice = DialogController.createWithMessage(CancelMode.Cancelable, guide, "notice", R.string.confirm, null).setPriority(150);
         notice.show();
         assertTrue(notice.isActive());
-        DialogController.createWithMessage(CancelMode.UnCancelable, guide, "critical", R.string.confirm, null).setDuration(400).show();
+        DialogController.createWithMessage(CancelMode.UnCancelable, guide, "critical", R.string.confirm, null).setPriority(400).show();
         assertFalse(notice.isActive());
     }
 

@@ -190,7 +190,7 @@ public abstract class BaseCheckVersionActivity<P extends Presenter, M extends Ba
         }
 
         @Override
-        protected int getContentLayoutId() {
+        protected int getDialogStyle() {
             return STYLE_NO_FRAME;
         }
 

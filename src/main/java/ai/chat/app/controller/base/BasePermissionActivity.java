@@ -4,6 +4,7 @@ import ai.chat.sky.R;
 
 import app.dialog.CancelMode;
 import app.dialog.DialogController;
+import app.dialog.DialogManager;
 import permission.Permission;
 import permission.PermissionDispatcher;
 import permission.PermissionGroup;
@@ -114,7 +115,7 @@ public class BasePermissionActivity extends AbsActivity {
         if (!isFinishing() && !TextUtils.isEmpty(message)) {
             DialogController.createWithMessage(CancelMode.UnCancelable, this, message, R.string.confirm,
                     this::onErrorDialogConfirmed)
-                    .setDuration(400).show();
+                    .setPriority(DialogManager.LEVEL_CRITICAL).show();
         }
     }
 
