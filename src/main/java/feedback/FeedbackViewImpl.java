@@ -1,7 +1,5 @@
 package feedback;
 
-import android.content.Context;
-
 import ai.chat.sky.R;
 import app.util.CommonToast;
 
@@ -17,7 +15,7 @@ public final class FeedbackViewImpl extends FeedbackView {
         if (form == null || feedbackModel == null) {
             return;
         }
-        feedbackModel.sendFeedback((Context) form.getThread(), text, sent -> {
+        feedbackModel.sendFeedback(form.getActivity(), text, sent -> {
             CommonToast.showResource(sent ? R.string.feedback_sent : R.string.feedback_failed);
             if (sent) {
                 form.finish();

@@ -1,7 +1,5 @@
 package main;
 
-import android.content.Context;
-
 /**
  * Fetches the config once the splash is shown, then moves on whether or not it came.
  */
@@ -13,7 +11,7 @@ public final class MainPresenterImpl extends MainPresenter {
         final MainView mainView = (MainView) view;
         MainModel mainModel = (MainModel) model;
         if (mainView != null && mainModel != null) {
-            mainModel.fetchConfig((Context) mainView.getThread(), ready -> mainView.navigateAfterDelay());
+            mainModel.fetchConfig(mainView.getActivity(), ready -> mainView.navigateAfterDelay());
         }
     }
 }

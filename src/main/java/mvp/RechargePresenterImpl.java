@@ -26,7 +26,7 @@ public final class RechargePresenterImpl extends RechargePresenter implements Pa
     }
 
     private Activity activity() {
-        return view != null ? (Activity) view.getThread() : null;
+        return view != null ? view.getActivity() : null;
     }
 
     @Override

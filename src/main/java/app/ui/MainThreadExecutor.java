@@ -1,12 +1,15 @@
 package app.ui;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
- * What flush and getThread do is up to each implementation.
+ * The screen as its presenter sees it: runs work on the main thread, closes the screen and gives
+ * the activity it lives in.
  */
 public interface MainThreadExecutor {
     void post(Runnable runnable);
 
-    void flush();
+    void finishScreen();
 
-    Object getThread();
+    FragmentActivity getActivity();
 }

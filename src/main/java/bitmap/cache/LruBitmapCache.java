@@ -16,7 +16,7 @@ public class LruBitmapCache implements Cache {
     private int size;
 
     /**
-     * maxSize must be positive; it is measured in the same byte units as sizeOf2.
+     * maxSize must be positive; it is measured in the same byte units as sizeOf.
      */
     public LruBitmapCache(int maxSize) {
         if (maxSize <= 0) {
@@ -53,17 +53,16 @@ public class LruBitmapCache implements Cache {
                 }
 
                 keyToRemove = toEvict.getKey();
-                valueToRemove = (Bitmap) toEvict.getValue();
+                valueToRemove = toEvict.getValue();
                 this.map.remove(keyToRemove);
-                this.size -= this.sizeOf2(keyToRemove, valueToRemove);
+                this.size -= this.sizeOf(keyToRemove, valueToRemove);
             }
         }
     }
 
-    private int sizeOf2(String key, Bitmap value) {
+    private int sizeOf(String key, Bitmap value) {
         // Counts bytes; for example, 100 rows of 400 bytes give 40000.
-        int result = value.getRowBytes() * value.getHeight();
-        return result;
+        return value.getRowBytes() * value.getHeight();
     }
 
     @Override

@@ -8,7 +8,7 @@ public interface ChatGateway extends BaseModel {
 
     void loadChats(Context context);
 
-    void sendQuestion(Context context, String s);
+    void sendQuestion(Context context, String question);
 
     void loadReply(Context context, int chatId);
 

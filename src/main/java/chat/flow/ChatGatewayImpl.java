@@ -83,11 +83,11 @@ public final class ChatGatewayImpl implements ChatGateway {
     }
 
     @Override
-    public void sendQuestion(final Context context, final String s) {
-        Intrinsics.checkNotNullParameter(s, "s");
+    public void sendQuestion(final Context context, final String question) {
+        Intrinsics.checkNotNullParameter(question, "question");
         if (context != null) {
             final HashMap params = new HashMap();
-            params.put("content", s);
+            params.put("content", question);
             (new HttpClient.Builder(context, new HttpClient.JsonCallback() {
                 @Override
                 protected void onError(int code, String msg) {
@@ -97,12 +97,12 @@ public final class ChatGatewayImpl implements ChatGateway {
                     if (code < 5) {
                         chatCallback = ChatGatewayImpl.this.getCallback();
                         if (chatCallback != null) {
-                            chatCallback.onQuestionError(code, s);
+                            chatCallback.onQuestionError(code, question);
                         }
                     } else {
                         chatCallback = ChatGatewayImpl.this.getCallback();
                         if (chatCallback != null) {
-                            chatCallback.onAskFailed(s);
+                            chatCallback.onAskFailed(question);
                         }
                     }
 
@@ -136,11 +136,11 @@ public final class ChatGatewayImpl implements ChatGateway {
                     this.handleAnswer((ChatsEntity) data);
                 }
 
-                protected void handleAnswer(ChatsEntity array) {
-                    Intrinsics.checkNotNullParameter(array, "array");
+                protected void handleAnswer(ChatsEntity chat) {
+                    Intrinsics.checkNotNullParameter(chat, "chat");
                     ChatPresenterBase.ChatCallback chatCallback = ChatGatewayImpl.this.getCallback();
                     if (chatCallback != null) {
-                        chatCallback.onQuestionAnswered(array);
+                        chatCallback.onQuestionAnswered(chat);
                     }
 
                 }
@@ -174,9 +174,9 @@ public final class ChatGatewayImpl implements ChatGateway {
                                 break;
 
                             case -1:
-                                ChatPresenterBase.ChatCallback callback1 = ChatGatewayImpl.this.getCallback();
-                                if (callback1 != null) {
-                                    callback1.onLoginRequired();
+                                ChatPresenterBase.ChatCallback chatCallback = ChatGatewayImpl.this.getCallback();
+                                if (chatCallback != null) {
+                                    chatCallback.onLoginRequired();
                                 }
                                 jsonObject = null;
                                 break;

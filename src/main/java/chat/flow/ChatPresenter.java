@@ -4,9 +4,8 @@ import ai.chat.app.controller.activity.chat.ChatActivity;
 import ai.chat.app.controller.activity.chat.ChatsEntity;
 import ai.chat.sky.R;
 
+import android.app.Activity;
 import android.content.Intent;
-
-import androidx.fragment.app.FragmentActivity;
 
 import app.ui.MainThreadExecutor;
 import app.util.ClipboardUtils;
@@ -26,9 +25,9 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
         if (text != null) {
             Intent intent = new Intent();
             intent.setExtrasClassLoader(ChatActivity.class.getClassLoader());
-            // view may be null. The executor's getThread result is used as the activity.
+            // view may be null.
             MainThreadExecutor executor = (ChatView) view;
-            ClipboardUtils.copyToClipboard(executor != null ? (FragmentActivity) executor.getThread() : null, text, intent);
+            ClipboardUtils.copyToClipboard(executor != null ? executor.getActivity() : null, text, intent);
             CommonToast.showResource(R.string.copy);
         }
 
@@ -47,7 +46,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
                 ChatGateway gateway = (ChatGateway) model;
                 if (gateway != null) {
                     MainThreadExecutor executor = (ChatView) view;
-                    gateway.sendQuestion(executor != null ? (FragmentActivity) executor.getThread() : null, text);
+                    gateway.sendQuestion(executor != null ? executor.getActivity() : null, text);
                 }
             } else {
                 ChatView chatView = (ChatView) view;
@@ -77,7 +76,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
                 ChatGateway gateway = (ChatGateway) model;
                 if (gateway != null) {
                     MainThreadExecutor executor = (ChatView) view;
-                    gateway.loadReply(executor != null ? (FragmentActivity) executor.getThread() : null, entity.getChatId());
+                    gateway.loadReply(executor != null ? executor.getActivity() : null, entity.getChatId());
                 }
             }
         }
@@ -105,12 +104,12 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The sync is delayed 1500 ms.
-        if (requestCode == 513 && resultCode == -1) {
+        // The sync is delayed 1500 ms.
+        if (requestCode == 513 && resultCode == Activity.RESULT_OK) {
             ChatGateway gateway = (ChatGateway) model;
             if (gateway != null) {
                 MainThreadExecutor executor = (ChatView) view;
-                gateway.syncUserIntegral(executor != null ? (FragmentActivity) executor.getThread() : null, 1500L);
+                gateway.syncUserIntegral(executor != null ? executor.getActivity() : null, 1500L);
             }
         }
 
@@ -125,7 +124,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
             // is set.
             gateway.setCallback(this);
             MainThreadExecutor executor = (ChatView) view;
-            gateway.loadChats(executor != null ? (FragmentActivity) executor.getThread() : null);
+            gateway.loadChats(executor != null ? executor.getActivity() : null);
         }
 
         PrefsProvider.getAppPrefs().noOp();
@@ -143,7 +142,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
         if (gateway != null) {
             MainThreadExecutor executor = (ChatView) view;
             // Mask 2 means no delay, so every resume refreshes the user data at once.
-            ChatGateway.ChatGatewayDefaultsKt.syncUserIntegral(gateway, executor != null ? (FragmentActivity) executor.getThread() : null, null, 2, null);
+            ChatGateway.ChatGatewayDefaultsKt.syncUserIntegral(gateway, executor != null ? executor.getActivity() : null, null, 2, null);
         }
     }
 
@@ -215,7 +214,7 @@ public final class ChatPresenter extends ChatPresenterBase implements ChatPresen
 
         if (gateway != null) {
             MainThreadExecutor executor = (ChatView) view;
-            gateway.loadReply(executor != null ? (FragmentActivity) executor.getThread() : null, chatId);
+            gateway.loadReply(executor != null ? executor.getActivity() : null, chatId);
         }
     }
 

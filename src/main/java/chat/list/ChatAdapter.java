@@ -60,7 +60,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater from = LayoutInflater.from(parent.getContext());
-        Object viewHolder;
+        RecyclerView.ViewHolder viewHolder;
         if (typeMessage == viewType) {
             View rootView = from.inflate(R.layout.chat_message_item_layout, parent, false);
             viewHolder = new MessageHolder(rootView);
@@ -75,7 +75,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             viewHolder = new CollectHolder(rootView);
         }
 
-        return (RecyclerView.ViewHolder)viewHolder;
+        return viewHolder;
     }
 
     @Override

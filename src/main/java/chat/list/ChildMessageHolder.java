@@ -13,10 +13,8 @@ public final class ChildMessageHolder extends RecyclerView.ViewHolder {
 
     public ChildMessageHolder( View itemView) {
         super(itemView);
-        View view = itemView.findViewById(R.id.chat_message_title);
-        titleView = (BaseTextView)view;
-        view = itemView.findViewById(R.id.chat_children_root);
-        rootView = view;
+        titleView = itemView.findViewById(R.id.chat_message_title);
+        rootView = itemView.findViewById(R.id.chat_children_root);
     }
 
     /**

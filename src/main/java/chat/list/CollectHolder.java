@@ -19,11 +19,9 @@ public final class CollectHolder extends RecyclerView.ViewHolder {
 
     public CollectHolder( View itemView) {
         super(itemView);
-        View view = itemView.findViewById(R.id.chat_collect_text);
-        textView = (BaseTextView)view;
+        textView = itemView.findViewById(R.id.chat_collect_text);
         defaultColors = textView.getTextColors();
-        view = itemView.findViewById(R.id.chat_collect_copy);
-        copyButton = (ImageView)view;
+        copyButton = itemView.findViewById(R.id.chat_collect_copy);
     }
 
     /**

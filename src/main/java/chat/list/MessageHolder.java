@@ -19,10 +19,8 @@ public final class MessageHolder extends RecyclerView.ViewHolder {
 
     public MessageHolder( View itemView) {
         super(itemView);
-        View view = itemView.findViewById(R.id.chat_message_title);
-        titleView = (BaseTextView)view;
-        view = itemView.findViewById(R.id.chat_message_recycler);
-        childRecycler = (RecyclerView)view;
+        titleView = itemView.findViewById(R.id.chat_message_title);
+        childRecycler = itemView.findViewById(R.id.chat_message_recycler);
     }
 
     /**
@@ -30,8 +28,8 @@ public final class MessageHolder extends RecyclerView.ViewHolder {
      */
     public final void bind( ConfigMessageEntity any,  View.OnClickListener click) {
         childAdapter = new ChildMessageAdapter(click);
-        // Orientation 1 is LinearLayoutManager.VERTICAL; false keeps normal, top-to-bottom order.
-        childRecycler.setLayoutManager(new LinearLayoutManager(childRecycler.getContext(), 1, false));
+        // false keeps normal, top-to-bottom order.
+        childRecycler.setLayoutManager(new LinearLayoutManager(childRecycler.getContext(), LinearLayoutManager.VERTICAL, false));
         childRecycler.setAdapter(childAdapter);
         ChildMessageAdapter adapter = childAdapter;
         if (adapter != null) {

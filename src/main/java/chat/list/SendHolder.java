@@ -14,8 +14,7 @@ public final class SendHolder extends RecyclerView.ViewHolder {
 
     public SendHolder( View itemView) {
         super(itemView);
-        View view = itemView.findViewById(R.id.chat_send_text);
-        textView = (BaseTextView)view;
+        textView = itemView.findViewById(R.id.chat_send_text);
     }
 
     /**

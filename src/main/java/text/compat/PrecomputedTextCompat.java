@@ -138,7 +138,7 @@ public abstract class PrecomputedTextCompat implements Spannable {
             }
             // Locale lists exist only from API 24, so older versions compare the single text
             // locale instead.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (!paint.getTextLocales().equals(param.getTextPaint().getTextLocales())) {
                     return false;
                 }

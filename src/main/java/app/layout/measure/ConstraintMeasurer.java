@@ -37,7 +37,7 @@ public class ConstraintMeasurer {
     }
 
     /**
-     * The single MeasureState is reused for every call, so the measurer must read it before
+     * The single Measure is reused for every call, so the measurer must read it before
      * returning and must not keep it. The return value is the measurer's needsRedo.
      */
     private boolean measureWidget(BasicMeasure.Measurer measurer, ConstraintWidget widget, int pass) {
@@ -57,19 +57,18 @@ public class ConstraintMeasurer {
         boolean verticalDimensionFixed =
                 verticalMatchConstraintsDimension && widget.mDimensionRatio > 0;
 
-        // An axis that is MATCH_CONSTRAINT with a ratio and a resolved default of 4 is passed to
+        // An axis that is MATCH_CONSTRAINT with a ratio and a resolved ratio default is passed to
         // the measurer as FIXED.
-        if (horizontalDimensionFixed && widget.mResolvedMatchConstraintDefault[0] == 4) {
+        if (horizontalDimensionFixed && widget.mResolvedMatchConstraintDefault[0] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
-        if (verticalDimensionFixed && widget.mResolvedMatchConstraintDefault[1] == 4) {
+        if (verticalDimensionFixed && widget.mResolvedMatchConstraintDefault[1] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
 
         measurer.measure(widget, measure);
         widget.setWidth(measure.measuredWidth);
         widget.setHeight(measure.measuredHeight);
-        // x carries whether the widget has a baseline, and y carries the baseline distance.
         widget.setHasBaseline(measure.measuredHasBaseline);
         widget.setBaselineDistance(measure.measuredBaseline);
 
@@ -79,13 +78,13 @@ public class ConstraintMeasurer {
 
     /**
      * Initial measurement before the first solve. Guidelines, barriers, grouped widgets and, when
-     * flag 64 is on, fully resolved widgets are never measured. finish() runs once even if nothing
+     * graph optimizing is on, fully resolved widgets are never measured. finish() runs once even if nothing
      * was measured.
      */
     private void measureMatchConstrained(ConstraintWidgetContainer layout) {
         int constraintsSize = layout.mChildren.size();
         boolean optimize =
-                layout.optimizeFor(64);
+                layout.optimizeFor(Optimizer.OPTIMIZATION_GRAPH);
         BasicMeasure.Measurer measurer = layout.getMeasurer();
         for (int j = 0; j < constraintsSize; j++) {
             ConstraintWidget widget = (ConstraintWidget) layout.mChildren.get(j);
@@ -103,27 +102,27 @@ public class ConstraintMeasurer {
                && widget.verticalRun.isDimensionResolved()) {
                 continue; // the widget is fully resolved.
             }
-            ConstraintWidget.DimensionBehaviour behaviorX = widget.getDimensionBehaviour(0);
-            ConstraintWidget.DimensionBehaviour behaviorY = widget.getDimensionBehaviour(1);
+            ConstraintWidget.DimensionBehaviour behaviorX = widget.getDimensionBehaviour(ConstraintWidget.HORIZONTAL);
+            ConstraintWidget.DimensionBehaviour behaviorY = widget.getDimensionBehaviour(ConstraintWidget.VERTICAL);
             // A widget that is MATCH_CONSTRAINT on both axes is left to the solver unless one axis
-            // has default 1.
+            // has the wrap default.
             boolean skipWidget = (behaviorX == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.mMatchConstraintDefaultWidth != 1
+                    && widget.mMatchConstraintDefaultWidth != ConstraintWidget.MATCH_CONSTRAINT_WRAP
                        && behaviorY == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                       && widget.mMatchConstraintDefaultHeight != 1);
-            // With flag 1, more widgets are skipped: a single-axis default-0 widget outside a
+                       && widget.mMatchConstraintDefaultHeight != ConstraintWidget.MATCH_CONSTRAINT_WRAP);
+            // With direct optimizing, more widgets are skipped: a single-axis spread widget outside a
             // horizontal chain, and any match-constrained widget with a ratio.
             if (!skipWidget
-               && layout.optimizeFor(1)
+               && layout.optimizeFor(Optimizer.OPTIMIZATION_DIRECT)
                && !(widget instanceof VirtualLayout)) {
                 if (behaviorX == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.mMatchConstraintDefaultWidth == 0
+                    && widget.mMatchConstraintDefaultWidth == ConstraintWidget.MATCH_CONSTRAINT_SPREAD
                     && behaviorY != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                     && !widget.isInHorizontalChain()) {
                     skipWidget = true;
                 }
                 if (behaviorY == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.mMatchConstraintDefaultHeight == 0
+                    && widget.mMatchConstraintDefaultHeight == ConstraintWidget.MATCH_CONSTRAINT_SPREAD
                    && behaviorX != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                    && !widget.isInHorizontalChain()) {
                     skipWidget = true;
@@ -177,11 +176,11 @@ public class ConstraintMeasurer {
 
         int startingLayoutWidth = layout.getWidth();
         int startingLayoutHeight = layout.getHeight();
-        boolean optimizeWrap = Optimizer.enabled(optimizationLevel, 128);
+        boolean optimizeWrap = Optimizer.enabled(optimizationLevel, Optimizer.OPTIMIZATION_GRAPH_WRAP);
         boolean optimize = optimizeWrap;
 
-        // Optimization is on when either flag 128 or flag 64 is set.
-        if (!optimize && !Optimizer.enabled(optimizationLevel, 64)) {
+        // Optimization is on when either graph flag is set.
+        if (!optimize && !Optimizer.enabled(optimizationLevel, Optimizer.OPTIMIZATION_GRAPH)) {
             optimize = false;
         } else {
             optimize = true;
@@ -211,42 +210,41 @@ public class ConstraintMeasurer {
         if (optimize) {
             boolean debug = LinearSystem.sMetrics != null;
         }
-        // 1073741824 is MeasureSpec.EXACTLY
-        optimize &= (widthMode == 1073741824 && heightMode == 1073741824) || optimizeWrap;
+        optimize &= (widthMode == BasicMeasure.EXACTLY && heightMode == BasicMeasure.EXACTLY) || optimizeWrap;
         if (optimize) {
             // The target size is capped at the layout's maximum, and the graph is invalidated only
             // when the size actually changes.
             int w = Math.min(layout.getMaxWidth(), availableWidth);
             int h = Math.min(layout.getMaxHeight(), availableHeight);
-            if (widthMode ==1073741824 && layout.getWidth() != w) {
+            if (widthMode == BasicMeasure.EXACTLY && layout.getWidth() != w) {
                 layout.setWidth(w);
                 layout.invalidateGraph();
             }
-            if (heightMode == 1073741824 && layout.getHeight() != h) {
+            if (heightMode == BasicMeasure.EXACTLY && layout.getHeight() != h) {
                 layout.setHeight(h);
                 layout.invalidateGraph();
             }
             // With both axes exact, a single call covers both. Otherwise setup runs first, then
             // one call per exact axis, and every call must succeed for secondpass to stay true.
-            if (widthMode == 1073741824 && heightMode == 1073741824) {
+            if (widthMode == BasicMeasure.EXACTLY && heightMode == BasicMeasure.EXACTLY) {
                 secondpass = layout.directMeasure(optimizeWrap);
                 verticalWeightsSet = true;
                 horizontalWeightsSet = true;
             } else {
                 secondpass = layout.directMeasureSetup(optimizeWrap);
-                if (widthMode == 1073741824) {
-                    secondpass &= layout.directMeasureWithOrientation(optimizeWrap, 0);
+                if (widthMode == BasicMeasure.EXACTLY) {
+                    secondpass &= layout.directMeasureWithOrientation(optimizeWrap, ConstraintWidget.HORIZONTAL);
                     horizontalWeightsSet = true;
                 }
-                if (heightMode == 1073741824) {
-                    secondpass &= layout.directMeasureWithOrientation(optimizeWrap, 1);
+                if (heightMode == BasicMeasure.EXACTLY) {
+                    secondpass &= layout.directMeasureWithOrientation(optimizeWrap, ConstraintWidget.VERTICAL);
                     verticalWeightsSet = true;
                 }
             }
             // Run results are copied back only when every direct measure succeeded.
             if (secondpass) {
-                layout.updateFromRuns(widthMode == 1073741824,
-                        heightMode == 1073741824);
+                layout.updateFromRuns(widthMode == BasicMeasure.EXACTLY,
+                        heightMode == BasicMeasure.EXACTLY);
             }
         }
 
@@ -259,14 +257,13 @@ public class ConstraintMeasurer {
                 measureMatchConstrained(layout);
             }
             collectMatchConstrained(layout);
-            // Holds the number of match-constrained children.
-            int layoutWidth = matchConstrained.size();
+            int matchConstrainedCount = matchConstrained.size();
             if (numWidgets > 0) {
                 // The first solve uses the size the layout had on entry.
                 runPass(layout, "First pass", 0, startingLayoutWidth, startingLayoutHeight);
             }
 
-            if (layoutWidth > 0) {
+            if (matchConstrainedCount > 0) {
                 boolean containerWrapWidth =
                         layout.getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                 boolean containerWrapHeight =
@@ -278,7 +275,7 @@ public class ConstraintMeasurer {
 
                 // Widget groups are measured once up front. A size change, a redo request or the
                 // group's own request forces another solve.
-                for (int i = 0; i < layoutWidth; i++) {
+                for (int i = 0; i < matchConstrainedCount; i++) {
                     ConstraintWidget widget = (ConstraintWidget) matchConstrained.get(i);
                     if (widget instanceof VirtualLayout) {
                         int startWidth = widget.getWidth();
@@ -315,12 +312,11 @@ public class ConstraintMeasurer {
                 // solve with pass id 1 or 2. For example, changes in both rounds mean three solves
                 // in total. A round with no change stops the loop.
                 for (int j = 0; j < passes; j++) {
-                    for (int i = 0; i < layoutWidth; i++) {
+                    for (int i = 0; i < matchConstrainedCount; i++) {
                         ConstraintWidget widget = (ConstraintWidget) matchConstrained.get(i);
-                        // 8 is the GONE visibility
                         if ((!(widget instanceof Helper) || (widget instanceof VirtualLayout))
                                 && !(widget instanceof Guideline)
-                                && widget.getVisibility() != 8) {
+                                && widget.getVisibility() != ConstraintWidget.GONE) {
                             // Widgets fully resolved by direct measuring keep their size, and
                             // groups were already handled above.
                             if (optimize

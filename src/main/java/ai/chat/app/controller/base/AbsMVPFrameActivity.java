@@ -133,7 +133,7 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 	public final void finishDelayed(int delayMillis) {
 		// No-op when no content view has been set or when the delay is not positive.
 		if (contentView != null && delayMillis > 0) {
-			contentView.postDelayed(this::flush, delayMillis);
+			contentView.postDelayed(this::finishScreen, delayMillis);
 		}
 	}
 
@@ -245,12 +245,12 @@ public abstract class AbsMVPFrameActivity<P extends Presenter, M extends BaseMod
 	}
 
 	@Override
-	public final FragmentActivity getThread() {
+	public final FragmentActivity getActivity() {
 		return this;
 	}
 
 	@Override
-	public final void flush() {
+	public final void finishScreen() {
 		finish();
 	}
 
