@@ -3,7 +3,7 @@ package app.util;
 import ai.chat.app.controller.model.config.ConfigMessageEntity;
 import ai.chat.app.controller.model.config.ConfigVersionEntity;
 import ai.chat.app.truetime.TrueTime;
-import ai.chat.app.truetime.TrueTimeCache;
+import ai.chat.app.truetime.TrueTimeCallback;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 包含 配置版本号 app配置,时间校验等信息
  *
  */
-public final class AppPreferences extends PrefsBase implements TrueTimeCache {
+public final class AppPreferences extends PrefsBase implements TrueTimeCallback {
   /**
    * Allowed gap between device time plus server difference and TrueTime. Example: a gap of 4,000
    * ms passes and a gap of 6,000 ms fails.

@@ -13,7 +13,7 @@ public final class TrueTime {
     }
 
     public static long nowMillis() {
-        TrueTimeCache cache = PrefsProvider.getAppPrefs();
+        TrueTimeCallback cache = PrefsProvider.getAppPrefs();
         long sntpTime = cache.getCachedSntpTime();
         long uptime = cache.getCachedDeviceUptime();
         long now = SystemClock.elapsedRealtime();

@@ -3,7 +3,7 @@ package ai.chat.app.truetime;
 /**
  * Where TrueTime keeps its last network time sync and its statistics.
  */
-public interface TrueTimeCache {
+public interface TrueTimeCallback {
     void setCachedSntpTime(long cachedSntpTime);
 
     void setCachedDeviceUptime(long cachedDeviceUptime);
