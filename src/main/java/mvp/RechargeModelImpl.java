@@ -34,6 +34,6 @@ public final class RechargeModelImpl implements RechargeModel {
                 callback.onFailed();
             }
         }).setTag("/api/recharge/products").setMethod(HttpMethod.GET)
-                .setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).setRetryEnabled2(true).create().execute();
+                .setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).setRetryEnabled(true).create().execute();
     }
 }

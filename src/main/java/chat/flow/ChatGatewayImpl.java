@@ -77,8 +77,8 @@ public final class ChatGatewayImpl implements ChatGateway {
                     }
 
                 }
-            })).setTag("/api/chats").setRequestFilter(HttpMethod.GET).setHeaderProvider(HttpLoadingMode.HTTP_LOADING_NONE).setParams2(params)
-                    .setRetryEnabled2(true).create().execute();
+            })).setTag("/api/chats").setMethod(HttpMethod.GET).setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).setParams(params)
+                    .setRetryEnabled(true).create().execute();
         }
     }
 
@@ -144,8 +144,8 @@ public final class ChatGatewayImpl implements ChatGateway {
                     }
 
                 }
-            })).setTag("/api/question").setRequestFilter(HttpMethod.POST).setHeaderProvider(HttpLoadingMode.HTTP_LOADING_NONE).setParams2(params)
-                    .setRetryEnabled2(true).create().execute();
+            })).setTag("/api/question").setMethod(HttpMethod.POST).setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).setParams(params)
+                    .setRetryEnabled(true).create().execute();
         }
     }
 
@@ -219,8 +219,8 @@ public final class ChatGatewayImpl implements ChatGateway {
                 public void onSuccess(Object data) {
                     this.handleReply((JSONObject) data);
                 }
-            })).setTag("/api/reply").setRequestFilter(HttpMethod.GET).setHeaderProvider(HttpLoadingMode.HTTP_LOADING_NONE).setParams2(params)
-                    .setRetryEnabled2(true).create().execute();
+            })).setTag("/api/reply").setMethod(HttpMethod.GET).setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).setParams(params)
+                    .setRetryEnabled(true).create().execute();
         }
     }
 
@@ -271,9 +271,8 @@ public final class ChatGatewayImpl implements ChatGateway {
 
                         return result;
                     }
-                }).setTag("/api/user").setRequestFilter(HttpMethod.GET).setHeaderProvider(HttpLoadingMode.HTTP_LOADING_NONE).setRetryEnabled2(true);
-                // Caching is off so integral and the other user fields come from the server each
-                // time.
+                }).setTag("/api/user").setMethod(HttpMethod.GET).setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).setRetryEnabled(true);
+                // Error toasts are off, so a failed refresh of the user fields passes silently.
                 builder.setCacheEnabled(false);
                 builder.create().execute();
             }

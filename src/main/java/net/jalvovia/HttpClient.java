@@ -28,7 +28,7 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
      * All error and success deliveries are posted through this main-looper handler.
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final HttpRequestTask httpClient;
+    private final HttpRequestTask task;
     /**
      * Chooses parseDataWithDelay over parseData in the dispatcher.
      */
@@ -42,9 +42,9 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
         if (isResultMode) {
             // Callbacks must be attached before build(), which produces the task; result mode
             // wires the success callback that carries parseRestTime.
-            httpClient = builder.setFailureCallback(this).setSuccessCallback(this).setFinishCallback(this).build();
+            task = builder.setFailureCallback(this).setSuccessCallback(this).setFinishCallback(this).build();
         } else {
-            httpClient = builder.setFailureCallback(this).setJsonCallback(this).setFinishCallback(this).build();
+            task = builder.setFailureCallback(this).setJsonCallback(this).setFinishCallback(this).build();
         }
         this.url = builder.getUrl();
         this.callback = builder.callback;
@@ -56,7 +56,7 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
     public void execute() {
         // Without a callback the request is never sent.
         if (callback != null) {
-            httpClient.runRequest();
+            task.runRequest();
         }
     }
 
@@ -191,13 +191,8 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
             return this;
         }
 
-        public Builder setParam(String param2, String param) {
-            super.addParam(param2, param);
-            return this;
-        }
-
-        public Builder setParams2(HashMap params) {
-            super.setParams(params);
+        public Builder setParam(String name, String value) {
+            super.addParam(name, value);
             return this;
         }
 
@@ -206,39 +201,34 @@ public class HttpClient implements HttpRequestBuilder.FailureCallback, HttpReque
             return this;
         }
 
-        public Builder setBaseUrl2(String baseUrl) {
-            super.setAuthToken(baseUrl);
+        @Override
+        public Builder setAuthToken(String authToken) {
+            super.setAuthToken(authToken);
             return this;
         }
 
-        public Builder setRequestFilter(HttpMethod requestFilter) {
-            super.setMethod(requestFilter);
-            return this;
-        }
-
+        /**
+         * Turns the request's error toasts on or off, with the default toast style.
+         */
         public Builder setCacheEnabled(boolean isCacheEnabled) {
-            // Enabling or disabling the cache alone uses mode 0.
-            setCacheMode(isCacheEnabled, 0);
+            setErrorToast(isCacheEnabled, 0);
             return this;
         }
 
-        public Builder setRetryEnabled2(boolean isRetryEnabled) {
+        @Override
+        public Builder setRetryEnabled(boolean isRetryEnabled) {
             super.setRetryEnabled(isRetryEnabled);
             return this;
         }
 
-        public Builder setCacheMode(boolean isCacheEnabled, int cacheMode) {
-            super.configureErrorToast(isCacheEnabled, cacheMode);
+        public Builder setErrorToast(boolean enabled, int style) {
+            super.configureErrorToast(enabled, style);
             return this;
         }
 
-        public Builder setBodyConverter(ToggleState bodyConverter) {
-            super.setToggleState(bodyConverter);
-            return this;
-        }
-
-        public Builder setHeaderProvider(HttpLoadingMode headerProvider) {
-            super.setLoadingMode(headerProvider);
+        @Override
+        public Builder setToggleState(ToggleState cacheMode) {
+            super.setToggleState(cacheMode);
             return this;
         }
 

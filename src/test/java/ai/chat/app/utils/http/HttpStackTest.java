@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.airbnb.lottie.N;
+import com.airbnb.lottie.RequestSigner;
 import com.pelnoren.http.client.HttpClientConfig;
 
 import java.util.HashMap;
@@ -78,8 +78,8 @@ public class HttpStackTest {
         for (int i = 0; i < params.length; i += 2) {
             map.put(params[i], params[i + 1]);
         }
-        new HttpClient.Builder(BaseApplication.getAppContext(), recorder).setTag(path).setRequestFilter(method)
-                .setHeaderProvider(HttpLoadingMode.HTTP_LOADING_NONE).setParams2(map).setRetryEnabled2(retryEnabled)
+        new HttpClient.Builder(BaseApplication.getAppContext(), recorder).setTag(path).setMethod(method)
+                .setLoadingMode(HttpLoadingMode.HTTP_LOADING_NONE).setParams(map).setRetryEnabled(retryEnabled)
                 .create().execute();
         return recorder;
     }
@@ -158,8 +158,8 @@ public class HttpStackTest {
         HttpUrl resent = mock.takeRequest().getRequestUrl();
         HashMap<String, String> params = new HashMap<>();
         params.put("a", "1");
-        String byN = new N().w(null, params, Long.parseLong(resent.queryParameter("_time")), "GET", "/api/user", "1.0.2");
-        assertEquals(byN, resent.queryParameter("_sign"));
+        String bySigner = new RequestSigner().sign(null, params, Long.parseLong(resent.queryParameter("_time")), "GET", "/api/user", "1.0.2");
+        assertEquals(bySigner, resent.queryParameter("_sign"));
 
         enqueue("{\"errno\":100017,\"error\":\"\"}");
         enqueue("{\"errno\":0,\"data\":{}}");
@@ -167,7 +167,7 @@ public class HttpStackTest {
         assertEquals(32, sign(mock.takeRequest()).length());
         String bySignParams = sign(mock.takeRequest());
         assertEquals(32, bySignParams.length());
-        assertNotEquals(byN, bySignParams);
+        assertNotEquals(bySigner, bySignParams);
     }
 
     @Test
