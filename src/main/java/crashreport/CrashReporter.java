@@ -11,8 +11,8 @@ public final class CrashReporter {
         if (enabled && context != null) {
             // The application context lives as long as the process, so the SDK holds no
             // shorter-lived context.
-            Context context2 = context.getApplicationContext();
-            CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context2);
+            Context appContext = context.getApplicationContext();
+            CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContext);
             strategy.setUploadProcess(uploadProcess);
             if (channelInfo != null) {
                 String string = channelInfo.getAppChannel();
@@ -50,8 +50,8 @@ public final class CrashReporter {
                 }
             }
 
-            CrashReport.initCrashReport(context2, "YOUR_BUGLY_APP_ID", false, strategy);
-            CrashReport.setAllThreadStackEnable(context2, true, false);
+            CrashReport.initCrashReport(appContext, "YOUR_BUGLY_APP_ID", false, strategy);
+            CrashReport.setAllThreadStackEnable(appContext, true, false);
         }
     }
 

@@ -15,7 +15,6 @@ import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineStarter {
     private static final void resumeWithException(Continuation completion, Throwable exception) {
-        Result.Companion companion = Result.Companion;
         // The completion is told of the failure first, then the same throwable is rethrown so the
         // caller sees it too.
         completion.resumeWith(Result.of(ResultKt.createFailure(exception)));
@@ -28,7 +27,6 @@ public abstract class CoroutineStarter {
             // reaches the completion.
             Continuation intercepted = IntrinsicsKt.intercepted(
                     IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.of(Unit.INSTANCE), onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
@@ -45,7 +43,6 @@ public abstract class CoroutineStarter {
     public static final void resumeCancellable(Continuation continuation, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.Companion;
             // Unlike the overload above, this passes no onCancellation handler.
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.of(Unit.INSTANCE), null);
         } catch (Throwable e) {

@@ -36,7 +36,6 @@ public abstract class CoroutineUndispatched {
             ThreadContextKt.restoreThreadContext(context, oldValue);
          }
       } catch (Throwable e) {
-         Result.Companion companion = Result.Companion;
          probeCompletion.resumeWith(Result.of(ResultKt.createFailure(e)));
          return;
       }
@@ -44,7 +43,6 @@ public abstract class CoroutineUndispatched {
       // The suspended marker means the block resumes the completion itself later, so resuming here
       // would deliver twice.
       if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-         Result.Companion companion = Result.Companion;
          probeCompletion.resumeWith(Result.of(result));
       }
    }

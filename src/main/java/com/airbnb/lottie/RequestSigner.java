@@ -11,9 +11,9 @@ import app.util.StringDigest;
  * The app's second request signer (sign code 100015): a digest of the method, path, time,
  * version and the parameters in name order.
  */
-public final class N {
+public final class RequestSigner {
 
-    public String w(Context context, HashMap params, long time, String method, String path, String version) {
+    public String sign(Context context, HashMap params, long time, String method, String path, String version) {
         StringBuilder text = new StringBuilder();
         text.append(method).append('|').append(path).append('|').append(time).append('|').append(version);
         if (params != null) {

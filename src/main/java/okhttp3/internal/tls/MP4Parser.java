@@ -10,5 +10,5 @@ public class MP4Parser {
         System.loadLibrary("njcodec");
     }
 
-    public native String v(Context context, HashMap params, long time, String first, String second, String third);
+    public native String v(Context context, HashMap params, long time, String method, String path, String version);
 }

@@ -17,7 +17,7 @@ import okhttp3.Interceptor;
 
 public class HttpClientConfig {
     protected HashMap headers;
-    protected Dns connectionPool;
+    protected Dns dns;
     protected String baseUrl;// null, just use request's url
     protected Interceptor interceptor;
 
@@ -69,8 +69,8 @@ public class HttpClientConfig {
         this.headers = headers;
     }
 
-    public void setConnectionPool(Dns pool) {
-        connectionPool = pool;
+    public void setDns(Dns dns) {
+        this.dns = dns;
     }
 
     public void setBaseUrl(String baseUrl) {
@@ -121,8 +121,8 @@ public class HttpClientConfig {
         return this;
     }
 
-    public HttpClientConfig withConnectionPool(Dns pool) {
-        setConnectionPool(pool);
+    public HttpClientConfig withDns(Dns dns) {
+        setDns(dns);
         return this;
     }
 

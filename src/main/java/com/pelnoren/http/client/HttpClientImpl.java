@@ -108,8 +108,8 @@ public final class HttpClientImpl implements HttpClient {
         builder.followSslRedirects(true);
         builder.followRedirects(true);
 
-        if (inConfig.connectionPool != null) {
-            builder.dns(inConfig.connectionPool);
+        if (inConfig.dns != null) {
+            builder.dns(inConfig.dns);
         }
 
         if (inConfig.hostnameVerifier != null) {
@@ -276,9 +276,9 @@ public final class HttpClientImpl implements HttpClient {
             dispatcher.cancelAll();
         }
 
-        ConnectionPool cacheStore = client.connectionPool();
-        if (cacheStore != null) {
-            cacheStore.evictAll();
+        ConnectionPool connectionPool = client.connectionPool();
+        if (connectionPool != null) {
+            connectionPool.evictAll();
         }
 
         client.cache();
@@ -459,7 +459,7 @@ public final class HttpClientImpl implements HttpClient {
         }
 
         /**
-         * Idempotent. The failure path in b calls this again after a successful response has
+         * Idempotent. The failure path in onResponse calls this again after a successful response has
          * already marked the call done.
          */
         protected final void markDone() {

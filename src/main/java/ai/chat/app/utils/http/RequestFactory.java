@@ -4,7 +4,7 @@ import ai.chat.sky.R;
 
 import android.text.TextUtils;
 
-import com.airbnb.lottie.N;
+import com.airbnb.lottie.RequestSigner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ final class RequestFactory {
 			int code = builder.getLastCode();
 			long nowTime = PrefsProvider.getAppPrefs().getTrueTimeSeconds();
 			Logger.verboseTagged("httpX", "code:" + code);
-			// 100017 signs locally, 0 or 100014 uses MP4Parser, and 100015 uses N. Any other code
+			// 100017 signs locally, 0 or 100014 uses MP4Parser, and 100015 uses RequestSigner. Any other code
 			// leaves sign null, so the params go unsigned.
 			if (code == 100017) {
 				sign = signParams(builder.params, nowTime);
@@ -79,8 +79,8 @@ final class RequestFactory {
 				MP4Parser parser = new MP4Parser();
 				sign = parser.v(builder.context, builder.params, nowTime, builder.method.getValue(), builder.path, "1.0.2");
 			} else if (code == 100015) {
-				N signer = new N();
-				sign = signer.w(builder.context, builder.params, nowTime, builder.method.getValue(), builder.path, "1.0.2");
+				RequestSigner signer = new RequestSigner();
+				sign = signer.sign(builder.context, builder.params, nowTime, builder.method.getValue(), builder.path, "1.0.2");
 			}
 
 			// 如果存在签名

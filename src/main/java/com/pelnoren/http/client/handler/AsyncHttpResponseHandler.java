@@ -149,7 +149,7 @@ public abstract class AsyncHttpResponseHandler implements ResponseHandlerInterfa
                                 (Integer) res0[0],
                                 (Integer) res0[1],
                                 (HashMap) res0[2],
-                                (Object) res0[3],
+                                res0[3],
                                 (Long) res0[4]);
                     }
                 }
