@@ -78,7 +78,7 @@ public class ConstraintMeasurer {
 
     /**
      * Initial measurement before the first solve. Guidelines, barriers, grouped widgets and, when
-     * graph optimizing is on, fully resolved widgets are never measured. finish() runs once even if nothing
+     * graph optimizing is on, resolved widgets are not measured. finish() runs once even if nothing
      * was measured.
      */
     private void measureMatchConstrained(ConstraintWidgetContainer layout) {
@@ -110,7 +110,7 @@ public class ConstraintMeasurer {
                     && widget.mMatchConstraintDefaultWidth != ConstraintWidget.MATCH_CONSTRAINT_WRAP
                        && behaviorY == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                        && widget.mMatchConstraintDefaultHeight != ConstraintWidget.MATCH_CONSTRAINT_WRAP);
-            // With direct optimizing, more widgets are skipped: a single-axis spread widget outside a
+            // With direct optimizing, more are skipped: a single-axis spread widget outside a
             // horizontal chain, and any match-constrained widget with a ratio.
             if (!skipWidget
                && layout.optimizeFor(Optimizer.OPTIMIZATION_DIRECT)

@@ -459,7 +459,7 @@ public final class HttpClientImpl implements HttpClient {
         }
 
         /**
-         * Idempotent. The failure path in onResponse calls this again after a successful response has
+         * Idempotent. The failure path in onResponse calls it again after a successful response has
          * already marked the call done.
          */
         protected final void markDone() {

@@ -80,7 +80,7 @@ public final class HttpRequestTask {
         } catch (Exception e) {
             if (e instanceof HttpException) {
                 HttpException ex = (HttpException) e;
-                // The "no network" toast is shown only with error toasts enabled. Other HttpException
+                // The "no network" toast is shown only with error toasts on. Other HttpException
                 // kinds fall back to failure code 1.
                 if (ex.getHttpExceptionEnum() != null && ex.getHttpExceptionEnum() == HttpException.HttpExceptionKind.HTTP_EXCEPTION_NET_UNREACHABLE) {
                     if (config.failureCallback != null)
@@ -96,7 +96,7 @@ public final class HttpRequestTask {
                     config.failureCallback.onFailure(1, "");
             }
         }
-        // With maxAttempts 2: the first run makes attemptCount 1, the first retry makes it 2, and the
+        // With maxAttempts 2: the first run makes attemptCount 1, the first retry 2, and the
         // second retry makes it 3, which is over the limit, so it fails with code 1.
         if (built && ++attemptCount > config.maxAttempts) {
             if (config.failureCallback != null)

@@ -71,8 +71,8 @@ final class RequestFactory {
 			int code = builder.getLastCode();
 			long nowTime = PrefsProvider.getAppPrefs().getTrueTimeSeconds();
 			Logger.verboseTagged("httpX", "code:" + code);
-			// 100017 signs locally, 0 or 100014 uses MP4Parser, and 100015 uses RequestSigner. Any other code
-			// leaves sign null, so the params go unsigned.
+			// 100017 signs locally, 0 or 100014 uses MP4Parser, and 100015 uses RequestSigner. Any
+			// other code leaves sign null, so the params go unsigned.
 			if (code == 100017) {
 				sign = signParams(builder.params, nowTime);
 			} else if (code == 0 || code == 100014) {

@@ -138,8 +138,8 @@ public final class SettingActivity extends AbsMVPFrameActivity<SettingView, Sett
     }
 
     /**
-     * colorResId is a color resource id. post() defers the animation until after layout, so getHeight()
-     * returns the measured height rather than 0.
+     * colorResId is a color resource. post() defers the animation until after layout, so
+     * getHeight() returns the measured height rather than 0.
      */
     public final void show(View targetView, int colorResId) {
         final View root = rootView;
