@@ -41,7 +41,7 @@ final class InstallReferrerProvider implements ReferrerProvider {
         String referrer;
         long sClickTime;
         long sInstallTime;
-        HashMap hashMap = new HashMap(10);
+        HashMap referrerMap = new HashMap(10);
         try {
             referrerDetails = client.getInstallReferrer();
             if (referrerDetails != null) {
@@ -50,17 +50,17 @@ final class InstallReferrerProvider implements ReferrerProvider {
                 sInstallTime = referrerDetails.getInstallBeginTimestampSeconds();
 
                 if (!TextUtils.isEmpty(referrer)) {
-                    hashMap.put("referrer", referrer);
+                    referrerMap.put("referrer", referrer);
                 }
-                hashMap.put("referrer_click_time", sClickTime);
-                hashMap.put("referrer_install_time", sInstallTime);
-                hashMap.put("referrer_type", "google");
+                referrerMap.put("referrer_click_time", sClickTime);
+                referrerMap.put("referrer_install_time", sInstallTime);
+                referrerMap.put("referrer_type", "google");
 
             }
         } catch (Exception e) {
-            hashMap = null;
+            referrerMap = null;
         }
-        return hashMap;
+        return referrerMap;
 
     }
 

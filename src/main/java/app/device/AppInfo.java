@@ -35,39 +35,39 @@ public abstract class AppInfo {
      * Long are skipped.
      */
     public static HashMap collectTrackingParams() {
-        HashMap hashMap = new HashMap(10);
+        HashMap params = new HashMap(10);
         Iterator it = cache.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             if (entry != null) {
-                String str = (String) entry.getKey();
+                String key = (String) entry.getKey();
                 Object value = entry.getValue();
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(key)) {
                     if (value instanceof String) {
-                        if (TextUtils.equals(str, "referrer")) {
-                            for (String split : ((String) value).split("&")) {
-                                String[] split2 = split.split("=");
-                                if (split2.length == 2 && split2[0] != null) {
-                                    String str2 = "";
-                                    if (!TextUtils.isEmpty(split2[1])) {
-                                        str2 = split2[1].trim();
+                        if (TextUtils.equals(key, "referrer")) {
+                            for (String pair : ((String) value).split("&")) {
+                                String[] parts = pair.split("=");
+                                if (parts.length == 2 && parts[0] != null) {
+                                    String partValue = "";
+                                    if (!TextUtils.isEmpty(parts[1])) {
+                                        partValue = parts[1].trim();
                                     }
-                                    hashMap.put("referrer_" + split2[0], str2);
-                                } else if (split2.length == 1 && split2[0] != null) {
-                                    hashMap.put("referrer_" + split2[0], "");
+                                    params.put("referrer_" + parts[0], partValue);
+                                } else if (parts.length == 1 && parts[0] != null) {
+                                    params.put("referrer_" + parts[0], "");
                                 }
                             }
                         } else {
-                            hashMap.put(str, value);
+                            params.put(key, value);
                         }
                     } else if (value instanceof Long) {
                         // Long values are passed on as decimal strings.
-                        hashMap.put(str, String.valueOf(value));
+                        params.put(key, String.valueOf(value));
                     }
                 }
             }
         }
-        return hashMap;
+        return params;
     }
 
     public interface InitCallback {
@@ -153,9 +153,9 @@ public abstract class AppInfo {
 
         // The restored map is applied first, so the stored adid and oaid written below replace any
         // copies it holds.
-        HashMap hashMap = prefs.getAppReferrer();
-        if (hashMap != null && hashMap.size() > 0) {
-            cache.putAll(hashMap);
+        HashMap savedReferrer = prefs.getAppReferrer();
+        if (savedReferrer != null && savedReferrer.size() > 0) {
+            cache.putAll(savedReferrer);
         }
 
         String adid = prefs.getAdId();
@@ -176,9 +176,9 @@ public abstract class AppInfo {
         referrerLoader.load(new ReferrerLoader.ReferrerResultCallback() {
 
             @Override
-            public void onReferrer(HashMap hashMap) {
-                if (hashMap != null) {
-                    for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+            public void onReferrer(HashMap referrerParams) {
+                if (referrerParams != null) {
+                    for (Map.Entry entry : (Set<Map.Entry>) referrerParams.entrySet()) {
                         if (entry == null) {
                             continue;
                         }

@@ -75,10 +75,10 @@ public enum  Language {
         return lang;
     }
 
-    private static boolean matchesLanguageCountry(Locale l1, String lang, String country) {
-        return l1 != null
-                && TextUtils.equals(l1.getLanguage(), lang)
-                && TextUtils.equals(l1.getCountry(), country);
+    private static boolean matchesLanguageCountry(Locale locale, String lang, String country) {
+        return locale != null
+                && TextUtils.equals(locale.getLanguage(), lang)
+                && TextUtils.equals(locale.getCountry(), country);
     }
 
     /**

@@ -252,8 +252,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return this.startTime;
         }
 
-        public void setFilePath(String str) {
-            this.filePath = str;
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
         }
 
         void markEnded() {
