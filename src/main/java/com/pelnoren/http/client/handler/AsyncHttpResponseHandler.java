@@ -130,36 +130,36 @@ public abstract class AsyncHttpResponseHandler implements ResponseHandlerInterfa
                 onStart();
                 break;
             case 6:
-                Object[] objArray = (Object[]) msg.obj;
-                if (objArray != null) {
-                    if (objArray.length == 1) {
-                        onProgress((int) objArray[0]);
-                    } else if (objArray.length == 2) {
-                        onError((int) objArray[0], (String) objArray[1]);
+                Object[] progressArgs = (Object[]) msg.obj;
+                if (progressArgs != null) {
+                    if (progressArgs.length == 1) {
+                        onProgress((int) progressArgs[0]);
+                    } else if (progressArgs.length == 2) {
+                        onError((int) progressArgs[0], (String) progressArgs[1]);
                     }
                 }
                 break;
             case 0:
-                Object[] res0 = (Object[]) msg.obj;
-                if (res0 != null) {
+                Object[] successArgs = (Object[]) msg.obj;
+                if (successArgs != null) {
                     // Success payload must be exactly {responseType, statusCode, headers, parsed
                     // body, content length}.
-                    if (res0.length == 5) {
+                    if (successArgs.length == 5) {
                         onSuccess(
-                                (Integer) res0[0],
-                                (Integer) res0[1],
-                                (HashMap) res0[2],
-                                res0[3],
-                                (Long) res0[4]);
+                                (Integer) successArgs[0],
+                                (Integer) successArgs[1],
+                                (HashMap) successArgs[2],
+                                successArgs[3],
+                                (Long) successArgs[4]);
                     }
                 }
                 break;
             case 1:
-                Object[] res1 = (Object[]) msg.obj;
-                if (res1 != null) {
+                Object[] failureArgs = (Object[]) msg.obj;
+                if (failureArgs != null) {
                     // The Throwable at index 3 may be null, as for non-200 responses of type 2.
-                    if (res1.length >= 4) {
-                        onFailure((int) res1[0], (HashMap) res1[1], (byte[]) res1[2], (Throwable) res1[3]);
+                    if (failureArgs.length >= 4) {
+                        onFailure((int) failureArgs[0], (HashMap) failureArgs[1], (byte[]) failureArgs[2], (Throwable) failureArgs[3]);
                     }
                 }
                 break;
@@ -170,12 +170,12 @@ public abstract class AsyncHttpResponseHandler implements ResponseHandlerInterfa
                 onCancel();
                 break;
             case 4:
-                Object[] res2 = (Object[]) msg.obj;
-                if (res2 != null) {
-                    if (res2.length == 2) {
+                Object[] uploadArgs = (Object[]) msg.obj;
+                if (uploadArgs != null) {
+                    if (uploadArgs.length == 2) {
                         try {
                             // Payload is {bytes so far, total}, both Longs.
-                            onUploadProgress((Long) res2[0], (Long) res2[1]);
+                            onUploadProgress((Long) uploadArgs[0], (Long) uploadArgs[1]);
                         } catch (Throwable e) {
                             // errors from progress listeners are ignored
                         }
@@ -183,11 +183,11 @@ public abstract class AsyncHttpResponseHandler implements ResponseHandlerInterfa
                 }
                 break;
             case 5:
-                Object[] res3 = (Object[]) msg.obj;
-                if (res3 != null) {
-                    if (res3.length == 2) {
+                Object[] downloadArgs = (Object[]) msg.obj;
+                if (downloadArgs != null) {
+                    if (downloadArgs.length == 2) {
                         try {
-                            onDownloadProgress((Long) res3[0], (Long) res3[1]);
+                            onDownloadProgress((Long) downloadArgs[0], (Long) downloadArgs[1]);
                         } catch (Throwable e) {
                             // errors from progress listeners are ignored
                         }
