@@ -125,13 +125,13 @@ public final class ChatActivity extends BaseSoftKeyboardActivity<ChatPresenterBa
                     final Object chatTag = v.getTag();
                     // A String tag becomes the new input with the cursor at its end.
                     if (chatTag instanceof String) {
-                        final EditText editText2 = ChatActivity.this.editText;
-                        if (editText2 != null) {
+                        final EditText input = ChatActivity.this.editText;
+                        if (input != null) {
                             // If the length filter cuts the tag text, setSelection(tag length) is
                             // past the end and throws; the exception is dropped.
                             try {
-                                editText2.setText(chatTag.toString());
-                                editText2.setSelection(((String) chatTag).length());
+                                input.setText(chatTag.toString());
+                                input.setSelection(((String) chatTag).length());
                             } catch (Exception ignored) {
                             }
                         }
