@@ -18,7 +18,7 @@ public class UserPreferences extends PrefsBase {
   }
 
 
-  public String getUserId() {
+  public synchronized String getUserId() {
     // An empty cached id is treated like an unset one and re-read, with "0" as the default.
     if (userIdCache == null || userIdCache.length() == 0) {
       userIdCache = getString("user_id", defaultUserId);
@@ -26,7 +26,7 @@ public class UserPreferences extends PrefsBase {
     return userIdCache;
   }
 
-  public void setUserId(String userId) {
+  public synchronized void setUserId(String userId) {
     // Null is compared as "0", so clearing an id that is already "0" writes nothing. Otherwise the
     // cache may hold null and is reloaded on the next getUserId.
     String compareId = userId == null ? "0" : userId;
