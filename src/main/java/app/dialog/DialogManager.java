@@ -228,14 +228,20 @@ public class DialogManager {
         return matched;
     }
 
-    synchronized void dismissUpTo(int level) {
-        // The keys of both maps are copied first, so a pending entry is reached even when its key
-        // has no shown entry, and dismissShown may remove keys during this loop. Matches are
-        // dismissed with level 4, and the current slot at -1 is included for any level of -1 or
-        // more.
+    /**
+     * The keys of both maps, copied, so a sweep reaches a pending entry even when its key has no
+     * shown entry, and may remove keys while it goes over them.
+     */
+    private Set dialogKeys() {
         Set keys = new HashSet(this.keyedDialogs.keySet());
         keys.addAll(this.pendingDialogs.keySet());
-        Iterator iterator = keys.iterator();
+        return keys;
+    }
+
+    synchronized void dismissUpTo(int level) {
+        // Goes over dialogKeys. Matches are dismissed with level 4, and the current slot at -1 is
+        // included for any level of -1 or more.
+        Iterator iterator = this.dialogKeys().iterator();
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
@@ -258,9 +264,7 @@ public class DialogManager {
 
     synchronized void dismissUpToPriority(int priority, int level) {
         // Same sweep as dismissUpTo, bounded by priority; matches are dismissed with level 4.
-        Set keys = new HashSet(this.keyedDialogs.keySet());
-        keys.addAll(this.pendingDialogs.keySet());
-        Iterator iterator = keys.iterator();
+        Iterator iterator = this.dialogKeys().iterator();
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
